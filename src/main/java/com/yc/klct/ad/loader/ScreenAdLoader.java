@@ -1,0 +1,108 @@
+package com.yc.klct.ad.loader;
+
+import android.app.Activity;
+
+import androidx.annotation.NonNull;
+
+import com.android.base.helper.ViewHelper;
+import com.android.base.util.ValueCallback;
+import com.meltezo.adsdkgroup.a.a_2;
+import com.meltezo.adsdkgroup.a.f;
+import com.meltezo.adsdkgroup.config.BaseAdRequestConfig;
+import com.meltezo.adsdkgroup.loader.SdkAdLoader;
+import com.meltezo.adsdkgroup.model.CAdData;
+import com.yc.klct.share.ChannelChecker;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * 描述:      全屏视频加载类
+ */
+public class ScreenAdLoader {
+    private Activity activity;
+    private int adWidth;
+    private int adHeight;
+    private String adPage;
+    private int position;
+    private int posId;
+    private ValueCallback<CAdData> successCallback;//成功回调
+    private ValueCallback<String> failCallback;//失败回调
+    private f dislikeListener;
+    private CAdData ad;
+
+    public static ScreenAdLoader create(@NonNull Activity activity, String adPage, int position, int posId, int adWidth, int adHeight) {
+        ScreenAdLoader l = new ScreenAdLoader();
+        // get() is read at once, so the field holds the activity itself.
+        l.activity = new WeakReference<Activity>(activity).get();
+        l.adPage = adPage;
+        l.position = position;
+        l.posId = posId;
+        l.adWidth = adWidth;
+        l.adHeight = adHeight;
+        return l;
+    }
+
+    public ScreenAdLoader load() {
+        // For third-party channels nothing is requested, and callbacks never fire.
+        if (ChannelChecker.isThirdPartyChannel()) {
+            return this;
+        }
+        // The size is worked out from the screen, in dp, with a 3:2 height ratio. A 360 dp wide
+        // screen gives w = 300 and h = 450. Integer division drops any fraction.
+        int w = ViewHelper.pxToDp(ViewHelper.screenWidth()) - 60;
+        int h = w * 3 / 2;
+        BaseAdRequestConfig config = new BaseAdRequestConfig.Builder()
+                .setRequestPosId(posId)
+                .setGoldPostion(false)
+                .setAdPage(adPage)
+                .setAdWidth(w)
+                .setAdHeight(h)
+                .setPosition(position)
+                .build();
+        SdkAdLoader.loadAd(activity, config, new a_2<CAdData>() {
+            @Override
+            public void onAdLoad(CAdData data) {
+                // The success callback runs before the ad is shown. The dislike listener is
+                // attached only after renderScreen.
+                if (successCallback != null) {
+                    successCallback.back(data);
+                }
+                ad = data;
+                data.renderScreen(activity);
+                data.setDislikeListener(new f() {
+                    @Override
+                    public void a() {
+
+                    }
+
+                    @Override
+                    public void a(int position, String tips) {
+                        if (dislikeListener != null) {
+                            dislikeListener.a(position, tips);
+                        }
+                    }
+
+                });
+            }
+
+            @Override
+            public void onAdFail(String error) {
+                // Failure only reaches failCallback; there is no container to hide.
+                if (failCallback != null) {
+                    failCallback.back(error);
+                }
+            }
+        });
+        return this;
+    }
+
+    public ScreenAdLoader setSuccessCallback(ValueCallback<CAdData> callback) {
+        this.successCallback = callback;
+        return this;
+    }
+
+    public ScreenAdLoader setFailCallback(ValueCallback<String> callback) {
+        this.failCallback = callback;
+        return this;
+    }
+}

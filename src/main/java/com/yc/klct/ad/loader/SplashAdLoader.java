@@ -1,0 +1,111 @@
+package com.yc.klct.ad.loader;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+
+import com.android.base.util.ValueCallback;
+import com.meltezo.adsdkgroup.a.a_2;
+import com.meltezo.adsdkgroup.a.k;
+import com.meltezo.adsdkgroup.loader.SdkAdLoader;
+import com.meltezo.adsdkgroup.model.splash.CAdSplashData;
+import com.yc.klct.sdk.ad.callback.SplashCallback;
+
+/**
+ * 描述:      开屏广告加载类
+ */
+public class SplashAdLoader {
+    private Activity activity;
+    private SplashCallback splashCallback;
+    private ViewGroup container;
+    private int timeout;
+    private String adPage;
+    private int position;
+    private ValueCallback<CAdSplashData> successCallback;//成功回调
+    private ValueCallback<String> failCallback;//失败回调
+    private CAdSplashData ad;
+
+    public static SplashAdLoader create(@NonNull Activity activity, String adPage, int adx, ViewGroup container, int timeout, SplashCallback splashCallback) {
+        SplashAdLoader l = new SplashAdLoader();
+        // The activity is held directly.
+        l.activity = activity;
+        l.adPage = adPage;
+        l.position = adx;
+        l.container = container;
+        l.timeout = timeout;
+        l.splashCallback = splashCallback;
+        return l;
+    }
+
+    public SplashAdLoader load() {
+        SdkAdLoader.loadSplash(activity, timeout, false, adPage, position, new a_2<CAdSplashData>() {
+            @Override
+            public void onAdLoad(CAdSplashData data) {
+                // The ad is stored and the success callback runs before any listener is attached
+                // or anything is drawn. This lets SplashHotActivity stop its countdown before the
+                // ad appears.
+                ad = data;
+                if (successCallback != null) {
+                    successCallback.back(data);
+                }
+                // a() is reported as a click. a(String), c() and d() are all reported as finished.
+                // b() is ignored.
+                data.setSplashAdListener(new k() {
+                    @Override
+                    public void a() {
+                        if (splashCallback != null) {
+                            splashCallback.onAdClicked();
+                        }
+                    }
+
+                    @Override
+                    public void b() {
+                    }
+
+                    @Override
+                    public void a(String s) {
+                        if (splashCallback != null) {
+                            splashCallback.onAdFinished();
+                        }
+                    }
+
+                    @Override
+                    public void c() {
+                        if (splashCallback != null) {
+                            splashCallback.onAdFinished();
+                        }
+                    }
+
+                    @Override
+                    public void d() {
+                        if (splashCallback != null) {
+                            splashCallback.onAdFinished();
+                        }
+                    }
+                });
+                // Rendering happens only after the listener is attached.
+                data.renderSplash(activity, container);
+            }
+
+            @Override
+            public void onAdFail(String error) {
+                // A failed load reaches failCallback only; splashCallback is never called for it.
+                if (failCallback != null) {
+                    failCallback.back(error);
+                }
+            }
+        });
+        return this;
+    }
+
+    public SplashAdLoader setSuccessCallback(ValueCallback<CAdSplashData> callback) {
+        this.successCallback = callback;
+        return this;
+    }
+
+    public SplashAdLoader setFailCallback(ValueCallback<String> callback) {
+        this.failCallback = callback;
+        return this;
+    }
+}

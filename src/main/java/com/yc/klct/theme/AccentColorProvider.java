@@ -1,0 +1,11 @@
+package com.yc.klct.theme;
+
+import com.yc.klct.R;
+import com.yc.klct.theme.ColorProvider;
+
+public class AccentColorProvider implements ColorProvider {
+    @Override
+    public int getColorRes() {
+        return R.color.colorAccent;
+    }
+}
