@@ -40,7 +40,7 @@ public class AdSdk {
             // An empty oaid is sent when none has been stored.
             String oaid = Pref.getString("oaid", "");
             a_2.a().a(App.instance(),
-                    App.user().getToken(),
+                    App.user().getAccessKey(),
                     AppInfo.get().getAppId(),
                     AppInfo.get().getVersionName());
             //是否是测试环境
@@ -85,7 +85,7 @@ public class AdSdk {
                 // only printed.
                 property.setUserid(StringUtils.isNotEmpty(App.user().getUserId()) ? Long.parseLong(App.userId()) : 0);
                 a_2.a().a(property);
-                a_2.a().d(App.user().getToken());
+                a_2.a().d(App.user().getAccessKey());
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -12,7 +12,7 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.android.base.helper.Logger;
 import com.yc.klct.about_cocos.pager.SplashActivity;
-import com.yc.klct.core.helper.analytics.Analytics;
+import com.yc.klct.common.share.stats.Analytics;
 import com.yc.klct.share.ChannelChecker;
 import com.yc.klct.controller.ad.SplashHotActivity;
 import com.yc.klct.remote.model.VmConf;
@@ -71,7 +71,7 @@ public class LiftManager implements Application.ActivityLifecycleCallbacks, Life
         Analytics.appDuration(foregroundStartTime, foregroundEndTime, elapsedTime);
         // Third-party channels never arm the timer, so they never get the hot splash.
         if (!ChannelChecker.isThirdPartyChannel()) {
-            int delayTiming = VmConf.get().hotTime;
+            int delayTiming = VmConf.getInstance().hotTime;
             Logger.i("【LiftManager】", "多少秒之后可以开屏=" + delayTiming);
             // A hotTime of 0 or less disables the splash. For example, 30 posts the task after
             // 30000 ms.

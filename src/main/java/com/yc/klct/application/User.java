@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.android.base.util.StringUtils;
 import com.android.base.helper.Pref;
+import com.google.gson.Gson;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.yc.klct.share.ImageLoader;
 
@@ -23,6 +24,7 @@ public class User implements Pref.Rememberable {
     private String nickName;
     private String mobile;
     private long createTime;
+    private boolean isRegistered;
     /**
      * Stays restricted until login sets otherwise.
      */
@@ -92,6 +94,11 @@ public class User implements Pref.Rememberable {
         return this;
     }
 
+    public User setRegistered(boolean registered) {
+        isRegistered = registered;
+        return this;
+    }
+
     public User setPhotoUrl(String photoUrl) {
         this.photoUrl = photoUrl;
         return this;
@@ -132,6 +139,10 @@ public class User implements Pref.Rememberable {
 
     public String getAccessKey() {
         return accessKey;
+    }
+
+    public String getData() {
+        return new Gson().toJson(this);
     }
 
     public User showInviteCode(TextView tv_invite_code) {

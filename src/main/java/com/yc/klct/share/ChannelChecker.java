@@ -1,7 +1,7 @@
 package com.yc.klct.share;
 
 import com.android.base.helper.Pref;
-import com.android.base.utils.StringUtils;
+import com.android.base.util.StringUtils;
 
 public class ChannelChecker {
 

@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 import com.android.base.glide.GlideApp;
 import com.android.base.glide.RoundTransformation;
 import com.android.base.helper.StorageHelper;
-import com.android.base.utils.StringUtils;
+import com.android.base.util.StringUtils;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;

@@ -13,8 +13,8 @@ import androidx.core.content.ContextCompat;
 
 import com.android.base.helper.ToastHelper;
 import com.android.base.permission.PermissionCallback;
-import com.android.base.utils.Callback;
-import com.android.base.utils.StringUtils;
+import com.android.base.util.Callback;
+import com.android.base.util.StringUtils;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.yc.klct.about_cocos.base.BaseActivity;
 import com.yc.klct.about_cocos.pager.SplashActivity;

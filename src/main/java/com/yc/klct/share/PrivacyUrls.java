@@ -24,6 +24,13 @@ public class PrivacyUrls {
         return UrlBuilder.create(ApiEnvironment.getBaseUrl() + path).appendCommonParams().getUrl();
     }
 
+    /**
+     * The help page comes from the environment base url, like the task hall's task.html.
+     */
+    public static String getHelpUrl() {
+        return buildUrl("help.html");
+    }
+
     public static String buildUrlFromPath(String path) {
         return UrlBuilder.create(path).appendCommonParams().getUrl();
     }

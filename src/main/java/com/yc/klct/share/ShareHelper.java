@@ -46,9 +46,9 @@ public class ShareHelper {
      */
     public static void shareToPlatform(Activity activity, String shareToPlatform, String shareH5) {
         ShareInfo info = new ShareInfo();
-        info.userHeadImg = App.user().getAvatar();
+        info.userHeadImg = App.user().getPhotoUrl();
         info.userId = App.userId();
-        info.nickName = App.user().getNickName();
+        info.nickName = App.user().getDisplayName();
         info.shareH5 = shareH5;
 
         switch (shareToPlatform) {
@@ -138,7 +138,7 @@ public class ShareHelper {
     private static void loadQrCodeThenCompose(Activity activity, ShareInfo info, Bitmap bitmap, Bitmap avatarBitmap, String shareToPlatform, Callback<Bitmap> callback) {
         // The QR code encodes info.shareH5 and is 180x180, placed with its top-left at (518, 1060)
         // in composePoster.
-        File qrCodeFile = ImageLoader.createQrImage(info.shareH5, 180, 180);
+        String qrCodeFile = ImageLoader.createQrImage(info.shareH5, 180, 180);
         ImageLoader.loadBitmapFromFile(App.instance(), qrCodeFile, new SimpleTarget() {
             @Override
             public void onResourceReady(@NonNull Object resource, @Nullable Transition transition) {
@@ -173,7 +173,7 @@ public class ShareHelper {
         paint.setTextSize(43);
         paint.setColor(Color.RED);
         b = ImageLoader.drawTextOnBitmap(b, info.userId, 270.0F, 1118.0F, paint);
-        b = ImageLoader.overlayBitmapAt(b, qrCodeBitmap, 518, 1060);
+        b = ImageLoader.overlayBitmap(b, qrCodeBitmap, 518, 1060);
 
         // With a callback the poster is only handed back: no file is written and no share intent
         // is sent.

@@ -12,7 +12,7 @@ import com.bytedance.msdk.api.interstitial.TTInterstitialAd;
 import com.bytedance.msdk.api.interstitial.TTInterstitialAdListener;
 import com.bytedance.msdk.api.interstitial.TTInterstitialAdLoadCallback;
 import com.meltezo.adsdkgroup.callback.AdLoadCallback;
-import com.meltezo.adsdkgroup.utils.ConfigStore;
+import com.meltezo.adsdkgroup.common.ConfigStore;
 import com.meltezo.adsdkgroup.config.BaseAdRequestConfig;
 import com.meltezo.adsdkgroup.hit.SdkHit;
 import com.meltezo.adsdkgroup.model.CAdBase;

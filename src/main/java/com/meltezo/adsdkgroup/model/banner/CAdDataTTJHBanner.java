@@ -11,7 +11,7 @@ import com.bytedance.msdk.api.banner.TTAdBannerLoadCallBack;
 import com.bytedance.msdk.api.banner.TTBannerViewAd;
 import com.meltezo.adsdkgroup.callback.AdLoadCallback;
 import com.meltezo.adsdkgroup.callback.DislikeListener;
-import com.meltezo.adsdkgroup.utils.ConfigStore;
+import com.meltezo.adsdkgroup.common.ConfigStore;
 import com.meltezo.adsdkgroup.config.BaseAdRequestConfig;
 import com.meltezo.adsdkgroup.hit.SdkHit;
 import com.meltezo.adsdkgroup.model.CAdBase;

@@ -7,7 +7,7 @@ import android.os.Message;
 import com.meltezo.adsdkgroup.AccountManager;
 import com.meltezo.adsdkgroup.callback.AdLoadCallback;
 import com.meltezo.adsdkgroup.callback.CacheLoadCallback;
-import com.meltezo.adsdkgroup.common.SdkLogger;
+import com.meltezo.adsdkgroup.core.SdkLogger;
 import com.meltezo.adsdkgroup.config.BaseAdRequestConfig;
 import com.meltezo.adsdkgroup.model.task.AdConfig;
 import com.meltezo.adsdkgroup.model.video.CAdVideoData;

@@ -9,7 +9,7 @@ import com.meltezo.adsdkgroup.callback.AdLoadCallback;
 import com.meltezo.adsdkgroup.callback.CacheLoadCallback;
 import com.meltezo.adsdkgroup.callback.CacheResultCallback;
 import com.meltezo.adsdkgroup.common.PreferenceStore;
-import com.meltezo.adsdkgroup.common.SdkLogger;
+import com.meltezo.adsdkgroup.core.SdkLogger;
 import com.meltezo.adsdkgroup.config.AdConfigData;
 import com.meltezo.adsdkgroup.config.BaseAdRequestConfig;
 import com.meltezo.adsdkgroup.hit.HitProperty;
@@ -257,8 +257,12 @@ public class ImageAdCacheManager {
                     // Cleared before the initCache call below, which would otherwise return at its
                     // isLoading guard.
                     isLoading = false;
-                    //加载首次缓存全部失败，重新加载
-                    if (isFirst && videoCacheMap.size() == 0) {
+                    //如果出现重新加载的情况，则记录一下上报结果
+                    if (isTryAgain) {
+                        isTryAgain = false;
+                        SdkHit.hit("cache_load_again_end_" + (videoCacheMap.size() == 0 ? "0" : videoCacheMap.size()), 0, 0L, "cache", 0, false, false, false, 0);
+                    } else if (isFirst && videoCacheMap.size() == 0) {
+                        //加载首次缓存全部失败，重新加载
                         isTryAgain = true;
                         SdkHit.hit("cache_load_again_start", 0, 0L, "cache", 0, false, false, false, 0);
                         // initCache only creates needCacheType when it is null, so nulling it
@@ -267,11 +271,6 @@ public class ImageAdCacheManager {
                         needCacheType = null;
                         loaders = null;
                         initCache();
-                    }
-                    //如果出现重新加载的情况，则记录一下上报结果
-                    if (isTryAgain) {
-                        isTryAgain = false;
-                        SdkHit.hit("cache_load_again_end_" + (videoCacheMap.size() == 0 ? "0" : videoCacheMap.size()), 0, 0L, "cache", 0, false, false, false, 0);
                     }
                     hitFinish();
                 }

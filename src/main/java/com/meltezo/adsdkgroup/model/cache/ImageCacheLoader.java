@@ -7,7 +7,7 @@ import android.os.Message;
 import com.meltezo.adsdkgroup.AccountManager;
 import com.meltezo.adsdkgroup.callback.AdLoadCallback;
 import com.meltezo.adsdkgroup.callback.CacheLoadCallback;
-import com.meltezo.adsdkgroup.common.SdkLogger;
+import com.meltezo.adsdkgroup.core.SdkLogger;
 import com.meltezo.adsdkgroup.config.BaseAdRequestConfig;
 import com.meltezo.adsdkgroup.model.CAdData;
 import com.meltezo.adsdkgroup.model.task.AdConfig;
@@ -87,15 +87,15 @@ public class ImageCacheLoader {
             cacheConfig.width = Ui.getScreenWidth() - Ui.dp2px(Math.abs(cacheConfig.width));
         }
         // Height holds a ratio: width 300 with height 0.5 gives a request height of 150 after the
-        // int cast. The result is written back into the config object the manager keeps.
-        cacheConfig.height = cacheConfig.width * cacheConfig.height;
+        // int cast. The config object the manager keeps is left as it is.
+        int height = (int) (cacheConfig.width * cacheConfig.height);
 
         BaseAdRequestConfig build = new BaseAdRequestConfig.Builder()
                 .setAdId(cacheConfig.adId)
                 .setAdType(Integer.parseInt(types.get(loadPos)))
                 .setAdPage("cache")
                 .setAdWidth(cacheConfig.width)
-                .setAdHeight(((int) cacheConfig.height))
+                .setAdHeight(height)
                 .setPositionId(cacheConfig.posId)
                 .build();
 

@@ -11,7 +11,7 @@ import com.bytedance.msdk.api.splash.TTSplashAd;
 import com.bytedance.msdk.api.splash.TTSplashAdListener;
 import com.bytedance.msdk.api.splash.TTSplashAdLoadCallback;
 import com.meltezo.adsdkgroup.callback.AdLoadCallback;
-import com.meltezo.adsdkgroup.store.ConfigStore;
+import com.meltezo.adsdkgroup.common.ConfigStore;
 import com.meltezo.adsdkgroup.config.BaseAdRequestConfig;
 import com.meltezo.adsdkgroup.hit.SdkHit;
 

@@ -5,7 +5,7 @@ import android.os.CountDownTimer;
 
 import com.meltezo.adsdkgroup.AccountManager;
 import com.meltezo.adsdkgroup.common.PackageUtils;
-import com.meltezo.adsdkgroup.common.SdkLogger;
+import com.meltezo.adsdkgroup.core.SdkLogger;
 import com.meltezo.adsdkgroup.common.ConfigStore;
 import com.meltezo.adsdkgroup.common.PreferenceStore;
 import com.meltezo.adsdkgroup.loader.ResponseObserver;
@@ -394,7 +394,7 @@ public class AdDownLoadTaskData {
             return;
         }
         for (DownLoadTask adApkInfo : adApkInfos) {
-            if (adApkInfo.state == 5 && StringUtils.isEqual(adApkInfo.pkgName, pkgName)) {
+            if (adApkInfo.taskState == 5 && StringUtils.isEqual(adApkInfo.pkgName, pkgName)) {
                 adApkInfos.remove(adApkInfo);
                 if (StringUtils.isNotEmpty(adApkInfo.path)) {
                     FileUtils.deleteFile(new File(adApkInfo.path));

@@ -16,7 +16,7 @@ import com.bytedance.msdk.api.reward.TTRewardedAdLoadCallback;
 import com.meltezo.adsdkgroup.AccountManager;
 import com.meltezo.adsdkgroup.callback.AdLoadCallback;
 import com.meltezo.adsdkgroup.common.ConfigStore;
-import com.meltezo.adsdkgroup.common.SdkLogger;
+import com.meltezo.adsdkgroup.core.SdkLogger;
 import com.meltezo.adsdkgroup.config.BaseAdRequestConfig;
 import com.meltezo.adsdkgroup.hit.SdkHit;
 

@@ -242,7 +242,6 @@ public class BrowserManorActvity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         goBackOrFinish();
     }
 

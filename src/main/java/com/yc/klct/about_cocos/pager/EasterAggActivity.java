@@ -101,7 +101,7 @@ public class EasterAggActivity extends BaseActivity implements View.OnClickListe
     }
 
     private static void copyWechatId(final View view) {
-        ClipboardHelper.copy(App.user().getWechatId()); //复制微信ID到粘帖板
+        ClipboardHelper.copy(App.user().getWxCode()); //复制微信ID到粘帖板
         ToastHelper.show("复制成功");
     }
 
@@ -120,15 +120,15 @@ public class EasterAggActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void refreshLabels() {
-        phoneView.setText("送审:" + ChannelChecker.isReviewing() + " 渠道+送审:" + ChannelChecker.isChannelReviewing() + "-"
+        phoneView.setText("送审:" + ChannelChecker.isFirstRun() + " 渠道+送审:" + ChannelChecker.isThirdPartyChannel() + "-"
                 + ChannelInfo.updatedChannel);
-        wechatIdView.setText("WxCode：" + App.user().getWechatId());
+        wechatIdView.setText("WxCode：" + App.user().getWxCode());
         accessKeyView.setText("AccessKey：" + App.user().getAccessKey());
         marketView.setText("渠道号：" + ChannelInfo.channel + " 更新后渠道：" + ChannelInfo.updatedChannel);
         lbsView.setText((App.isRestrict() ? "受限区" : "非受限区") + "   Lat:"
                 + LocationHelper.getLatitude() + "    Lon:"
                 + LocationHelper.getLongitude());
-        gameSourceView.setText("游戏访问：" + (VmConf.get().remote ? "远程" : "本地"));
+        gameSourceView.setText("游戏访问：" + (VmConf.getInstance().remote ? "远程" : "本地"));
 
         // Any value other than dev, staging or test, including an unknown one, marks production as
         // selected.
@@ -157,7 +157,7 @@ public class EasterAggActivity extends BaseActivity implements View.OnClickListe
         String env = null;
         switch (v.getId()) {
             case R.id.easter_agg_test:
-                env = "_test";
+                env = "test";
                 break;
             case R.id.easter_agg_staging:
                 env = "staging";

@@ -28,7 +28,7 @@ import com.yc.klct.application.App;
 import com.yc.klct.share.ImageLoader;
 import com.yc.klct.share.PrivacyUrls;
 import com.yc.klct.share.ShareHelper;
-import com.yc.klct.common.util.stat.Analytics;
+import com.yc.klct.common.share.stats.Analytics;
 import com.yc.klct.remote.callback.ApiCallback;
 import com.yc.klct.remote.model.VmCarousel;
 import com.yc.klct.remote.model.VmConf;
@@ -137,7 +137,7 @@ public class IncomActivity extends BaseActivity implements View.OnClickListener 
         //邀请活动规则说明
         TextView textView21 = findView(R.id.textView21);
         // The remote description comes first, followed by a blank line and the fixed rules.
-        String text = VmConf.get().invitePageDescription + "\n" +
+        String text = VmConf.getInstance().invitePageDescription + "\n" +
                 "\n" +
                 "1.只有有效的好友才能为你带来收益；\n" +
                 "\n" +
@@ -271,7 +271,7 @@ public class IncomActivity extends BaseActivity implements View.OnClickListener 
                     MoneyFormatter.formatMoney(income.masterCount.total) + "</font>元"));
         } else {
             //师傅为null的情况
-            if (VmConf.get().isShow) {
+            if (VmConf.getInstance().isShow) {
                 //显示填写邀请码的输入框
                 ViewHelper.visible(masterContainer, inviteCodeInput);
                 // Without a master, the input is shown only when the remote isShow flag is set;

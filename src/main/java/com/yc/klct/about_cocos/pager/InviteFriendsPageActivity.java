@@ -14,7 +14,7 @@ import com.yc.klct.R;
 import com.yc.klct.about_cocos.base.BaseActivity;
 import com.yc.klct.application.App;
 import com.yc.klct.share.ShareHelper;
-import com.yc.klct.common.helper.analytics.Analytics;
+import com.yc.klct.common.share.stats.Analytics;
 import com.yc.klct.remote.model.VmConf;
 
 /**
@@ -55,7 +55,7 @@ public class InviteFriendsPageActivity extends BaseActivity {
         // Appending an empty string turns the id into a String, so the text overload of setText is
         // used.
         userIdView.setText(App.userId() + "");
-        copyButton.setOnClickListener(this::onCopyClick);
+        copyButton.setOnClickListener(InviteFriendsPageActivity::onCopyClick);
 
         apprenticeCountView = (TextView) findView(R.id.invite_total_apprentice_number);
         findView(R.id.invite_total_apprentice).setOnClickListener(this::onDirectInviteClick);
@@ -70,7 +70,7 @@ public class InviteFriendsPageActivity extends BaseActivity {
         // The rules are the server-configured description followed by four fixed numbered
         // paragraphs, each after a blank line. A null description is appended as the text "null".
         StringBuilder rule = new StringBuilder();
-        rule.append(VmConf.get().invitePageDescription);
+        rule.append(VmConf.getInstance().invitePageDescription);
         rule.append("\n\n1.只有有效的好友才能为你带来收益；");
         rule.append("\n\n2.好友活跃收益：根据直邀好友、扩散好友的「活跃时长」、「任务完成情况」、「看视频贡献比例」 、「邀请好友数量」等因素综合计算;好友越多,每天坐享活跃收益越多；");
         rule.append("\n\n3.快乐餐厅的邀请收益不用等待，不卡阶段，每一分钱都直接到钱包，直接可提现，提现完全无门槛；");
@@ -104,7 +104,7 @@ public class InviteFriendsPageActivity extends BaseActivity {
 
     private void onShareInviteClick(View v) {
         Analytics.trackClick("邀请", "邀请好友");
-        ShareHelper.share(this, "wechat", "share_invite_bg.webp", 0);
+        ShareHelper.requestShareUrl(this, "wechat", "share_invite_bg.webp", 0);
     }
 
 }

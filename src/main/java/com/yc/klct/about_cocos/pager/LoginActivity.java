@@ -18,7 +18,7 @@ import com.android.base.helper.PackageHelper;
 import com.android.base.helper.Pref;
 import com.android.base.helper.ToastHelper;
 import com.android.base.helper.ViewHelper;
-import com.android.base.net.exception.ApiError;
+import com.android.base.net.error.ApiError;
 import com.android.base.util.StringUtils;
 import com.meltezo.lib_tongdun.TongdunManager;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -33,7 +33,7 @@ import com.yc.klct.application.App;
 import com.yc.klct.share.PrivacyUrls;
 import com.yc.klct.share.TimerUtils;
 import com.yc.klct.share.WebLifecycle;
-import com.yc.klct.common.helper.analytics.Analytics;
+import com.yc.klct.common.share.stats.Analytics;
 import com.yc.klct.remote.callback.ApiCallback;
 import com.yc.klct.remote.callback.ReportCallback;
 import com.yc.klct.remote.model.VmAccessKey;
@@ -304,7 +304,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
                 // The key and registration flag are saved before the ad SDK refresh and the master
                 // binding run.
-                App.user().setWechatCode(code).setAccessKey(key.accessKey).setRegistered(key.isRegistered).save();
+                App.user().setWxCode(code).setAccessKey(key.accessKey).setRegistered(key.isRegistered).save();
                 Logger.debug("数据=="+App.user().getData());
 
                 AdSdk.refreshSdkUser();
@@ -428,7 +428,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             public void onSuccess(VmUserInfo userInfo) {
                 // The current access key is kept. Only the profile fields are replaced from the
                 // response.
-                App.user().update(App.user().getAccessKey(), userInfo.mobile, userInfo.photoUrl, userInfo.nickName, userInfo.createTime, userInfo.isRestricted);
+                App.user().login(App.user().getAccessKey(), userInfo.mobile, userInfo.photoUrl, userInfo.nickName, userInfo.createTime, userInfo.isRestricted);
             }
 
             @Override

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.android.base.common.Callback;
+import com.android.base.common.BackHandler;
 import com.android.base.glide.GlideHelper;
 import com.android.base.helper.BackgroundTask;
 import com.android.base.helper.ClipboardHelper;
@@ -30,13 +30,13 @@ import com.meltezo.adsdkgroup.model.CAdData;
 import com.yc.klct.R;
 import com.yc.klct.about_cocos.base.BaseActivity;
 import com.yc.klct.application.App;
-import com.yc.klct.core.helper.stat.Analytics;
+import com.yc.klct.common.share.stats.Analytics;
 import com.yc.klct.core.helper.CacheManager;
 import com.yc.klct.share.ShareHelper;
 import com.yc.klct.share.PrivacyUrls;
 import com.yc.klct.ad.AdSdk;
 import com.yc.klct.ad.loader.TemplateAdLoader;
-import com.yc.klct.ad.core.position.AdPosition;
+import com.yc.klct.ad.core.config.AdPosition;
 import com.yc.klct.remote.callback.ApiCallback;
 import com.yc.klct.remote.report.UserApi;
 import com.yc.klct.remote.model.VmAccount;
@@ -119,7 +119,7 @@ public class MineActivity extends BaseActivity {
         inviteButton.setOnClickListener(this::onInviteClick);
 
         ViewGroup copyQqGroupButton = findView(R.id.s3);
-        ((TextView) findView(R.id.qq_group)).setText("官方QQ群:" + VmConf.getConfig().qq);
+        ((TextView) findView(R.id.qq_group)).setText("官方QQ群:" + VmConf.getInstance().qq);
         copyQqGroupButton.setOnClickListener(MineActivity::onCopyQqGroupClick);
 
         findView(R.id.s4).setOnClickListener(this::onClearCacheClick);
@@ -157,7 +157,7 @@ public class MineActivity extends BaseActivity {
     }
 
     private static void onCopyQqGroupClick(View view) {
-        ClipboardHelper.copy(VmConf.getConfig().qq);
+        ClipboardHelper.copy(VmConf.getInstance().qq);
         ToastHelper.show("已复制QQ群号");
         Analytics.logEvent("我的", "帮助");
     }
@@ -188,10 +188,10 @@ public class MineActivity extends BaseActivity {
     private void onCancelAccountClick(View view) {
         // No account is removed here. The dialog callback only copies the QQ group number so the
         // user can contact support.
-        OverlayDialogs.showCloseAmount(this, new Callback() {
+        OverlayDialogs.showCloseAmount(this, new BackHandler() {
             @Override
             public void back() {
-                ClipboardHelper.copy(VmConf.getConfig().qq);
+                ClipboardHelper.copy(VmConf.getInstance().qq);
                 ToastHelper.show("已复制QQ群号，您可以联系客服注销账号～");
             }
         });
@@ -263,7 +263,7 @@ public class MineActivity extends BaseActivity {
                         // App.user() is updated before showAccount because showAccount binds
                         // avatar, nickname and invite code from App.user(), not from account.
                         App.user()
-                                .setNickname(account.nickName)
+                                .setNickName(account.nickName)
                                 .setPhotoUrl(account.photoUrl);
                         showAccount(account);
                     }
@@ -307,7 +307,7 @@ public class MineActivity extends BaseActivity {
 
     private void showAd(FrameLayout container, CAdData data) {
         AdSdk.getAdHandler(data.getRenderType())
-                .show(data, MineActivity.this, container);
+                .render(data, MineActivity.this, container);
         ViewHelper.show(adParent);
 
         Logger.log("广告类型=" + data.getAdType());
@@ -315,7 +315,7 @@ public class MineActivity extends BaseActivity {
         if (data.getRenderType() == 3) {
             data.setDislikeListener(new DislikeListener() {
                 @Override
-                public void onDislike(int code, String message) {
+                public void onSelected(int code, String message) {
                     ViewHelper.clearChildren(adParent);
                 }
 
@@ -335,9 +335,9 @@ public class MineActivity extends BaseActivity {
     //显示用户信息
     private void showAccount(VmAccount account) {
         App.user()
-                .bindAvatar(avatarView)
-                .bindNickname(nicknameView)
-                .bindInviteCode(inviteCodeView);
+                .loadPhoto(avatarView)
+                .showNickName(nicknameView)
+                .showInviteCode(inviteCodeView);
 
         String goldString = MoneyFormatter.format(account.goldAmount);
         // A formatted amount of six or more characters gets 20sp text and a 20dp top margin.

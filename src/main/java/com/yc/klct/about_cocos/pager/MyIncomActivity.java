@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.base.common.ListUtil;
+import com.android.base.util.ListUtil;
 import com.android.base.helper.LbsHelper;
 import com.android.base.helper.LoadingHelper;
 import com.android.base.helper.MoneyFormatter;

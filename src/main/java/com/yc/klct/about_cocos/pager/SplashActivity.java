@@ -8,8 +8,8 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 
-import com.android.base.channel.ChannelInfo;
-import com.android.base.common.StringUtils;
+import com.android.base.config.ChannelInfo;
+import com.android.base.util.StringUtils;
 import com.android.base.helper.FrameTimer;
 import com.android.base.helper.LbsHelper;
 import com.android.base.helper.Logger;
@@ -22,7 +22,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 import com.yc.klct.R;
 import com.yc.klct.about_cocos.base.BaseActivity;
 import com.yc.klct.ad.AdSdk;
-import com.yc.klct.ad.core.callback.SplashCallback;
+import com.yc.klct.sdk.ad.callback.SplashCallback;
 import com.yc.klct.ad.core.config.AdPosition;
 import com.yc.klct.ad.loader.SplashAdLoader;
 import com.yc.klct.application.App;
@@ -31,7 +31,7 @@ import com.yc.klct.share.ChannelChecker;
 import com.yc.klct.share.LocationHelper;
 import com.yc.klct.share.PermissionHelper;
 import com.yc.klct.share.PrivacyUrls;
-import com.yc.klct.common.helper.stat.Analytics;
+import com.yc.klct.common.share.stats.Analytics;
 import com.yc.klct.remote.callback.ApiCallback;
 import com.yc.klct.remote.model.VmAccessKey;
 import com.yc.klct.remote.model.VmConf;
@@ -265,7 +265,7 @@ public class SplashActivity extends BaseActivity implements LocationHelper.Locat
         UserApi.getInstance().fetchUserInfo().subscribe(new ApiCallback<VmUserInfo>(disposable) {
             @Override
             public void onSuccess(VmUserInfo vmUserInfo) {
-                App.user().update(App.user().getAccessKey(), vmUserInfo.mobile, vmUserInfo.photoUrl, vmUserInfo.nickName
+                App.user().login(App.user().getAccessKey(), vmUserInfo.mobile, vmUserInfo.photoUrl, vmUserInfo.nickName
                         , vmUserInfo.createTime, vmUserInfo.isRestricted);
                 loadConfig(fromRegister);
             }
@@ -303,7 +303,7 @@ public class SplashActivity extends BaseActivity implements LocationHelper.Locat
     private void decideSplashAd(boolean fromRegister) {
         int showTimes = Pref.getInt("showSplashTimes", 0);
         if ((!fromRegister) && (!ChannelChecker.isThirdPartyChannel())
-                && (showTimes >= VmConf.get().isShowAd)) {
+                && (showTimes >= VmConf.getInstance().isShowAd)) {
             showSplashAdView(fromRegister);
         } else {
             delayGoNext(800, fromRegister);
@@ -321,16 +321,16 @@ public class SplashActivity extends BaseActivity implements LocationHelper.Locat
     }
 
     private void showSplashAdView(boolean fromRegister) {
-        SplashAdLoader.load(this, "Splash", 0, splashContainer, AdPosition.SPLASH, new SplashCallback() {
+        SplashAdLoader.create(this, "Splash", 0, splashContainer, AdPosition.SPLASH, new SplashCallback() {
             @Override
-            public void onClose() {
+            public void onAdFinished() {
                 delayGoNext(0, fromRegister);
             }
 
             @Override
-            public void onShow() {
+            public void onAdClicked() {
             }
-        }).onFail(params -> onAdFinished(fromRegister, params)).start();
+        }).setFailCallback(params -> onAdFinished(fromRegister, params)).load();
     }
 
     private void onAdFinished(boolean fromRegister, String s) {

@@ -26,16 +26,16 @@ import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 import com.yc.klct.R;
 import com.yc.klct.about_cocos.base.BaseActivity;
-import com.yc.klct.ad.core.callback.RewardCallback;
+import com.yc.klct.sdk.ad.callback.RewardCallback;
 import com.yc.klct.ad.core.config.AdPosition;
 import com.yc.klct.ad.core.config.AdSlot2;
-import com.yc.klct.ad.core.config.OverlayStats;
+import com.yc.klct.sdk.ad.support.OverlayStats;
 import com.yc.klct.ad.loader.RewardVideoLoader;
 import com.yc.klct.application.App;
 import com.yc.klct.common.helper.BatteryHelper;
 import com.yc.klct.share.PrivacyUrls;
 import com.yc.klct.share.UrlChecker;
-import com.yc.klct.common.helper.stat.Analytics;
+import com.yc.klct.common.share.stats.Analytics;
 import com.yc.klct.remote.callback.ApiCallback;
 import com.yc.klct.remote.model.VmPlaceholder;
 import com.yc.klct.remote.model.VmResultBoolean;
@@ -279,7 +279,7 @@ public class TaskActivity extends BaseActivity {
     }
 
     public void playSignVideo(int taskId) {
-        RewardVideoLoader.load(this, "签到动图", 0, new RewardCallback() {
+        RewardVideoLoader.create(this, "签到动图", 0, new RewardCallback() {
             @Override
             public void onReward() {
                 AdApi.getInstance().reportAward(AdSlot2.AD_TASK_AUTO_SIGN, taskId).subscribe(new ApiCallback<VmResultInt>(TaskActivity.this.disposable) {
@@ -292,11 +292,11 @@ public class TaskActivity extends BaseActivity {
                 });
                 OverlayStats.record();
             }
-        }, AdPosition.REWARD_VIDEO).onFail(TaskActivity::b).start();
+        }, AdPosition.REWARD_VIDEO).setFailCallback(TaskActivity::b).load();
     }
 
     public void playRewardVideo(String taskId, int doubleShow) {
-        RewardVideoLoader.load(this, "任务大厅激励视频任务", 0, new RewardCallback() {
+        RewardVideoLoader.create(this, "任务大厅激励视频任务", 0, new RewardCallback() {
             @Override
             public void onReward() {
                 TaskRewardApi.getInstance().finishDailyTask(taskId).subscribe(new ApiCallback<VmResultInt>(TaskActivity.this.disposable) {
@@ -309,7 +309,7 @@ public class TaskActivity extends BaseActivity {
                 });
                 OverlayStats.record();
             }
-        }, AdPosition.REWARD_VIDEO).onFail(TaskActivity::a).start();
+        }, AdPosition.REWARD_VIDEO).setFailCallback(TaskActivity::a).load();
     }
 
     private static void a(String error) {

@@ -12,7 +12,7 @@ import com.yc.klct.R;
 import com.yc.klct.about_cocos.base.BaseActivity;
 import com.yc.klct.about_cocos.pager.team.TeamIndexFragment;
 import com.yc.klct.about_cocos.view.ActionBarView;
-import com.yc.klct.common.utils.stat.Analytics;
+import com.yc.klct.common.share.stats.Analytics;
 import com.yc.klct.remote.model.VmConf;
 
 /**

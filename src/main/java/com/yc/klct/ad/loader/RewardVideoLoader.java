@@ -76,8 +76,8 @@ public class RewardVideoLoader {
         // scanVideoLimit is in seconds. With a limit of 30 and the last reward 12.9 s ago, c =
         // 12900 ≤ 30000, so the load is blocked. c/1000 truncates to 12, and the toast says 18
         // seconds. Exactly at the limit still blocks.
-        if (lastShowTime != 0 && c <= VmConf.get().scanVideoLimit * 1000) {
-            ToastHelper.show("不能频繁观看视频，请于" + (VmConf.get().scanVideoLimit - c / 1000) + "秒后重试");
+        if (lastShowTime != 0 && c <= VmConf.getInstance().scanVideoLimit * 1000) {
+            ToastHelper.show("不能频繁观看视频，请于" + (VmConf.getInstance().scanVideoLimit - c / 1000) + "秒后重试");
             // This fires synchronously inside load, so setCloseCallback must come before load() in
             // the chain.
             if (closeCallback != null) {
@@ -98,8 +98,8 @@ public class RewardVideoLoader {
         }
         long now = System.currentTimeMillis();
         long c = now - lastShowTime;
-        if (lastShowTime != 0 && c <= VmConf.get().scanVideoLimit * 1000) {
-            ToastHelper.show("不能频繁观看视频，请于" + (VmConf.get().scanVideoLimit - c / 1000) + "秒后重试");
+        if (lastShowTime != 0 && c <= VmConf.getInstance().scanVideoLimit * 1000) {
+            ToastHelper.show("不能频繁观看视频，请于" + (VmConf.getInstance().scanVideoLimit - c / 1000) + "秒后重试");
             if (closeCallback != null) {
                 closeCallback.back();
             }

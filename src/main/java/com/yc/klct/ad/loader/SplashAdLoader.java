@@ -19,27 +19,27 @@ public class SplashAdLoader {
     private Activity activity;
     private SplashCallback splashCallback;
     private ViewGroup container;
-    private int timeout;
+    private int posId;
     private String adPage;
     private int position;
     private ValueCallback<CAdSplashData> successCallback;//成功回调
     private ValueCallback<String> failCallback;//失败回调
     private CAdSplashData ad;
 
-    public static SplashAdLoader create(@NonNull Activity activity, String adPage, int adx, ViewGroup container, int timeout, SplashCallback splashCallback) {
+    public static SplashAdLoader create(@NonNull Activity activity, String adPage, int adx, ViewGroup container, int posId, SplashCallback splashCallback) {
         SplashAdLoader l = new SplashAdLoader();
         // The activity is held directly.
         l.activity = activity;
         l.adPage = adPage;
         l.position = adx;
         l.container = container;
-        l.timeout = timeout;
+        l.posId = posId;
         l.splashCallback = splashCallback;
         return l;
     }
 
     public SplashAdLoader load() {
-        SdkAdLoader.loadSplash(activity, timeout, false, adPage, position, new a_2<CAdSplashData>() {
+        SdkAdLoader.loadSplash(activity, posId, false, adPage, position, new a_2<CAdSplashData>() {
             @Override
             public void onAdLoad(CAdSplashData data) {
                 // The ad is stored and the success callback runs before any listener is attached

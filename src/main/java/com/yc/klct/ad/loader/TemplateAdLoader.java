@@ -70,7 +70,7 @@ public class TemplateAdLoader {
                     ad = data;
                     // Ads of type 1017, or any load with renderAd false, are only stored. They get
                     // no dislike handling and no rendering here, so the caller must render them.
-                    if (data.getAdType() != 1017 && renderAd) {
+                    if (data != null && data.getAdType() != 1017 && renderAd) {
                         data.setDislikeListener(new f() {
                             @Override
                             public void a() {

@@ -8,11 +8,11 @@ import android.widget.FrameLayout;
 import com.android.base.controller.BaseActivity;
 import com.meltezo.adsdkgroup.model.splash.CAdSplashData;
 import com.yc.klct.R;
-import com.yc.klct.common.share.stat.Analytics;
+import com.yc.klct.common.share.stats.Analytics;
 import com.yc.klct.remote.model.VmConf;
 import com.yc.klct.ad.AdSdk;
 import com.yc.klct.sdk.ad.callback.SplashCallback;
-import com.yc.klct.sdk.ad.config.AdPosition;
+import com.yc.klct.ad.core.config.AdPosition;
 import com.yc.klct.ad.loader.SplashAdLoader;
 
 /**
@@ -48,8 +48,8 @@ public class SplashHotActivity extends BaseActivity {
      */
     private void showSplash() {
         AdSdk.ensureSdkReady();
-        // A timeout of 0 goes to the loader. The wait time that applies here comes from the
-        // countdown below.
+        // The ad position goes to the loader as its request id. The wait time that applies here
+        // comes from the countdown below.
         SplashAdLoader.create(
                 this,
                 splashType(), 0,
@@ -95,7 +95,7 @@ public class SplashHotActivity extends BaseActivity {
                 // splashAdTimeOut is used as milliseconds. Ticks come every second, but only
                 // onFinish acts. Any failure here is only printed, and the page then waits for ad
                 // callbacks alone.
-                countDownTimer = new SplashCountdown((long) VmConf.get().splashAdTimeOut, 1000);
+                countDownTimer = new SplashCountdown((long) VmConf.getInstance().splashAdTimeOut, 1000);
                 countDownTimer.start();
             }
         } catch (Exception e) {

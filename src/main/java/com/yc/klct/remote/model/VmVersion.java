@@ -13,7 +13,7 @@ import com.android.base.helper.download.DownloadListener;
 import com.android.base.helper.download.DownloadManager;
 import com.android.base.view.DialogBuilder;
 import com.yc.klct.R;
-import com.yc.klct.helper.analytics.event.Analytics;
+import com.yc.klct.common.share.stats.Analytics;
 import com.yc.klct.model.BaseVm;
 import com.yc.klct.views.dialog.OverlayDialogs;
 import com.yc.klct.views.view.UpdateProgressDialog;

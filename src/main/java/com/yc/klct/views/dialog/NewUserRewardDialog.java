@@ -15,7 +15,7 @@ import com.android.base.view.DialogBuilder;
 import com.yc.klct.R;
 import com.yc.klct.about_cocos.pager.BrowserManorActvity;
 import com.yc.klct.share.PrivacyUrls;
-import com.yc.klct.common.util.tracking.Analytics;
+import com.yc.klct.common.share.stats.Analytics;
 import com.yc.klct.remote.report.IncomeApi;
 import com.yc.klct.remote.callback.ApiCallback;
 import com.yc.klct.remote.model.VmConf;
@@ -63,7 +63,7 @@ public class NewUserRewardDialog {
             }
 
             private void requestReward() {
-                IncomeApi.getInstance().fetchRedBag().enqueue(new ApiCallback<VmResultInt>(null) {
+                IncomeApi.getInstance().fetchRedBag().subscribe(new ApiCallback<VmResultInt>(null) {
 
                     @Override
                     public void onSuccess(VmResultInt vri) {
@@ -75,7 +75,7 @@ public class NewUserRewardDialog {
                                     bindRewardOpen(activity, vri, openDialog, openView)
                             ).show(activity);
                             //更新标签
-                            VmConf conf = VmConf.get();
+                            VmConf conf = VmConf.getInstance();
                             // Set only after a positive reward has been granted, not when the
                             // request is sent.
                             conf.newUser = true;

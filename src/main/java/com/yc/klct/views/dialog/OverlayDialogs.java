@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.android.base.common.BackHandler;
-import com.android.base.common.StringUtils;
+import com.android.base.util.StringUtils;
 import com.android.base.glide.GlideApp;
 import com.android.base.helper.Pref;
 import com.android.base.view.ColorfulButton;
@@ -23,7 +23,7 @@ import com.android.base.view.DialogBuilder;
 import com.yc.klct.R;
 import com.yc.klct.application.App;
 import com.yc.klct.common.BridgeCallbacks;
-import com.yc.klct.common.util.tracking.Analytics;
+import com.yc.klct.common.share.stats.Analytics;
 
 public class OverlayDialogs {
 

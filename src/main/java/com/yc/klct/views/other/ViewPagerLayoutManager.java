@@ -13,10 +13,18 @@ import com.android.base.view.CHLinearLayoutManager;
  */
 public class ViewPagerLayoutManager extends CHLinearLayoutManager {
 
-    private PagerSnapHelper snapHelper;
+    private PagerSnapHelper snapHelper = new PagerSnapHelper();
     private OnPageSelectedListener pageSelectedListener;
     private int scrolledDistance;
-    private RecyclerView.OnChildAttachStateChangeListener attachStateListener;
+    private RecyclerView.OnChildAttachStateChangeListener attachStateListener = new RecyclerView.OnChildAttachStateChangeListener() {
+        @Override
+        public void onChildViewAttachedToWindow(View view) {
+        }
+
+        @Override
+        public void onChildViewDetachedFromWindow(View view) {
+        }
+    };
 
     public interface OnPageSelectedListener{
         void onPageSelected(int index,boolean isLast,View childView);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.android.base.callback.Callback;
+import com.android.base.util.Callback;
 import com.android.base.helper.SpannableBuilder;
 import com.android.base.helper.ToastHelper;
 import com.android.base.helper.ViewHelper;
@@ -25,14 +25,14 @@ import com.yc.klct.application.App;
 import com.yc.klct.common.AnimatorUtils;
 import com.yc.klct.share.ChannelChecker;
 import com.yc.klct.share.TimerUtils;
-import com.yc.klct.common.share.analytics.Analytics;
+import com.yc.klct.common.share.stats.Analytics;
 import com.yc.klct.listener.ClickListener;
 import com.yc.klct.remote.model.VmConf;
 import com.yc.klct.ad.AdSdk;
 import com.yc.klct.sdk.ad.callback.RewardCallback;
 import com.yc.klct.ad.loader.RewardVideoLoader;
 import com.yc.klct.ad.loader.TemplateAdLoader;
-import com.yc.klct.sdk.ad.support.AdPosition;
+import com.yc.klct.ad.core.config.AdPosition;
 import com.yc.klct.sdk.ad.support.OverlayStats;
 import com.yc.klct.utils.AnimationHelper;
 import com.yc.klct.views.gradient.GradientCycler;
@@ -140,10 +140,10 @@ public class GameAdOverlay {
         // 235.
         adController = TemplateAdLoader.create(activity, config.getScene(), 0, adContainer,
                 AdPosition.TEMPLATE, ViewHelper.px2dp(ViewHelper.screenWidth()) - 52, 235)
-                .onLoaded(data -> {
+                .setSuccessCallback(data -> {
                     renderAd(adContainer, lookView, closeView, data);
                 })
-                .onError(reason -> onAdDismissed(closeView, adContainer, reason))
+                .setFailCallback(reason -> onAdDismissed(closeView, adContainer, reason))
                 .load(false);
 
         startCountdown(closeView);
@@ -267,8 +267,8 @@ public class GameAdOverlay {
                                 false);
                     }
                 }, AdPosition.REWARD_VIDEO)
-                .onError(this::onAdError)
-                .onComplete(this::onAdComplete)
+                .setFailCallback(this::onAdError)
+                .setSuccessCallback(this::onAdComplete)
                 .load();
     }
 

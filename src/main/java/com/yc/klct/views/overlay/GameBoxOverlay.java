@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.android.base.callback.Callback;
+import com.android.base.util.Callback;
 import com.android.base.helper.ToastHelper;
 import com.android.base.view.ColorfulButton;
 import com.android.base.view.DialogBuilder;
@@ -17,11 +17,11 @@ import com.meltezo.adsdkgroup.model.video.CAdVideoData;
 import com.yc.klct.R;
 import com.yc.klct.share.ChannelChecker;
 import com.yc.klct.share.TimerUtils;
-import com.yc.klct.common.share.analytics.Analytics;
+import com.yc.klct.common.share.stats.Analytics;
 import com.yc.klct.listener.ClickListener;
 import com.yc.klct.sdk.ad.callback.RewardCallback;
 import com.yc.klct.ad.loader.RewardVideoLoader;
-import com.yc.klct.sdk.ad.support.AdPosition;
+import com.yc.klct.ad.core.config.AdPosition;
 import com.yc.klct.sdk.ad.support.OverlayStats;
 import com.yc.klct.views.dialog.OverlayDialogs;
 
@@ -150,8 +150,8 @@ public class GameBoxOverlay {
                                 false);
                     }
                 }, AdPosition.REWARD_VIDEO)
-                .onError(this::onAdError)
-                .onComplete(this::onAdComplete)
+                .setFailCallback(this::onAdError)
+                .setSuccessCallback(this::onAdComplete)
                 .load();
     }
 

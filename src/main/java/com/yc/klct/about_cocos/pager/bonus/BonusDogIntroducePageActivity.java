@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.yc.klct.R;
 import com.yc.klct.about_cocos.base.BaseActivity;
-import com.yc.klct.common.utils.stat.Analytics;
+import com.yc.klct.common.share.stats.Analytics;
 
 /**
  * Rule page for 如意果. bonusNum is the share of ad revenue, in percent, quoted in the text.

@@ -8,16 +8,16 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.base.common.ListUtil;
+import com.android.base.util.ListUtil;
 import com.android.base.common.OnLoadMoreListener;
 import com.android.base.glide.a_2;
 import com.android.base.helper.LoadingHelper;
-import com.android.base.net.exception.ApiError;
+import com.android.base.net.error.ApiError;
 import com.android.base.view.RecyclerView;
 import com.yc.klct.R;
 import com.yc.klct.about_cocos.base.BaseActivity;
 import com.yc.klct.about_cocos.view.ActionBarView;
-import com.yc.klct.common.utils.stat.Analytics;
+import com.yc.klct.common.share.stats.Analytics;
 import com.yc.klct.remote.callback.ApiCallback;
 import com.yc.klct.remote.model.VmBonusListInfo;
 import com.yc.klct.remote.report.IncomeApi;
@@ -49,6 +49,7 @@ public class BonusListPageActivity extends BaseActivity {
         // loading() attaches to this layout, so it must be found before the first request.
         rootLayout = (RelativeLayout) this.findView(R.id.rl_parent);
         recyclerView = (RecyclerView)findView(R.id.bonus_index_recycler);
+        emptyTip = findView(R.id.none_tip);
         recyclerView
                 .a()
                 .a((OnLoadMoreListener) () -> loadMore())
@@ -94,7 +95,7 @@ public class BonusListPageActivity extends BaseActivity {
         }
         if (-1 == page) return;
         IncomeApi.getInstance().getBonusList(page,15)
-                .a(new ApiCallback<List<VmBonusListInfo>>(this.disposable) {
+                .subscribe(new ApiCallback<List<VmBonusListInfo>>(this.disposable) {
                     @Override
                     public void onStart() {
                         super.onStart();

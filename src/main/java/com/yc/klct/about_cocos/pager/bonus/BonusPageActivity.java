@@ -18,7 +18,7 @@ import com.yc.klct.remote.model.VmBonusPageInfo;
 import com.yc.klct.remote.report.BonusPageApi;
 import com.yc.klct.share.WebLifecycle;
 import com.yc.klct.share.ShareHelper;
-import com.yc.klct.core.helper.analytics.Analytics;
+import com.yc.klct.common.share.stats.Analytics;
 import com.yc.klct.views.dialog.OverlayDialogs;
 import com.yc.klct.views.view.ContrastBar;
 

@@ -12,11 +12,11 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.android.base.common.ListUtil;
+import com.android.base.util.ListUtil;
 import com.android.base.common.OnLoadMoreListener;
 import com.android.base.helper.LbsHelper;
 import com.android.base.helper.LoadingHelper;
-import com.android.base.net.exception.ApiError;
+import com.android.base.net.error.ApiError;
 import com.android.base.view.RadiusImageView;
 import com.android.base.view.RecyclerView;
 import com.yc.klct.R;
@@ -127,7 +127,7 @@ public class TeamIndexFragment extends Fragment {
                 // there).
                 UserApi.getInstance()
                         .getApprenticeList(page, 15, 1)
-                        .a(new ApiCallback<List<VmApprenticeIndex>>(requestHelper) {
+                        .subscribe(new ApiCallback<List<VmApprenticeIndex>>(requestHelper) {
                             @Override
                             public void onStart() {
                                 super.onStart();
@@ -173,7 +173,7 @@ public class TeamIndexFragment extends Fragment {
             case TeamActivity.TUSUN:
                 UserApi.getInstance()
                         .getTusunList(page, 15)
-                        .a(new ApiCallback<List<VmApprenticeIndex>>(requestHelper) {
+                        .subscribe(new ApiCallback<List<VmApprenticeIndex>>(requestHelper) {
                             @Override
                             public void onStart() {
                                 super.onStart();
@@ -211,7 +211,7 @@ public class TeamIndexFragment extends Fragment {
             case TeamActivity.NOT_ACTIVE:
                 UserApi.getInstance()
                         .getApprenticeList(page, 15, 0)
-                        .a(new ApiCallback<List<VmApprenticeIndex>>(requestHelper) {
+                        .subscribe(new ApiCallback<List<VmApprenticeIndex>>(requestHelper) {
                             @Override
                             public void onStart() {
                                 super.onStart();

@@ -25,7 +25,7 @@ import com.google.gson.reflect.TypeToken;
 import com.yc.klct.about_cocos.pager.BrowserManorActvity;
 import com.yc.klct.about_cocos.pager.LoginActivity;
 import com.yc.klct.about_cocos.pager.TaskActivity;
-import com.yc.klct.ad.core.callback.RewardCallback;
+import com.yc.klct.sdk.ad.callback.RewardCallback;
 import com.yc.klct.ad.core.config.AdEventReporter;
 import com.yc.klct.ad.core.config.AdPosition;
 import com.yc.klct.ad.loader.RewardVideoLoader;
@@ -179,7 +179,7 @@ public class JsBridgeData implements Keep {
                     if (!TextUtils.isEmpty(gold)) {
                         try {
                             // 弹窗显示签到奖励
-                            AdOverlay.show(activity, new SignReward(gold, 2),
+                            AdOverlay.create(activity, new SignReward(gold, 2),
                                     "签到奖励", AdPosition.REWARD_DIALOG);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -228,28 +228,28 @@ public class JsBridgeData implements Keep {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                RewardVideoLoader.load(activity, posName, 0, new RewardCallback() {
+                RewardVideoLoader.create(activity, posName, 0, new RewardCallback() {
                     @Override
-                    public void onRewarded() {
+                    public void onReward() {
                         Logger.debug("播放视频==成功");
                         callback.onCallBack("success");
                         AdEventReporter.report(params);
                     }
-                }, AdPosition.REWARD_VIDEO).setOnErrorListener(s -> notifyVideoError(callback, s)).setOnFailListener(() -> notifyError(callback))
-                        .show(!StringUtils.isNotEmpty(toast) ? "正在加载视频…" : toast);
+                }, AdPosition.REWARD_VIDEO).setFailCallback(s -> notifyVideoError(callback, s)).setCloseCallback(() -> notifyError(callback))
+                        .loadWithTitle(!StringUtils.isNotEmpty(toast) ? "正在加载视频…" : toast);
                 break;
             case "screenAdsCallBack":
                 posName = (String) getParam("posName");
                 int w = ViewHelper.px2dp(ViewHelper.getScreenWidth()) - 60;
-                ScreenAdLoader.load(activity, posName, 0, AdPosition.SCREEN_AD, w, 400)
-                        .setOnLoadListener(data1 -> notifySuccess(callback, data1))
-                        .setOnErrorListener(s -> notifyAdError(callback, s))
-                        .show();
+                ScreenAdLoader.create(activity, posName, 0, AdPosition.SCREEN_AD, w, 400)
+                        .setSuccessCallback(data1 -> notifySuccess(callback, data1))
+                        .setFailCallback(s -> notifyAdError(callback, s))
+                        .load();
                 break;
             case "popAdNoCD":
                 try {
                     String gold = (String) getParam("gold");
-                    AdOverlay.show(activity, new CongratsReward(gold, 2),
+                    AdOverlay.create(activity, new CongratsReward(gold, 2),
                             "任务奖励弹窗", AdPosition.REWARD_DIALOG)
                             .setCloseDelay(0).setOnCloseListener(() -> notifyClose(callback));
                 } catch (Exception e) {
@@ -270,7 +270,7 @@ public class JsBridgeData implements Keep {
                         config = new TimedClaimConfig();
                     } else {
                         if (Integer.parseInt(assetsType) == 5) {
-                            GameBoxOverlay.show(activity, addBlessValue, leftTimes, elementUri, new TreasureBubbleConfig(), callback::onCallBack);
+                            GameBoxOverlay.create(activity, addBlessValue, leftTimes, elementUri, new TreasureBubbleConfig(), callback::onCallBack);
                             return;
                         }
                         config = null;
@@ -279,7 +279,7 @@ public class JsBridgeData implements Keep {
                         ToastHelper.show("出了点问题，稍后再试吧~");
                         return;
                     }
-                    GameAdOverlay.show(activity, addBlessValue, leftTimes, elementUri, config, callback::onCallBack);
+                    GameAdOverlay.create(activity, addBlessValue, leftTimes, elementUri, config, callback::onCallBack);
                 } catch (Exception e) {
                     ToastHelper.show("出了点问题，请再试一次吧~");
                 }

@@ -21,7 +21,7 @@ import com.yc.klct.common.AnimatorUtils;
 import com.yc.klct.share.TimerUtils;
 import com.yc.klct.common.share.stats.Analytics;
 import com.yc.klct.ad.AdSdk;
-import com.yc.klct.module.ad.config.AdPosition;
+import com.yc.klct.ad.core.config.AdPosition;
 import com.yc.klct.ad.loader.TemplateAdLoader;
 import com.yc.klct.remote.model.VmConf;
 import com.yc.klct.utils.AnimationHelper;
@@ -43,6 +43,9 @@ public class AdOverlay {
     private final RewardItem2 reward;
     private GradientCycler gradientCycler;
     private String placementCode = "";
+    private int closeDelay = 3;
+    private TextView closeView;
+    private BackListener onCloseListener;
 
     /**
      * Constructing the object shows the dialog at once; create() does the same.
@@ -59,6 +62,26 @@ public class AdOverlay {
     }
 
     public AdOverlay setCallback(BackListener callback) {
+        return this;
+    }
+
+    /**
+     * Restarts the countdown with the given seconds if it is already running; 0 shows ✕ at once.
+     */
+    public AdOverlay setCloseDelay(int seconds) {
+        closeDelay = seconds;
+        if (closeView != null) {
+            TimerUtils.cancelTimer(closeTimer);
+            startCountdown(closeView);
+        }
+        return this;
+    }
+
+    /**
+     * Called once on every dismiss, whichever way the overlay closes.
+     */
+    public AdOverlay setOnCloseListener(BackListener listener) {
+        onCloseListener = listener;
         return this;
     }
 
@@ -126,10 +149,10 @@ public class AdOverlay {
         // gives a width of 308.
         adLoader = TemplateAdLoader
             .create(activity, placementCode, 0, gdtContainer, AdPosition.OVERLAY, ViewHelper.px2dp(ViewHelper.screenWidth()) - 52, 235)
-            .onLoaded(ad -> {
+            .setSuccessCallback(ad -> {
                 renderAd(gdtContainer, look, closeView, builder, ad);
             })
-            .onError(error -> {
+            .setFailCallback(error -> {
                 onAdFailed(closeView, gdtContainer, error);
             })
             .load(false);
@@ -172,7 +195,7 @@ public class AdOverlay {
             gradientCycler.setView(gdtContainer);
             gradientCycler.start();
         } else {
-            offset = VmConf.get().multiAdDistance;
+            offset = VmConf.getInstance().multiAdDistance;
             // The bottom margin of look and the top margin of the close view always sum to 16. For
             // example, offset 6 gives 10 and 6.
             ViewHelper.setMargins(look, 0, 15, 0, 16 - offset);
@@ -220,6 +243,9 @@ public class AdOverlay {
         if (loader != null) {
             loader.destroy();
         }
+        if (onCloseListener != null) {
+            onCloseListener.back();
+        }
     }
 
     public void showCloseButton(TextView closeView) {
@@ -250,7 +276,8 @@ public class AdOverlay {
     private void startCountdown(TextView closeView) {
         // The extra 100 ms keeps the shown seconds at 3, 2, 1. A tick arriving late at 2090 ms
         // left still shows 2, where starting from 3000 the same delay gives 1990 and shows 1.
-        CountDownTimer timer = new CountDownTimer(3000 + 100, 1000) {
+        this.closeView = closeView;
+        CountDownTimer timer = new CountDownTimer(closeDelay * 1000 + 100, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 closeView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -24,10 +24,10 @@ import com.yc.klct.share.TimerUtils;
 import com.yc.klct.common.share.stats.Analytics;
 import com.yc.klct.listener.ClickListener;
 import com.yc.klct.ad.AdSdk;
-import com.yc.klct.module.ad.callback.RewardCallback;
-import com.yc.klct.module.ad.config.AdPosition;
-import com.yc.klct.module.ad.config.AdSlot2;
-import com.yc.klct.module.ad.config.OverlayStats;
+import com.yc.klct.sdk.ad.callback.RewardCallback;
+import com.yc.klct.ad.core.config.AdPosition;
+import com.yc.klct.ad.core.config.AdSlot2;
+import com.yc.klct.sdk.ad.support.OverlayStats;
 import com.yc.klct.ad.loader.RewardVideoLoader;
 import com.yc.klct.ad.loader.TemplateAdLoader;
 import com.yc.klct.remote.model.VmConf;
@@ -113,7 +113,7 @@ public class DoubleRewardOverlay {
         // from adLoader, so release() does not stop it.
         overlaySubTitle.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onClicked(View v) {
                 startDoubleReward();
                 Analytics.trackClick(placementCode, "奖励翻倍");
                 if (null != builder) {
@@ -129,10 +129,10 @@ public class DoubleRewardOverlay {
         // gives a width of 308.
         adLoader = TemplateAdLoader
             .create(activity, placementCode, 0, gdtContainer, AdPosition.OVERLAY, ViewHelper.px2dp(ViewHelper.screenWidth()) - 52, 235)
-            .onLoaded(ad -> {
+            .setSuccessCallback(ad -> {
                 renderAd(gdtContainer, look, closeView, builder, ad);
             })
-            .onError(error -> {
+            .setFailCallback(error -> {
                 onAdFailed(closeView, gdtContainer, error);
             })
             .load(false);
@@ -170,7 +170,7 @@ public class DoubleRewardOverlay {
             gradientCycler.setView(gdtContainer);
             gradientCycler.start();
         } else {
-            offset = VmConf.get().multiAdDistance;
+            offset = VmConf.getInstance().multiAdDistance;
             // The bottom margin of look and the top margin of the close view always sum to 16. For
             // example, offset 6 gives 10 and 6.
             ViewHelper.setMargins(look, 0, 15, 0, 16 - offset);
@@ -236,7 +236,7 @@ public class DoubleRewardOverlay {
                     AdOverlay.create(activity, reward, placementCode, AdPosition.OVERLAY);
                 }
             }, AdPosition.REWARD_VIDEO)
-            .onError(this::dismissOnError)
+            .setFailCallback(this::dismissOnError)
             .load();
     }
 

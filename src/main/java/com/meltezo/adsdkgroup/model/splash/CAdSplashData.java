@@ -1,0 +1,31 @@
+package com.meltezo.adsdkgroup.model.splash;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import com.meltezo.adsdkgroup.a.k;
+import com.meltezo.adsdkgroup.config.BaseAdRequestConfig;
+
+/**
+ * A splash ad: drawn into a container, its events told to the splash listener.
+ */
+public abstract class CAdSplashData {
+    private final long createTime = System.currentTimeMillis();
+    private boolean cache;
+
+    public long getCreateTime() {
+        return createTime;
+    }
+
+    public void setCache(boolean cache) {
+        this.cache = cache;
+    }
+
+    public abstract BaseAdRequestConfig getConfig();
+
+    public abstract int getAdType();
+
+    public abstract void setSplashAdListener(k listener);
+
+    public abstract void renderSplash(Activity activity, ViewGroup viewGroup);
+}

@@ -1,0 +1,36 @@
+package com.meltezo.adsdkgroup.model.video;
+
+import android.app.Activity;
+
+import com.meltezo.adsdkgroup.a.j;
+import com.meltezo.adsdkgroup.config.BaseAdRequestConfig;
+
+/**
+ * A reward video: shown over an activity, its events told to the reward listener.
+ */
+public abstract class CAdVideoData {
+    private final long createTime = System.currentTimeMillis();
+    private boolean cache;
+
+    public long getCreateTime() {
+        return createTime;
+    }
+
+    public void setCache(boolean cache) {
+        this.cache = cache;
+    }
+
+    public abstract BaseAdRequestConfig getConfig();
+
+    public abstract Object getAdEntity();
+
+    public abstract int getAdType();
+
+    public abstract int getRenderType();
+
+    public abstract int getECPM();
+
+    public abstract void showAd(Activity activity);
+
+    public abstract void setRewardAdListener(j listener);
+}

@@ -1,0 +1,14 @@
+package com.meltezo.adsdkgroup.utils;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public class DateUtils {
+    /**
+     * Today's date as yyyy-MM-dd.
+     */
+    public static String getToday() {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+    }
+}

@@ -1,0 +1,8 @@
+package com.yc.klct.theme;
+
+import androidx.annotation.ColorRes;
+
+public interface ColorProvider {
+    @ColorRes
+    int getColorRes();
+}

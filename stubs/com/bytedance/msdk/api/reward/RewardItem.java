@@ -1,0 +1,14 @@
+// Stand-in for GroMore (ad service, not rebuilt): the reward handed over when the video ends.
+package com.bytedance.msdk.api.reward;
+
+public class RewardItem {
+    private final boolean verified;
+
+    public RewardItem(boolean verified) {
+        this.verified = verified;
+    }
+
+    public boolean rewardVerify() {
+        return verified;
+    }
+}
