@@ -410,7 +410,7 @@ public class BackendServer {
                 long total = incomeSum(p, "total", 0);
                 if (total > 0) {
                     list.add(0, map("id", p.userId, "photoUrl", p.photoUrl, "nickName", p.nickName,
-                            "money", String.valueOf(total), "friendNum", apprentices(p).size()));
+                            "money", java.math.BigDecimal.valueOf(total).movePointLeft(2).stripTrailingZeros().toPlainString(), "friendNum", apprentices(p).size()));
                 }
             }
             return ok(list.size() > 10 ? list.subList(0, 10) : list);
@@ -454,7 +454,7 @@ public class BackendServer {
                     "user", last.get("user"), "time", last.get("time"), "singleIncome", FRUIT_MONEY));
         });
 
-        for (String page : new String[]{"task.html", "mall.html", "share.html", "invite.html"}) {
+        for (String page : new String[]{"task.html", "mall.html", "share.html", "invite.html", "help.html"}) {
             route(page, r -> "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + page + "</title></head>"
                     + "<body><h1>" + page + "</h1><p id=\"user\">" + escape(r.params.get("userId")) + "</p></body></html>");
         }

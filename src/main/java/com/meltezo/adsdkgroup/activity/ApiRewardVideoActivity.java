@@ -125,7 +125,9 @@ public class ApiRewardVideoActivity extends Activity {
             listener().onAdClick(v);
         }
         ad.hit("click", false);
-        new ApiAdHelper(adExt, points, times, root, ad.getConfig()).doClick(this, v);
+        if (new ApiAdHelper(adExt, points, times, root, ad.getConfig()).doClick(this, v) && listener() != null) {
+            listener().onDownloadStart();
+        }
     }
 
     private void complete() {

@@ -40,7 +40,10 @@ public class ApiAdHelper {
         this.config = config;
     }
 
-    public void doClick(Activity activity, View view) {
+    /**
+     * @return true when the click started the download of the ad's APK
+     */
+    public boolean doClick(Activity activity, View view) {
         if (StringUtils.isNotEmpty(ad.clkUrl)) {
             SdkLoaderAd.getInstance().adTrack(fillMacros(ad.clkUrl));
         }
@@ -52,6 +55,7 @@ public class ApiAdHelper {
             SdkLogger.log("adSdk **** api ad without landing page:" + config.getAdid());
         } else if (String.valueOf(Uri.parse(ad.lpUrl).getPath()).endsWith(".apk")) {
             download(activity);
+            return true;
         } else {
             try {
                 activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ad.lpUrl)));
@@ -59,6 +63,7 @@ public class ApiAdHelper {
                 SdkLogger.log("adSdk **** no browser for:" + ad.lpUrl);
             }
         }
+        return false;
     }
 
     private void download(Activity activity) {

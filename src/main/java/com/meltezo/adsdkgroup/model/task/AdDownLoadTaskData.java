@@ -390,7 +390,7 @@ public class AdDownLoadTaskData {
     }
 
     public void removeApkTaskByPkgName(String pkgName) {
-        if (StringUtils.isEmpty(pkgName)) {
+        if (StringUtils.isEmpty(pkgName) || adApkInfos == null) {
             return;
         }
         for (DownLoadTask adApkInfo : adApkInfos) {

@@ -52,7 +52,7 @@ public class CAdVideoApi extends CAdVideoBase<AdEntity.AdExt> {
 
     @Override
     public int getAdType() {
-        return 1022;
+        return config.getAdType();
     }
 
     @Override

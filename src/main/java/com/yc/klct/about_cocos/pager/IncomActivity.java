@@ -65,6 +65,7 @@ public class IncomActivity extends BaseActivity implements View.OnClickListener 
     private IncomeFriendView friendView;
 
     private Animator broadcastAnimator;
+    private final Runnable nextCarousel = this::playNextCarousel;
     private VmIncome income;
     private List<VmCarousel> carousels;
 
@@ -377,7 +378,7 @@ public class IncomActivity extends BaseActivity implements View.OnClickListener 
 
         AnimationHelper.animateIn(broadcastView);
         // Each entry stays on screen for 3000 ms before the next step runs.
-        broadcastView.postDelayed(this::playNextCarousel, 3000);
+        broadcastView.postDelayed(nextCarousel, 3000);
     }
 
     private void playNextCarousel() {
@@ -436,6 +437,7 @@ public class IncomActivity extends BaseActivity implements View.OnClickListener 
             broadcastAnimator.cancel();
             broadcastAnimator = null;
         }
+        broadcastView.removeCallbacks(nextCarousel);
     }
 
 }

@@ -15,7 +15,10 @@ import com.yc.klct.about_cocos.base.BaseActivity;
 import com.yc.klct.application.App;
 import com.yc.klct.share.ShareHelper;
 import com.yc.klct.common.share.stats.Analytics;
+import com.yc.klct.remote.callback.ApiCallback;
 import com.yc.klct.remote.model.VmConf;
+import com.yc.klct.remote.model.VmInvitePage;
+import com.yc.klct.remote.report.FriendApi;
 
 /**
  * Invite page. It shows the user id as the invite code, the two friend counts and the rules text.
@@ -76,6 +79,17 @@ public class InviteFriendsPageActivity extends BaseActivity {
         rule.append("\n\n3.快乐餐厅的邀请收益不用等待，不卡阶段，每一分钱都直接到钱包，直接可提现，提现完全无门槛；");
         rule.append("\n\n4.快乐餐厅保留对本活动的最终解释权，并将严查恶意刷好友等虚假邀请行为，一经发现一律封禁账号并扣除账户所有余额。");
         tv_probability.setText(rule.toString());
+
+        FriendApi.getInstance().fetchInvitePage().subscribe(new ApiCallback<VmInvitePage>(disposable) {
+            @Override
+            public void onSuccess(VmInvitePage data) {
+                if (data == null) {
+                    return;
+                }
+                apprenticeCountView.setText(String.valueOf(data.validPrenticeNum));
+                discipleCountView.setText(String.valueOf(data.validDiscipleNum));
+            }
+        });
     }
 
     @SuppressWarnings("all")

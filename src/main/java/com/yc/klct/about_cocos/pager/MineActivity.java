@@ -256,10 +256,10 @@ public class MineActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(VmAccount account) {
+                        swipeRefresh.setRefreshing(false);
                         if (account == null) {
                             return;
                         }
-                        swipeRefresh.setRefreshing(false);
                         // App.user() is updated before showAccount because showAccount binds
                         // avatar, nickname and invite code from App.user(), not from account.
                         App.user()
@@ -295,11 +295,11 @@ public class MineActivity extends BaseActivity {
         ViewGroup view = ViewHelper.inflate(R.layout.__ad_container_home_me, adParent);
         view.removeAllViews();
         FrameLayout container = ViewHelper.inflate(R.layout.__ad_container_home_me, view);
-        // The requested size is ViewHelper.toPx(screenWidth) minus 60 wide and 235 high. Loading
+        // The requested size is the screen width in dp minus 60 wide and 235 high. Loading
         // failure clears the slot through onAdClosed.
         adManager = TemplateAdLoader.create(this, "我的页静态图", 0, container,
                 AdPosition.MINE,
-                ViewHelper.toPx(ViewHelper.screenWidth()) - 60, 235)
+                ViewHelper.pxToDp(ViewHelper.screenWidth()) - 60, 235)
                 .setSuccessCallback(data -> showAd(container, data))
                 .setFailCallback(this::onAdClosed)
                 .load(false);

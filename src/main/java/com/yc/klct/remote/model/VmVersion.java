@@ -104,6 +104,7 @@ public class VmVersion extends BaseVm {
     }
 
     public void showUpgradeDialog(Activity activity) {
+        this.activity = activity;
         DialogBuilder.create(R.layout.__upgrade)
                 .setOnBind((builder, view) -> {
                     TextView descView = view.findViewById(R.id.upgrade_desc);

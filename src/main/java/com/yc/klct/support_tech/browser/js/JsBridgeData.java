@@ -251,7 +251,7 @@ public class JsBridgeData implements Keep {
                     String gold = (String) getParam("gold");
                     AdOverlay.create(activity, new CongratsReward(gold, 2),
                             "任务奖励弹窗", AdPosition.REWARD_DIALOG)
-                            .setCloseDelay(0).setOnCloseListener(() -> notifyClose(callback));
+                            .setCloseDelay(0).setCallback(() -> notifyClose(callback));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -61,7 +61,11 @@ public class AdOverlay {
         return this;
     }
 
+    /**
+     * Called once on every dismiss, whichever way the overlay closes.
+     */
     public AdOverlay setCallback(BackListener callback) {
+        onCloseListener = callback;
         return this;
     }
 
@@ -74,14 +78,6 @@ public class AdOverlay {
             TimerUtils.cancelTimer(closeTimer);
             startCountdown(closeView);
         }
-        return this;
-    }
-
-    /**
-     * Called once on every dismiss, whichever way the overlay closes.
-     */
-    public AdOverlay setOnCloseListener(BackListener listener) {
-        onCloseListener = listener;
         return this;
     }
 

@@ -1,0 +1,104 @@
+package com.yc.klct.ad;
+
+import com.android.base.config.ChannelInfo;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.meltezo.adsdkgroup.AccountManager;
+import com.meltezo.adsdkgroup.a_2;
+import com.meltezo.adsdkgroup.hit.UserProperty;
+import com.yc.klct.TestSupport;
+import com.yc.klct.application.App;
+import com.yc.klct.controller.ad.SplashHotActivity;
+import com.yc.klct.remote.report.UserApi;
+import com.yc.klct.share.LocationHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdSdkTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() {
+        server = BackendServer.start();
+        ChannelInfo.initChannel(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void initSdkHandsTheUserToTheMiddleware() {
+        login();
+        AdSdk.initSdk();
+        assertSame(RuntimeEnvironment.getApplication(), a_2.a().e());
+        JsonObject p = new Gson().toJsonTree(a_2.a().b()).getAsJsonObject();
+        assertEquals(Long.parseLong(App.userId()), p.get("userid").getAsLong());
+        assertEquals(ChannelInfo.activeChannel, p.get("activeChannel").getAsString());
+        assertTrue(p.get("anonymous").getAsBoolean());
+        assertEquals("[" + LocationHelper.getLatitude() + "," + LocationHelper.getLongitude() + "]", p.get("location").toString());
+        assertEquals("com.yc.klct", p.get("vestPackge").getAsString());
+        assertTrue(AccountManager.getInstance().isDebug());
+
+        TestSupport.waitFor(() -> last("/getDownLoadTaskConfig") != null);
+        BackendServer.Request r = last("/getDownLoadTaskConfig");
+        assertEquals(App.userId(), r.params.get("userId"));
+        assertEquals(App.user().getAccessKey(), r.params.get("token"));
+        assertEquals("klct", r.params.get("product"));
+    }
+
+    @Test
+    public void refreshSdkUserAfterLoginUpdatesTheUserAndToken() {
+        AdSdk.initSdk();
+        UserProperty property = a_2.a().b();
+        assertEquals(0, property.getUserid());
+        login();
+        AdSdk.refreshSdkUser();
+        assertSame(property, a_2.a().b());
+        assertEquals(Long.parseLong(App.userId()), property.getUserid());
+        assertEquals(App.user().getAccessKey(), AccountManager.getInstance().getToken());
+    }
+
+    @Test
+    public void ensureSdkReadyInitsAgainOnlyWhenTheUserPropertyIsLost() {
+        AdSdk.initSdk();
+        UserProperty property = a_2.a().b();
+        AdSdk.ensureSdkReady();
+        assertSame(property, a_2.a().b());
+
+        a_2.a().a((UserProperty) null);
+        assertFalse(AdSdk.isSdkReady());
+        Robolectric.buildActivity(SplashHotActivity.class).setup();
+        assertTrue(AdSdk.isSdkReady());
+        assertNotSame(property, a_2.a().b());
+    }
+
+    private void login() {
+        String[] key = new String[1];
+        UserApi.getInstance().register().subscribe(r -> key[0] = r.result.accessKey);
+        TestSupport.waitFor(() -> key[0] != null);
+        App.user().login(key[0], "", "", "", 0, false);
+    }
+
+    private BackendServer.Request last(String path) {
+        BackendServer.Request found = null;
+        for (BackendServer.Request r : server.requests()) {
+            if (r.path.equals(path)) {
+                found = r;
+            }
+        }
+        return found;
+    }
+}
