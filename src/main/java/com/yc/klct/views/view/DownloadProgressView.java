@@ -20,7 +20,7 @@ import com.bumptech.glide.Glide;
 public class DownloadProgressView {
     private final Activity activity;
     private final Dialog dialog;
-    private final ImageView logoView;
+    final ImageView logoView;
     private final TextView titleView;
     private final ProgressBar progressBar;
     private final TextView percentView;
