@@ -8,10 +8,6 @@ import android.widget.TextView;
 
 import com.yc.klct.R;
 import com.yc.klct.TestSupport;
-import com.yc.klct.application.App;
-import com.yc.klct.remote.callback.ApiCallback;
-import com.yc.klct.remote.model.VmAccessKey;
-import com.yc.klct.remote.report.UserApi;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,13 +35,7 @@ public class VersionCheckTest {
     @Before
     public void setUp() {
         server = BackendServer.start();
-        UserApi.getInstance().register().subscribe(new ApiCallback<VmAccessKey>(null) {
-            @Override
-            public void onSuccess(VmAccessKey key) {
-                App.user().setAccessKey(key.accessKey).save();
-            }
-        });
-        TestSupport.waitFor(() -> App.user().getAccessKey() != null);
+        TestSupport.signUp();
     }
 
     @After
@@ -88,7 +78,7 @@ public class VersionCheckTest {
     private AppActivity openGame(BooleanSupplier answered) {
         AppActivity a = Robolectric.buildActivity(AppActivity.class).setup().get();
         TestSupport.waitFor(answered);
-        assertEquals(1, server.requests().stream().filter(r -> r.path.equals("/user/version")).count());
+        assertEquals(1, TestSupport.count(server, "/user/version"));
         return a;
     }
 

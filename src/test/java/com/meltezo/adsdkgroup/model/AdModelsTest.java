@@ -40,6 +40,8 @@ import java.util.List;
 
 import backend.BackendServer;
 
+import static com.yc.klct.TestSupport.last;
+import static com.yc.klct.TestSupport.sent;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,8 +86,8 @@ public class AdModelsTest {
 
         web.report(JsAdWebView.ACTION_EXPOSURE);
         assertTrue(page.getLastEvaluatedJavascript().contains("report"));
-        TestSupport.waitFor(() -> last("/adTrack") != null);
-        assertEquals(HashUtils.encode("860000000000001"), last("/adTrack").params.get("imei"));
+        TestSupport.waitFor(() -> last(server, "/adTrack") != null);
+        assertEquals(HashUtils.encode("860000000000001"), last(server, "/adTrack").params.get("imei"));
 
         page.getWebViewClient().shouldOverrideUrlLoading((android.webkit.WebView) web.getView(), "adsdk://jsInit?state=0");
         assertEquals("[load, js init fail]", events.toString());
@@ -100,9 +102,9 @@ public class AdModelsTest {
         TestSupport.waitFor(() -> container.getChildAt(0).hasOnClickListeners());
         assertTrue(container.getChildAt(0) instanceof FoxWallView);
         container.getChildAt(0).performClick();
-        TestSupport.waitFor(() -> last("/hitAd") != null && "app_click".equals(last("/hitAd").params.get("event")));
-        assertEquals("task", last("/hitAd").params.get("page"));
-        assertEquals("推啊", last("/hitAd").params.get("name"));
+        TestSupport.waitFor(() -> last(server, "/hitAd") != null && "app_click".equals(last(server, "/hitAd").params.get("event")));
+        assertEquals("task", last(server, "/hitAd").params.get("page"));
+        assertEquals("推啊", last(server, "/hitAd").params.get("name"));
     }
 
     @Test
@@ -216,22 +218,6 @@ public class AdModelsTest {
     }
 
     private BackendServer.Request hit(String event) {
-        BackendServer.Request found = null;
-        for (BackendServer.Request r : server.requests()) {
-            if (r.path.equals("/hitAd") && event.equals(r.params.get("event"))) {
-                found = r;
-            }
-        }
-        return found;
-    }
-
-    private BackendServer.Request last(String path) {
-        BackendServer.Request found = null;
-        for (BackendServer.Request r : server.requests()) {
-            if (r.path.equals(path)) {
-                found = r;
-            }
-        }
-        return found;
+        return sent(server, "/hitAd").stream().filter(r -> event.equals(r.params.get("event"))).reduce((x, y) -> y).orElse(null);
     }
 }

@@ -9,7 +9,6 @@ import com.meltezo.adsdkgroup.hit.UserProperty;
 import com.yc.klct.TestSupport;
 import com.yc.klct.application.App;
 import com.yc.klct.controller.ad.SplashHotActivity;
-import com.yc.klct.remote.report.UserApi;
 import com.yc.klct.share.LocationHelper;
 
 import org.junit.After;
@@ -22,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
+import static com.yc.klct.TestSupport.last;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,8 +52,8 @@ public class AdSdkTest {
         assertEquals("com.yc.klct", p.get("vestPackge").getAsString());
         assertTrue(AccountManager.getInstance().isDebug());
 
-        TestSupport.waitFor(() -> last("/getDownLoadTaskConfig") != null);
-        BackendServer.Request r = last("/getDownLoadTaskConfig");
+        TestSupport.waitFor(() -> last(server, "/getDownLoadTaskConfig") != null);
+        BackendServer.Request r = last(server, "/getDownLoadTaskConfig");
         assertEquals(App.userId(), r.params.get("userId"));
         assertEquals(App.user().getAccessKey(), r.params.get("token"));
         assertEquals("klct", r.params.get("product"));
@@ -86,19 +86,6 @@ public class AdSdkTest {
     }
 
     private void login() {
-        String[] key = new String[1];
-        UserApi.getInstance().register().subscribe(r -> key[0] = r.result.accessKey);
-        TestSupport.waitFor(() -> key[0] != null);
-        App.user().login(key[0], "", "", "", 0, false);
-    }
-
-    private BackendServer.Request last(String path) {
-        BackendServer.Request found = null;
-        for (BackendServer.Request r : server.requests()) {
-            if (r.path.equals(path)) {
-                found = r;
-            }
-        }
-        return found;
+        App.user().login(TestSupport.register(), "", "", "", 0, false);
     }
 }

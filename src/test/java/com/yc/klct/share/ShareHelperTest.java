@@ -2,7 +2,6 @@ package com.yc.klct.share;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -17,9 +16,6 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.yc.klct.TestSupport;
 import com.yc.klct.application.App;
-import com.yc.klct.remote.callback.ApiCallback;
-import com.yc.klct.remote.model.VmAccessKey;
-import com.yc.klct.remote.report.UserApi;
 import com.yc.klct.utils.AppFileProvider;
 
 import org.junit.After;
@@ -28,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -39,6 +34,7 @@ import java.util.Map;
 
 import backend.BackendServer;
 
+import static com.yc.klct.TestSupport.install;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,13 +49,7 @@ public class ShareHelperTest {
         server = BackendServer.start();
         // FileProvider keeps its roots in a static cache: drop the previous test's temporary dirs.
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-        UserApi.getInstance().register().subscribe(new ApiCallback<VmAccessKey>(null) {
-            @Override
-            public void onSuccess(VmAccessKey key) {
-                App.user().setAccessKey(key.accessKey).save();
-            }
-        });
-        TestSupport.waitFor(() -> App.user().getAccessKey() != null);
+        TestSupport.signUp();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -123,12 +113,6 @@ public class ShareHelperTest {
         Intent send = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_SEND, send.getAction());
         return send;
-    }
-
-    private static void install(String pkg) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
     private static boolean has(Bitmap b, int left, int top, int right, int bottom, java.util.function.IntPredicate colour) {

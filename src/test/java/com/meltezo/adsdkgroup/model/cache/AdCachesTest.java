@@ -160,14 +160,9 @@ public class AdCachesTest {
         return ids.toString();
     }
 
-    private int hits(String event) {
-        int n = 0;
-        for (BackendServer.Request r : server.requests()) {
-            if (r.path.equals("/hitAd") && (event.equals(r.params.get("event")) || event.equals(r.params.get("ad_action")))) {
-                n++;
-            }
-        }
-        return n;
+    private long hits(String event) {
+        return TestSupport.sent(server, "/hitAd").stream()
+                .filter(r -> event.equals(r.params.get("event")) || event.equals(r.params.get("ad_action"))).count();
     }
 
     private interface ConfigOf<T> {

@@ -30,6 +30,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
+import static com.yc.klct.TestSupport.count;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,7 +61,7 @@ public class AdDownLoadTaskDataTest {
         assertFalse(AccountManager.getInstance().isImproveInstall());
 
         SdkHit.hit("click", 0, 1055000001L, "task", 0, false, false, false, 1055);
-        TestSupport.waitFor(() -> count("/hitAd") == 1);
+        TestSupport.waitFor(() -> count(server, "/hitAd") == 1);
         data().initConfig();
         TestSupport.waitFor(() -> AccountManager.getInstance().isImproveInstall());
     }
@@ -117,15 +118,5 @@ public class AdDownLoadTaskDataTest {
 
     private static AdDownLoadTaskData data() {
         return AdDownLoadTaskData.getInstance();
-    }
-
-    private int count(String path) {
-        int n = 0;
-        for (BackendServer.Request r : server.requests()) {
-            if (r.path.equals(path)) {
-                n++;
-            }
-        }
-        return n;
     }
 }

@@ -7,13 +7,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.android.base.jsbridge.BridgeWebView;
-import com.yc.klct.R;
 import com.yc.klct.TestSupport;
 import com.yc.klct.application.App;
-import com.yc.klct.remote.callback.ApiCallback;
-import com.yc.klct.remote.model.VmAccessKey;
-import com.yc.klct.remote.report.UserApi;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.After;
@@ -28,6 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
+import static com.yc.klct.TestSupport.requested;
+import static com.yc.klct.TestSupport.webView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -43,15 +40,7 @@ public class BroserReadTaskActivityTest {
     public void setUp() {
         server = BackendServer.start();
         Cocos2dxJavascriptJavaBridge.clear();
-        String[] key = {null};
-        UserApi.getInstance().register().subscribe(new ApiCallback<VmAccessKey>(null) {
-            @Override
-            public void onSuccess(VmAccessKey k) {
-                key[0] = k.accessKey;
-            }
-        });
-        TestSupport.waitFor(() -> key[0] != null);
-        App.user().login(key[0], "", "", "n", 0, false);
+        App.user().login(TestSupport.register(), "", "", "n", 0, false);
     }
 
     @After
@@ -71,11 +60,11 @@ public class BroserReadTaskActivityTest {
     }
 
     private boolean rewarded(String taskId) {
-        return server.requests().stream().anyMatch(r -> r.path.equals("/task/reward") && taskId.equals(r.params.get("taskId")));
+        return requested(server, "/task/reward", "taskId", taskId);
     }
 
     private static void pageFinished(BroserReadTaskActivity a, String url) {
-        WebView view = (WebView) ((BridgeWebView) a.findViewById(R.id.browser_js_web)).getView();
+        WebView view = webView(a);
         view.loadUrl(url);
         shadowOf(view).getWebViewClient().onPageFinished(view, url);
     }
@@ -114,7 +103,7 @@ public class BroserReadTaskActivityTest {
         BroserReadTaskActivity a = open("https://h5.example/list", 0, 8, 2).get();
         pageFinished(a, "https://h5.example/list");
         TestSupport.idleFor(2000);
-        shadowOf((WebView) ((BridgeWebView) a.findViewById(R.id.browser_js_web)).getView()).setCanGoBack(true);
+        shadowOf(webView(a)).setCanGoBack(true);
         a.onBackPressed();
         View close = a.actionbar.getTvColse();
         assertEquals(View.VISIBLE, close.getVisibility());

@@ -3,7 +3,6 @@ package com.yc.klct.about_cocos.pager;
 import android.content.ClipboardManager;
 import android.os.Process;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.android.base.config.ChannelInfo;
 import com.android.base.helper.Pref;
@@ -26,6 +25,7 @@ import java.lang.reflect.Method;
 
 import okhttp3.logging.HttpLoggingInterceptor;
 
+import static com.yc.klct.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -48,10 +48,6 @@ public class EasterAggActivityTest {
 
     private static EasterAggActivity open() {
         return Robolectric.buildActivity(EasterAggActivity.class).setup().get();
-    }
-
-    private static String text(EasterAggActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
@@ -13,12 +12,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.base.helper.Pref;
-import com.android.base.net.error.ApiError;
 import com.yc.klct.R;
 import com.yc.klct.TestSupport;
 import com.yc.klct.application.App;
-import com.yc.klct.remote.callback.ApiCallback;
-import com.yc.klct.remote.callback.ApiResponse;
 import com.yc.klct.remote.report.FriendApi;
 import com.yc.klct.remote.report.IncomeApi;
 import com.yc.klct.remote.report.UserApi;
@@ -34,12 +30,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
-import io.reactivex.Observable;
 
+import static com.yc.klct.TestSupport.call;
+import static com.yc.klct.TestSupport.count;
+import static com.yc.klct.TestSupport.install;
+import static com.yc.klct.TestSupport.sent;
+import static com.yc.klct.TestSupport.signIn;
+import static com.yc.klct.TestSupport.signUp;
+import static com.yc.klct.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -62,38 +63,6 @@ public class IncomActivityTest {
         server.stop();
     }
 
-    /** Runs one request through the app's remote layer; its result, or null on a failure. */
-    @SuppressWarnings("unchecked")
-    public static <T> T call(Observable<ApiResponse<T>> request) {
-        Object[] out = new Object[1];
-        AtomicBoolean done = new AtomicBoolean();
-        request.subscribe(new ApiCallback<T>(null) {
-            @Override
-            public void onSuccess(T data) {
-                out[0] = data;
-                done.set(true);
-            }
-
-            @Override
-            public void onFailure(ApiError error) {
-                done.set(true);
-            }
-        });
-        TestSupport.waitFor(done::get);
-        return (T) out[0];
-    }
-
-    /** Registers an account as the app does at first start, signed in from now on; its access key. */
-    public static String signUp() {
-        String key = call(UserApi.getInstance().register()).accessKey;
-        signIn(key);
-        return key;
-    }
-
-    public static void signIn(String key) {
-        App.user().setAccessKey(key).save();
-    }
-
     /** An inviter whose friend (signed in with WeChat) bound the inviter's code; the inviter signed in. */
     private void inviterWithFriend() {
         inviterKey = signUp();
@@ -108,12 +77,13 @@ public class IncomActivityTest {
         return Robolectric.buildActivity(IncomActivity.class).setup();
     }
 
-    private int count(String path) {
-        return (int) server.requests().stream().filter(r -> path.equals(r.path)).count();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    /** Opens the page with the config that allows entering a code, and taps the entry. */
+    private IncomActivity openCodeEntry() {
+        call(IncomeApi.getInstance().fetchConfig()).save();
+        IncomActivity a = open().get();
+        TestSupport.waitFor(() -> !shown(a, R.id.master_avatar));
+        a.findViewById(R.id.input_invite_code).performClick();
+        return a;
     }
 
     private static boolean shown(Activity a, int id) {
@@ -152,7 +122,7 @@ public class IncomActivityTest {
         assertFalse(shown(a, R.id.master_info));
 
         c.pause().resume();
-        TestSupport.waitFor(() -> count("/income/page") == 2 && count("/friend/invitePage") == 2);
+        TestSupport.waitFor(() -> count(server, "/income/page") == 2 && count(server, "/friend/invitePage") == 2);
     }
 
     @Test
@@ -198,14 +168,12 @@ public class IncomActivityTest {
         explain.findViewById(R.id.button).performClick();
         assertFalse(explain.isShowing());
 
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        shadowOf(a.getPackageManager()).installPackage(weChat);
+        install("com.tencent.mm");
         a.findViewById(R.id.share).performClick();
         TestSupport.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent share = shadowOf(a).getNextStartedActivity();
         assertEquals("com.tencent.mm.ui.tools.ShareImgUI", share.getComponent().getClassName());
-        assertEquals(1, count("/share/url"));
+        assertEquals(1, count(server, "/share/url"));
     }
 
     @Test
@@ -222,20 +190,17 @@ public class IncomActivityTest {
         signUp();
         String code = App.userId();
         signUp();
-        call(IncomeApi.getInstance().fetchConfig()).save();
-        IncomActivity a = open().get();
-        TestSupport.waitFor(() -> !shown(a, R.id.master_avatar));
-        a.findViewById(R.id.input_invite_code).performClick();
+        IncomActivity a = openCodeEntry();
         Dialog entry = ShadowDialog.getLatestDialog();
         ((EditText) entry.findViewById(R.id.inputInviteCode)).setText(code);
         entry.findViewById(R.id.invite_code_button).performClick();
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != entry);
         Dialog master = ShadowDialog.getLatestDialog();
         assertEquals("用户" + code, ((TextView) master.findViewById(R.id.my_master_name)).getText().toString());
-        assertEquals(code, server.requests().stream().filter(r -> "/friend/master".equals(r.path)).findFirst().get().params.get("inviteCode"));
+        assertEquals(code, sent(server, "/friend/master").get(0).params.get("inviteCode"));
 
         master.findViewById(R.id.invite_code_button).performClick();
-        TestSupport.waitFor(() -> count("/income/page") == 2 && ShadowDialog.getLatestDialog() != master);
+        TestSupport.waitFor(() -> count(server, "/income/page") == 2 && ShadowDialog.getLatestDialog() != master);
         assertFalse(entry.isShowing() || master.isShowing());
         assertEquals("他邀请了0个有效好友，累计收益2元", text(a, R.id.master_info));
         Dialog reward = ShadowDialog.getLatestDialog();
@@ -251,14 +216,11 @@ public class IncomActivityTest {
     @Test
     public void emptyOrUnknownCodeIsRefused() {
         signUp();
-        call(IncomeApi.getInstance().fetchConfig()).save();
-        IncomActivity a = open().get();
-        TestSupport.waitFor(() -> !shown(a, R.id.master_avatar));
-        a.findViewById(R.id.input_invite_code).performClick();
+        IncomActivity a = openCodeEntry();
         Dialog entry = ShadowDialog.getLatestDialog();
         entry.findViewById(R.id.invite_code_button).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("请输入有效的"));
-        assertEquals(0, count("/friend/master"));
+        assertEquals(0, count(server, "/friend/master"));
 
         ((EditText) entry.findViewById(R.id.inputInviteCode)).setText("999999");
         entry.findViewById(R.id.invite_code_button).performClick();
@@ -279,13 +241,13 @@ public class IncomActivityTest {
         TestSupport.waitFor(() -> line.getText().length() > 0);
         assertEquals("“微信用户..”刚刚邀请了1个好友，预计获得奖励2元", line.getText().toString());
         assertTrue(roll(() -> line.getText().toString().endsWith("3元"), 100));
-        assertEquals(1, count("/friend/carousel"));
-        assertTrue(roll(() -> count("/friend/carousel") == 2 && line.getText().toString().endsWith("2元"), 100));
+        assertEquals(1, count(server, "/friend/carousel"));
+        assertTrue(roll(() -> count(server, "/friend/carousel") == 2 && line.getText().toString().endsWith("2元"), 100));
         assertTrue(roll(() -> line.getText().toString().endsWith("3元"), 100));
 
         c.pause().stop().destroy();
         roll(() -> false, 80);
-        assertEquals(2, count("/friend/carousel"));
+        assertEquals(2, count(server, "/friend/carousel"));
     }
 
     /** Lets the main looper's clock run on in steps of 100 ms, giving the requests real time too. */

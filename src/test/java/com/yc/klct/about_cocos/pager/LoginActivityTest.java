@@ -2,7 +2,6 @@ package com.yc.klct.about_cocos.pager;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,9 +19,6 @@ import com.yc.klct.R;
 import com.yc.klct.TestSupport;
 import com.yc.klct.application.App;
 import com.yc.klct.application.User;
-import com.yc.klct.remote.callback.ApiCallback;
-import com.yc.klct.remote.model.VmAccessKey;
-import com.yc.klct.remote.report.UserApi;
 import com.yc.klct.share.PrivacyUrls;
 import com.yc.klct.wxapi.WXEntryActivity;
 import com.yc.klct.wxapi.WechatAuth;
@@ -45,6 +41,8 @@ import java.util.List;
 
 import backend.BackendServer;
 
+import static com.yc.klct.TestSupport.install;
+import static com.yc.klct.TestSupport.sent;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,12 +72,6 @@ public class LoginActivityTest {
         events.add(event);
     }
 
-    private List<BackendServer.Request> sent(String path) {
-        List<BackendServer.Request> list = new ArrayList<>();
-        for (BackendServer.Request r : server.requests()) if (r.path.equals(path)) list.add(r);
-        return list;
-    }
-
     private LoginActivity open(boolean canGoBack) {
         Intent i = new Intent(app, LoginActivity.class).putExtra("canGoBack", canGoBack);
         ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class, i).setup();
@@ -88,12 +80,6 @@ public class LoginActivityTest {
         TestSupport.waitFor(() -> App.user().getAccessKey() != null);
         TestSupport.idleFor(1000);
         return a;
-    }
-
-    private void installWechat() {
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        shadowOf(app.getPackageManager()).installPackage(wechat);
     }
 
     private void tapWechat(LoginActivity a) {
@@ -125,33 +111,26 @@ public class LoginActivityTest {
 
     @Test
     public void wechatLoginBindsUserAndInviterThenEntersGame() {
-        String[] inviter = new String[1];
-        UserApi.getInstance().register().subscribe(new ApiCallback<VmAccessKey>(null) {
-            @Override
-            public void onSuccess(VmAccessKey k) {
-                inviter[0] = k.accessKey.split("_")[1];
-            }
-        });
-        TestSupport.waitFor(() -> inviter[0] != null);
-        ClipboardHelper.copy(inviter[0]);
-        installWechat();
+        String inviter = TestSupport.register().split("_")[1];
+        ClipboardHelper.copy(inviter);
+        install("com.tencent.mm");
         LoginActivity a = open(false);
-        assertEquals(2, sent("/user/register").size());
-        TestSupport.waitFor(() -> sent("/app/reportChannel").size() > 0);
-        assertEquals("INNER_OLD_PULL", sent("/app/reportChannel").get(0).params.get("type"));
+        assertEquals(2, sent(server, "/user/register").size());
+        TestSupport.waitFor(() -> sent(server, "/app/reportChannel").size() > 0);
+        assertEquals("INNER_OLD_PULL", sent(server, "/app/reportChannel").get(0).params.get("type"));
         tapWechat(a);
         assertTrue(loading(a));
         answer(BaseResp.ErrCode.ERR_OK, WechatAuth.state);
         TestSupport.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         assertEquals(AppActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
-        assertEquals("wx-code", sent("/user/bindWechat").get(0).params.get("code"));
+        assertEquals("wx-code", sent(server, "/user/bindWechat").get(0).params.get("code"));
         assertFalse(App.isAnonymous());
         String key = App.user().getAccessKey();
         assertEquals("wx-code", Pref.get(User.class).getWxCode());
         assertEquals(key, Pref.get(User.class).getAccessKey());
         assertEquals(key, AccountManager.getInstance().getToken());
-        assertEquals(inviter[0], sent("/friend/bindMaster").get(0).params.get("inviteCode"));
+        assertEquals(inviter, sent(server, "/friend/bindMaster").get(0).params.get("inviteCode"));
         assertEquals(1000, Pref.getInt("invite_amount"));
         assertEquals(app.getString(R.string.invide_sucess), ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("login_sucess#" + key), events);
@@ -181,7 +160,7 @@ public class LoginActivityTest {
 
     @Test
     public void cancelledOrForeignAnswersDoNotLogIn() throws InterruptedException {
-        installWechat();
+        install("com.tencent.mm");
         LoginActivity a = open(false);
         tapWechat(a);
         answer(BaseResp.ErrCode.ERR_USER_CANCEL, WechatAuth.state);
@@ -191,14 +170,14 @@ public class LoginActivityTest {
         answer(BaseResp.ErrCode.ERR_OK, "not-" + WechatAuth.state);
         Thread.sleep(300);
         TestSupport.idleFor(100);
-        assertTrue(sent("/user/bindWechat").isEmpty());
+        assertTrue(sent(server, "/user/bindWechat").isEmpty());
         assertEquals(1, ShadowToast.shownToastCount());
         assertFalse(loading(a));
     }
 
     @Test
     public void waitsFiveSecondsForTongdunThenReturnsToCaller() throws InterruptedException {
-        installWechat();
+        install("com.tencent.mm");
         LoginActivity a = open(true);
         FMAgent.initWithCallback(app, FMAgent.ENV_PRODUCTION, null);
         TongdunManager.token = null;
@@ -206,17 +185,17 @@ public class LoginActivityTest {
         answer(BaseResp.ErrCode.ERR_OK, WechatAuth.state);
         TestSupport.idleFor(4500);
         Thread.sleep(300);
-        assertTrue(sent("/user/bindWechat").isEmpty());
+        assertTrue(sent(server, "/user/bindWechat").isEmpty());
         TestSupport.idleFor(500);
         TestSupport.waitFor(a::isFinishing);
-        assertEquals("default", sent("/user/bindWechat").get(0).params.get("blackBox"));
+        assertEquals("default", sent(server, "/user/bindWechat").get(0).params.get("blackBox"));
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test
     public void failedBindHidesLoadingAndAllowsAnotherTry() {
         server.route("user/bindWechat", r -> server.fail(1, "微信授权失败"));
-        installWechat();
+        install("com.tencent.mm");
         LoginActivity a = open(false);
         tapWechat(a);
         answer(BaseResp.ErrCode.ERR_OK, WechatAuth.state);

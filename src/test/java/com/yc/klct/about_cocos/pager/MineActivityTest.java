@@ -15,9 +15,6 @@ import com.android.base.helper.ViewHelper;
 import com.yc.klct.R;
 import com.yc.klct.TestSupport;
 import com.yc.klct.application.App;
-import com.yc.klct.remote.callback.ApiCallback;
-import com.yc.klct.remote.model.VmAccessKey;
-import com.yc.klct.remote.report.UserApi;
 import com.yc.klct.share.PrivacyUrls;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -40,6 +37,9 @@ import java.util.Map;
 
 import backend.BackendServer;
 
+import static com.yc.klct.TestSupport.count;
+import static com.yc.klct.TestSupport.last;
+import static com.yc.klct.TestSupport.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,7 +74,7 @@ public class MineActivityTest {
         TextView money = a.findViewById(R.id.tv_money);
         assertEquals(ViewHelper.sp2px(20), money.getTextSize(), 0.5);
         assertEquals(ViewHelper.dp(20), ((ViewGroup.MarginLayoutParams) money.getLayoutParams()).topMargin);
-        assertEquals(2, count("/user/homepage"));
+        assertEquals(2, count(server, "/user/homepage"));
     }
 
     @Test
@@ -90,7 +90,7 @@ public class MineActivityTest {
         MineActivity a = open(false);
         ViewGroup slot = a.findViewById(R.id.me_ad_parent);
         TestSupport.waitFor(() -> find(slot, "×") != null);
-        BackendServer.Request config = server.requests().stream().filter(r -> r.path.equals("/getAdConfig")).reduce((x, y) -> y).get();
+        BackendServer.Request config = last(server, "/getAdConfig");
         assertEquals("940", config.params.get("width"));
         assertEquals("235", config.params.get("height"));
         find(slot, "×").performClick();
@@ -127,7 +127,7 @@ public class MineActivityTest {
         assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
         click(a, R.id.s1);
         TestSupport.waitFor(() -> "未安装微信".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, count("/share/url"));
+        assertEquals(1, count(server, "/share/url"));
 
         click(a, R.id.s6);
         assertEquals(PrivacyUrls.agreementUrl(), shadowOf(a).getNextStartedActivity().getStringExtra("url"));
@@ -229,16 +229,11 @@ public class MineActivityTest {
     }
 
     private MineActivity open(boolean bound) {
-        UserApi.getInstance().register().subscribe(new ApiCallback<VmAccessKey>(null) {
-            @Override
-            public void onSuccess(VmAccessKey key) {
-                App.user().setAccessKey(key.accessKey).setWxCode(bound ? "wx" + key.accessKey : null).save();
-            }
-        });
-        TestSupport.waitFor(() -> App.user().getAccessKey() != null);
+        String key = TestSupport.register();
+        App.user().setAccessKey(key).setWxCode(bound ? "wx" + key : null).save();
         MineActivity a = Robolectric.buildActivity(MineActivity.class).setup().get();
         SwipeRefreshLayout swipe = a.findViewById(R.id.home_me_swipe);
-        TestSupport.waitFor(() -> count("/user/homepage") == 1 && !swipe.isRefreshing());
+        TestSupport.waitFor(() -> count(server, "/user/homepage") == 1 && !swipe.isRefreshing());
         return a;
     }
 
@@ -256,10 +251,6 @@ public class MineActivityTest {
         a.findViewById(id).performClick();
     }
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static View find(ViewGroup group, String text) {
         for (int i = 0; i < group.getChildCount(); i++) {
             View v = group.getChildAt(i);
@@ -268,9 +259,5 @@ public class MineActivityTest {
             if (inner != null) return inner;
         }
         return null;
-    }
-
-    private long count(String path) {
-        return server.requests().stream().filter(r -> r.path.equals(path)).count();
     }
 }

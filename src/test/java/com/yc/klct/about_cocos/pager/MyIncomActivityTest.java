@@ -26,9 +26,11 @@ import java.util.stream.Collectors;
 
 import backend.BackendServer;
 
-import static com.yc.klct.about_cocos.pager.IncomActivityTest.call;
-import static com.yc.klct.about_cocos.pager.IncomActivityTest.signIn;
-import static com.yc.klct.about_cocos.pager.IncomActivityTest.signUp;
+import static com.yc.klct.TestSupport.call;
+import static com.yc.klct.TestSupport.scrollToEnd;
+import static com.yc.klct.TestSupport.sent;
+import static com.yc.klct.TestSupport.signIn;
+import static com.yc.klct.TestSupport.signUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -48,7 +50,7 @@ public class MyIncomActivityTest {
     }
 
     private List<String> pagesAsked() {
-        return server.requests().stream().filter(r -> "/income/records".equals(r.path))
+        return sent(server, "/income/records").stream()
                 .map(r -> r.params.get("page") + "/" + r.params.get("size")).collect(Collectors.toList());
     }
 
@@ -56,12 +58,6 @@ public class MyIncomActivityTest {
         list.scrollToPosition(row);
         TestSupport.idleFor(100);
         return ((TextView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(id)).getText().toString();
-    }
-
-    private static void scrollToEnd(RecyclerView list) {
-        TestSupport.idleFor(100);
-        list.scrollBy(0, -100000);
-        list.scrollBy(0, 100000);
     }
 
     @Test

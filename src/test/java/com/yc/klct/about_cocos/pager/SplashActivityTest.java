@@ -18,8 +18,6 @@ import com.yc.klct.R;
 import com.yc.klct.TestSupport;
 import com.yc.klct.application.App;
 import com.yc.klct.common.BridgeCallbacks;
-import com.yc.klct.remote.callback.ApiCallback;
-import com.yc.klct.remote.model.VmAccessKey;
 import com.yc.klct.remote.report.UserApi;
 import com.yc.klct.share.PrivacyUrls;
 import com.yc.klct.utils.PolicyHelper;
@@ -44,6 +42,7 @@ import java.util.Map;
 
 import backend.BackendServer;
 
+import static com.yc.klct.TestSupport.sent;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,12 +80,6 @@ public class SplashActivityTest {
         a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, new int[req.requestedPermissions.length]);
     }
 
-    private List<BackendServer.Request> sent(String path) {
-        List<BackendServer.Request> list = new ArrayList<>();
-        for (BackendServer.Request r : server.requests()) if (r.path.equals(path)) list.add(r);
-        return list;
-    }
-
     /** Waits for the splash decision, checks the 800 ms wait (no ad), and returns the screen opened next. */
     private Intent nextAfterWait(Activity a, int splashTimes) {
         TestSupport.waitFor(() -> Pref.getInt("showSplashTimes", 0) > splashTimes);
@@ -99,15 +92,8 @@ public class SplashActivityTest {
 
     /** A user bound to WeChat by an earlier run, who allowed the permissions then. */
     private void knownWechatUser(int splashTimes) {
-        String[] key = new String[1];
-        UserApi.getInstance().bindWechat("wx-code").subscribe(new ApiCallback<VmAccessKey>(null) {
-            @Override
-            public void onSuccess(VmAccessKey k) {
-                key[0] = k.accessKey;
-            }
-        });
-        TestSupport.waitFor(() -> key[0] != null);
-        App.user().setWxCode("wx-code").setAccessKey(key[0]).save();
+        String key = TestSupport.call(UserApi.getInstance().bindWechat("wx-code")).accessKey;
+        App.user().setWxCode("wx-code").setAccessKey(key).save();
         PolicyHelper.setShowPolicy(false);
         Pref.edit().putInt("showSplashTimes", splashTimes).apply();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
@@ -120,7 +106,7 @@ public class SplashActivityTest {
         SplashActivity a = launch();
         ViewGroup box = a.findViewById(R.id.layout_splash_container);
         TestSupport.waitFor(() -> box.getChildCount() > 0);
-        assertTrue(sent("/user/register").isEmpty());
+        assertTrue(sent(server, "/user/register").isEmpty());
         assertEquals("微信用户100001", App.user().getDisplayName());
         assertEquals(App.user().getAccessKey(), AccountManager.getInstance().getToken());
         assertEquals(2, Pref.getInt("showSplashTimes", 0));
@@ -163,7 +149,7 @@ public class SplashActivityTest {
         allow(a);
         Intent next = nextAfterWait(a, 0);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        BackendServer.Request lbs = sent("/user/lbs").get(0);
+        BackendServer.Request lbs = sent(server, "/user/lbs").get(0);
         assertEquals("30.5", lbs.params.get("lat"));
         assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR), Pref.getInt("lbs_dayOfYear"));
     }
@@ -176,7 +162,7 @@ public class SplashActivityTest {
         allow(a);
         TestSupport.waitFor(() -> ShadowToast.shownToastCount() > 0);
         assertEquals("服务繁忙", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, sent("/user/register").size());
+        assertEquals(2, sent(server, "/user/register").size());
         TestSupport.idleFor(1000);
         assertEquals(1, ShadowToast.shownToastCount());
         assertFalse(a.isFinishing());

@@ -13,10 +13,7 @@ import com.google.gson.JsonParser;
 import com.yc.klct.R;
 import com.yc.klct.TestSupport;
 import com.yc.klct.application.App;
-import com.yc.klct.remote.callback.ApiCallback;
-import com.yc.klct.remote.model.VmAccessKey;
 import com.yc.klct.remote.model.VmConf;
-import com.yc.klct.remote.report.UserApi;
 
 import org.junit.After;
 import org.junit.Before;
@@ -161,17 +158,11 @@ public class TeamActivityTest {
     }
 
     private List<String> pages(String path) {
-        return server.requests().stream().filter(r -> r.path.equals(path)).map(r -> r.params.get("page")).collect(Collectors.toList());
+        return TestSupport.sent(server, path).stream().map(r -> r.params.get("page")).collect(Collectors.toList());
     }
 
-    private String signIn() {
-        UserApi.getInstance().register().subscribe(new ApiCallback<VmAccessKey>(null) {
-            @Override
-            public void onSuccess(VmAccessKey key) {
-                App.user().setAccessKey(key.accessKey).save();
-            }
-        });
-        TestSupport.waitFor(() -> App.user().getAccessKey() != null);
+    private static String signIn() {
+        TestSupport.signUp();
         return App.userId();
     }
 

@@ -11,7 +11,6 @@ import com.yc.klct.TestSupport;
 import com.yc.klct.ad.AdSdk;
 import com.yc.klct.ad.core.config.AdPosition;
 import com.yc.klct.application.App;
-import com.yc.klct.remote.report.UserApi;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +27,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.BackendServer;
 
+import static com.yc.klct.TestSupport.count;
+import static com.yc.klct.TestSupport.last;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,10 +46,7 @@ public class RewardVideoLoaderTest {
         channel = ChannelInfo.channelName;
         RewardVideoLoader.lastShowTime = 0;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        String[] key = new String[1];
-        UserApi.getInstance().register().subscribe(r -> key[0] = r.result.accessKey);
-        TestSupport.waitFor(() -> key[0] != null);
-        App.user().login(key[0], "", "", "", 0, false);
+        App.user().login(TestSupport.register(), "", "", "", 0, false);
         AdSdk.initSdk();
     }
 
@@ -66,27 +64,27 @@ public class RewardVideoLoaderTest {
         TestSupport.idleFor(1000);
         assertNull(ShadowToast.getTextOfLatestToast());
         assertTrue(events.isEmpty());
-        assertEquals(0, count("/getAdConfig"));
+        assertEquals(0, count(server, "/getAdConfig"));
     }
 
     @Test
     public void videoIsShownRewardedThenCoolsDown() {
         RewardVideoLoader loader = loader().load();
         assertEquals("正在加载视频…", ShadowToast.getTextOfLatestToast());
-        TestSupport.waitFor(() -> videos.size() == 1 && count("/ad/ecpm") == 1);
-        assertEquals(String.valueOf(AdPosition.REWARD_VIDEO), last("/getAdConfig").params.get("posId"));
+        TestSupport.waitFor(() -> videos.size() == 1 && count(server, "/ad/ecpm") == 1);
+        assertEquals(String.valueOf(AdPosition.REWARD_VIDEO), last(server, "/getAdConfig").params.get("posId"));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         TestSupport.idleFor(5000);
         assertEquals("[reward]", events.toString());
         assertTrue(RewardVideoLoader.lastShowTime > 0);
-        BackendServer.Request ecpm = last("/ad/ecpm");
+        BackendServer.Request ecpm = last(server, "/ad/ecpm");
         assertEquals("120", ecpm.params.get("ecpm"));
         assertEquals(64, Base64.decode(ecpm.params.get("sign"), Base64.URL_SAFE).length);
 
         loader.load();
         assertEquals("不能频繁观看视频，请于15秒后重试", ShadowToast.getTextOfLatestToast());
         assertEquals("[reward, close]", events.toString());
-        assertEquals(1, count("/getAdConfig"));
+        assertEquals(1, count(server, "/getAdConfig"));
     }
 
     @Test
@@ -104,14 +102,14 @@ public class RewardVideoLoaderTest {
         RewardVideoLoader loader = loader();
         loader.load();
         loader.load();
-        while (count("/getAdConfig") < 2) {
+        while (count(server, "/getAdConfig") < 2) {
             Thread.sleep(5);
         }
         TestSupport.waitFor(() -> videos.size() == 2 && answered.get() == 1);
         Thread.sleep(300);
-        assertEquals(1, count("/ad/ecpm"));
+        assertEquals(1, count(server, "/ad/ecpm"));
         loader.load();
-        TestSupport.waitFor(() -> count("/ad/ecpm") == 2);
+        TestSupport.waitFor(() -> count(server, "/ad/ecpm") == 2);
     }
 
     @Test
@@ -123,9 +121,9 @@ public class RewardVideoLoaderTest {
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         ViewGroup root = (ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
         root.getChildAt(0).performClick();
-        TestSupport.waitFor(() -> last("/app/reportChannel") != null);
-        assertEquals("INNER_VIDEO", last("/app/reportChannel").params.get("type"));
-        assertEquals("com.example.ad1055000003", last("/app/reportChannel").params.get("pkgName"));
+        TestSupport.waitFor(() -> last(server, "/app/reportChannel") != null);
+        assertEquals("INNER_VIDEO", last(server, "/app/reportChannel").params.get("type"));
+        assertEquals("com.example.ad1055000003", last(server, "/app/reportChannel").params.get("pkgName"));
     }
 
     private RewardVideoLoader loader() {
@@ -133,25 +131,5 @@ public class RewardVideoLoaderTest {
                 .setSuccessCallback(videos::add)
                 .setFailCallback(e -> events.add("fail " + e))
                 .setCloseCallback(() -> events.add("close"));
-    }
-
-    private BackendServer.Request last(String path) {
-        BackendServer.Request found = null;
-        for (BackendServer.Request r : server.requests()) {
-            if (r.path.equals(path)) {
-                found = r;
-            }
-        }
-        return found;
-    }
-
-    private int count(String path) {
-        int n = 0;
-        for (BackendServer.Request r : server.requests()) {
-            if (r.path.equals(path)) {
-                n++;
-            }
-        }
-        return n;
     }
 }

@@ -24,6 +24,9 @@ import java.util.List;
 
 import backend.BackendServer;
 
+import static com.yc.klct.TestSupport.count;
+import static com.yc.klct.TestSupport.hits;
+import static com.yc.klct.TestSupport.last;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,10 +61,10 @@ public class SplashAdLoaderTest {
         adView.getChildAt(0).performClick();
         assertEquals("[click, finish]", events.toString());
         assertEquals(1063, ad.getAdType());
-        BackendServer.Request config = last("/getAdConfig");
+        BackendServer.Request config = last(server, "/getAdConfig");
         assertEquals("splash", config.params.get("kind"));
         assertEquals(String.valueOf(AdPosition.SPLASH), config.params.get("posId"));
-        TestSupport.waitFor(() -> hits("exposure") == 1 && hits("click") == 1 && hits("skip") == 1);
+        TestSupport.waitFor(() -> hits(server, "exposure") == 1 && hits(server, "click") == 1 && hits(server, "skip") == 1);
     }
 
     @Test
@@ -97,8 +100,8 @@ public class SplashAdLoaderTest {
         container.findViewById(R.id.iv_splash).performClick();
         Intent landing = shadowOf(activity).getNextStartedActivity();
         assertEquals(server.url() + "ad/landing.html?adId=1022000001", landing.getDataString());
-        TestSupport.waitFor(() -> last("/adTrack") != null && count("/adApiExposureTracks") == 1);
-        assertEquals("click", last("/adTrack").params.get("event"));
+        TestSupport.waitFor(() -> last(server, "/adTrack") != null && count(server, "/adApiExposureTracks") == 1);
+        assertEquals("click", last(server, "/adTrack").params.get("event"));
         TestSupport.idleFor(4000);
         assertEquals("跳过", jump.getText().toString());
         assertEquals("[click, finish]", events.toString());
@@ -112,8 +115,8 @@ public class SplashAdLoaderTest {
         container.findViewById(R.id.tv_jump).performClick();
         TestSupport.idleFor(6000);
         assertEquals("[finish]", events.toString());
-        TestSupport.waitFor(() -> hits("skip") == 1);
-        assertEquals(0, hits("timeover"));
+        TestSupport.waitFor(() -> hits(server, "skip") == 1);
+        assertEquals(0, hits(server, "timeover"));
     }
 
     @Test
@@ -153,35 +156,5 @@ public class SplashAdLoaderTest {
                 events.add("finish");
             }
         }).setSuccessCallback(d -> ad = d).setFailCallback(e -> error = e).load();
-    }
-
-    private BackendServer.Request last(String path) {
-        BackendServer.Request found = null;
-        for (BackendServer.Request r : server.requests()) {
-            if (r.path.equals(path)) {
-                found = r;
-            }
-        }
-        return found;
-    }
-
-    private int count(String path) {
-        int n = 0;
-        for (BackendServer.Request r : server.requests()) {
-            if (r.path.equals(path)) {
-                n++;
-            }
-        }
-        return n;
-    }
-
-    private int hits(String event) {
-        int n = 0;
-        for (BackendServer.Request r : server.requests()) {
-            if (r.path.equals("/hitAd") && event.equals(r.params.get("event"))) {
-                n++;
-            }
-        }
-        return n;
     }
 }

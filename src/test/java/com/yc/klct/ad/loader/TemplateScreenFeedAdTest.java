@@ -25,6 +25,8 @@ import java.util.List;
 
 import backend.BackendServer;
 
+import static com.yc.klct.TestSupport.hits;
+import static com.yc.klct.TestSupport.last;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,13 +59,13 @@ public class TemplateScreenFeedAdTest {
         ViewGroup banner = (ViewGroup) container.getChildAt(0);
         assertSame(bannerView(), banner);
         assertEquals(View.VISIBLE, container.getVisibility());
-        TestSupport.waitFor(() -> hits("exposure") == 1);
-        assertEquals("ad", last("/getAdConfig").params.get("kind"));
-        assertEquals("600", last("/getAdConfig").params.get("width"));
+        TestSupport.waitFor(() -> hits(server, "exposure") == 1);
+        assertEquals("ad", last(server, "/getAdConfig").params.get("kind"));
+        assertEquals("600", last(server, "/getAdConfig").params.get("width"));
 
         banner.getChildAt(0).performClick();
         assertEquals(View.GONE, container.getVisibility());
-        TestSupport.waitFor(() -> hits("close") == 1);
+        TestSupport.waitFor(() -> hits(server, "close") == 1);
     }
 
     @Test
@@ -82,10 +84,10 @@ public class TemplateScreenFeedAdTest {
         TestSupport.waitFor(() -> ads.size() == 1);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        TestSupport.waitFor(() -> hits("exposure") == 1);
+        TestSupport.waitFor(() -> hits(server, "exposure") == 1);
         assertEquals(1069, ads.get(0).getAdType());
         dialog.dismiss();
-        TestSupport.waitFor(() -> hits("close") == 1);
+        TestSupport.waitFor(() -> hits(server, "close") == 1);
     }
 
     @Test
@@ -116,25 +118,5 @@ public class TemplateScreenFeedAdTest {
 
     private View bannerView() {
         return ((TTBannerViewAd) ads.get(0).getAdEntity()).getBannerView();
-    }
-
-    private BackendServer.Request last(String path) {
-        BackendServer.Request found = null;
-        for (BackendServer.Request r : server.requests()) {
-            if (r.path.equals(path)) {
-                found = r;
-            }
-        }
-        return found;
-    }
-
-    private int hits(String event) {
-        int n = 0;
-        for (BackendServer.Request r : server.requests()) {
-            if (r.path.equals("/hitAd") && event.equals(r.params.get("event"))) {
-                n++;
-            }
-        }
-        return n;
     }
 }

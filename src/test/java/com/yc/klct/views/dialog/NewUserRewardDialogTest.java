@@ -10,11 +10,7 @@ import com.yc.klct.R;
 import com.yc.klct.TestSupport;
 import com.yc.klct.about_cocos.pager.AdActivity;
 import com.yc.klct.about_cocos.pager.BrowserManorActvity;
-import com.yc.klct.application.App;
-import com.yc.klct.remote.callback.ApiCallback;
-import com.yc.klct.remote.model.VmAccessKey;
 import com.yc.klct.remote.model.VmConf;
-import com.yc.klct.remote.report.UserApi;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,13 +33,7 @@ public class NewUserRewardDialogTest {
     @Before
     public void setUp() {
         server = BackendServer.start();
-        UserApi.getInstance().register().subscribe(new ApiCallback<VmAccessKey>(null) {
-            @Override
-            public void onSuccess(VmAccessKey key) {
-                App.user().setAccessKey(key.accessKey).save();
-            }
-        });
-        TestSupport.waitFor(() -> App.user().getAccessKey() != null);
+        TestSupport.signUp();
         VmConf conf = VmConf.getInstance();
         conf.newUser = false;
         conf.save();
@@ -61,7 +51,7 @@ public class NewUserRewardDialogTest {
         Dialog coin = ShadowDialog.getLatestDialog();
         coin.findViewById(R.id.button).performClick();
         TestSupport.idleFor(1900);
-        TestSupport.waitFor(() -> server.requests().stream().filter(r -> r.path.endsWith("income/redBag")).count() == n);
+        TestSupport.waitFor(() -> TestSupport.count(server, "/income/redBag") == n);
         TestSupport.idleFor(100);
         assertFalse(coin.isShowing());
         return coin;
@@ -70,6 +60,7 @@ public class NewUserRewardDialogTest {
     @Test
     public void spinFetchesRedBagAndOpensMall() {
         Dialog coin = spin(1);
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != coin);
         Dialog open = ShadowDialog.getLatestDialog();
         assertNotSame(coin, open);
         assertTrue(open.isShowing());
@@ -85,7 +76,8 @@ public class NewUserRewardDialogTest {
 
     @Test
     public void zeroRedBagShowsNothing() {
-        spin(1);
+        Dialog first = spin(1);
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != first);
         ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
         VmConf conf = VmConf.getInstance();
         conf.newUser = false;

@@ -1,6 +1,5 @@
 package com.yc.klct.about_cocos.pager.bonus;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.text.Spanned;
@@ -35,8 +34,11 @@ import java.util.Map;
 
 import backend.BackendServer;
 
-import static com.yc.klct.about_cocos.pager.IncomActivityTest.call;
-import static com.yc.klct.about_cocos.pager.IncomActivityTest.signUp;
+import static com.yc.klct.TestSupport.call;
+import static com.yc.klct.TestSupport.count;
+import static com.yc.klct.TestSupport.scrollToEnd;
+import static com.yc.klct.TestSupport.signUp;
+import static com.yc.klct.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -57,10 +59,6 @@ public class BonusPagesTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static BonusPageActivity openBonusPage() {
@@ -143,26 +141,20 @@ public class BonusPagesTest {
         ImageView avatar = row.itemView.findViewById(R.id.avatar);
         TestSupport.waitFor(() -> avatar.getDrawable() != null);
 
-        scroll(list);
+        scrollToEnd(list);
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 16);
-        scroll(list);
+        scrollToEnd(list);
         TestSupport.waitFor(() -> asked() == 3);
         Thread.sleep(200);
         TestSupport.waitFor(() -> true);
-        scroll(list);
+        scrollToEnd(list);
         Thread.sleep(300);
         assertEquals(3, asked());
         assertEquals(16, list.getAdapter().getItemCount());
     }
 
-    private long asked() {
-        return server.requests().stream().filter(r -> "/income/bonusList".equals(r.path)).count();
-    }
-
-    private static void scroll(RecyclerView list) {
-        TestSupport.idleFor(100);
-        list.scrollBy(0, -100000);
-        list.scrollBy(0, 100000);
+    private int asked() {
+        return count(server, "/income/bonusList");
     }
 
     @Test

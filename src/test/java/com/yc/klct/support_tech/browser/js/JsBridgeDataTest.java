@@ -5,9 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -23,9 +21,6 @@ import com.yc.klct.about_cocos.pager.LoginActivity;
 import com.yc.klct.about_cocos.pager.TaskActivity;
 import com.yc.klct.ad.loader.RewardVideoLoader;
 import com.yc.klct.application.App;
-import com.yc.klct.remote.callback.ApiCallback;
-import com.yc.klct.remote.model.VmAccessKey;
-import com.yc.klct.remote.report.UserApi;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +40,9 @@ import java.util.Map;
 
 import backend.BackendServer;
 
+import static com.yc.klct.TestSupport.install;
+import static com.yc.klct.TestSupport.requested;
+import static com.yc.klct.TestSupport.webView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -60,15 +58,7 @@ public class JsBridgeDataTest {
     public void setUp() {
         server = BackendServer.start();
         RewardVideoLoader.lastShowTime = 0;
-        String[] key = {null};
-        UserApi.getInstance().register().subscribe(new ApiCallback<VmAccessKey>(null) {
-            @Override
-            public void onSuccess(VmAccessKey k) {
-                key[0] = k.accessKey;
-            }
-        });
-        TestSupport.waitFor(() -> key[0] != null);
-        App.user().login(key[0], "", "", "n", 0, false);
+        App.user().login(TestSupport.register(), "", "", "n", 0, false);
     }
 
     @After
@@ -85,16 +75,8 @@ public class JsBridgeDataTest {
         TestSupport.idleFor(100);
     }
 
-    private boolean requested(String path, String param, String value) {
-        return server.requests().stream().anyMatch(r -> r.path.equals(path) && value.equals(r.params.get(param)));
-    }
-
     private static Activity browser() {
         return Robolectric.buildActivity(BrowserManorActvity.class, new Intent().putExtra("url", "https://h5.example/p")).setup().get();
-    }
-
-    private static WebView sys(Activity a) {
-        return (WebView) ((BridgeWebView) a.findViewById(R.id.browser_js_web)).getView();
     }
 
     @Test
@@ -111,7 +93,7 @@ public class JsBridgeDataTest {
         assertEquals("https://h5.example/b", web.getStringExtra("url"));
         assertFalse(web.getBooleanExtra("hasBar", true));
         call(a, "callShareChannel", "{\"channel\":\"qq\"}");
-        TestSupport.waitFor(() -> requested("/share/url", "accessKey", App.user().getAccessKey()));
+        TestSupport.waitFor(() -> requested(server, "/share/url", "accessKey", App.user().getAccessKey()));
         call(a, "closeCurPage", "{}");
         assertTrue(a.isFinishing());
     }
@@ -127,8 +109,8 @@ public class JsBridgeDataTest {
         call(a, "open-sign", "{\"taskId\":\"12\"}");
         assertEquals(Arrays.asList("true"), answers);
         assertTrue(Pref.getBoolean("sign_remind", false));
-        TestSupport.waitFor(() -> shadowOf(sys(a)).getReloadInvocations() == 1);
-        assertTrue(requested("/task/reward", "taskId", "12"));
+        TestSupport.waitFor(() -> shadowOf(webView(a)).getReloadInvocations() == 1);
+        assertTrue(requested(server, "/task/reward", "taskId", "12"));
         call(a, "open-sign", "{\"taskId\":\"12\"}");
         assertEquals(Arrays.asList("true", "false"), answers);
         assertFalse(Pref.getBoolean("sign_remind", false));
@@ -157,9 +139,7 @@ public class JsBridgeDataTest {
 
     @Test
     public void answersInstallsBlackBoxAndImproveInstall() throws Exception {
-        PackageInfo taobao = new PackageInfo();
-        taobao.packageName = "com.taobao.taobao";
-        shadowOf(app.getPackageManager()).installPackage(taobao);
+        install("com.taobao.taobao");
         String box = TongdunManager.blackBox;
         TongdunManager.blackBox = "bb-1";
         Activity a = browser();
@@ -177,8 +157,8 @@ public class JsBridgeDataTest {
         TaskActivity a = Robolectric.buildActivity(TaskActivity.class).setup().get();
         call(a, "downloadStream", "{\"taskId\":\"4\",\"data\":\"{\\\"pkgName\\\":\\\"com.game\\\",\\\"download\\\":\\\""
                 + server.url() + "dl/game.apk\\\",\\\"productName\\\":\\\"游戏\\\"}\"}");
-        TestSupport.waitFor(() -> shadowOf(sys(a)).getReloadInvocations() == 1);
-        assertTrue(requested("/app/reportChannel", "pkgName", "com.game"));
+        TestSupport.waitFor(() -> shadowOf(webView(a)).getReloadInvocations() == 1);
+        assertTrue(requested(server, "/app/reportChannel", "pkgName", "com.game"));
         Dialog progress = ShadowDialog.getLatestDialog();
         ViewGroup root = (ViewGroup) ((ViewGroup) progress.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("游戏", ((TextView) root.getChildAt(1)).getText().toString());
