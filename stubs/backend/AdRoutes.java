@@ -16,7 +16,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Answers follow /tmp/klct/ad-backend-spec.md: the envelope code/message sits at top level beside
+ * Answers follow what SdkLoaderAd reads: the envelope code/message sits at top level beside
  * the model's fields. An ad id is adType * AD_ID_STEP + the position asked, so ad3rd knows which
  * kind of API ad it serves.
  */
