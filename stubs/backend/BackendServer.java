@@ -9,9 +9,7 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -471,7 +469,7 @@ public class BackendServer {
         r.method = ex.getRequestMethod();
         r.path = ex.getRequestURI().getPath();
         r.headers = ex.getRequestHeaders();
-        r.body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+        r.body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         parseForm(ex.getRequestURI().getRawQuery(), r.params);
         String type = String.valueOf(r.header("Content-Type"));
         if (type.contains("json") || r.body.trim().startsWith("{")) {
@@ -527,12 +525,5 @@ public class BackendServer {
                 into.put(k, v);
             }
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toByteArray();
     }
 }

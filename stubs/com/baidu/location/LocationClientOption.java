@@ -6,12 +6,10 @@ public class LocationClientOption {
         Hight_Accuracy, Battery_Saving, Device_Sensors
     }
 
-    LocationMode mode = LocationMode.Hight_Accuracy;
     boolean needAddress;
     boolean openGps;
 
     public void setLocationMode(LocationMode mode) {
-        this.mode = mode;
     }
 
     public void setIsNeedAddress(boolean needAddress) {

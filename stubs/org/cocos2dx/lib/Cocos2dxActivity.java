@@ -7,13 +7,12 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 
 public abstract class Cocos2dxActivity extends Activity {
-    protected FrameLayout mFrameLayout;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mFrameLayout = new FrameLayout(this);
-        mFrameLayout.setBackgroundColor(Color.BLACK);
-        setContentView(mFrameLayout);
+        FrameLayout frame = new FrameLayout(this);
+        frame.setBackgroundColor(Color.BLACK);
+        setContentView(frame);
     }
 }

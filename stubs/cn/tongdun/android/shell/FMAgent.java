@@ -22,7 +22,6 @@ public class FMAgent {
     public static final String STATUS_FAILED = "failed";
 
     private static volatile String status = STATUS_UNINIT;
-    private static volatile String blackBox = "";
 
     public static String getInitStatus() {
         return status;
@@ -36,15 +35,9 @@ public class FMAgent {
                 box = digest(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID)
                         + "|" + context.getPackageName() + "|" + env);
             }
-            if (box == null) {
-                status = STATUS_FAILED;
-                blackBox = "";
-            } else {
-                status = STATUS_SUCCESSFUL;
-                blackBox = box;
-            }
+            status = box == null ? STATUS_FAILED : STATUS_SUCCESSFUL;
             if (callback != null) {
-                callback.onEvent(blackBox);
+                callback.onEvent(box == null ? "" : box);
             }
         });
     }

@@ -26,7 +26,7 @@ public final class GlideHelper {
 
     /** Clears Glide's memory cache; main thread only. */
     public void clearMemory() {
-        Glide.get(context()).clearMemory();
+        Glide.get(BaseApp.instance()).clearMemory();
     }
 
     /**
@@ -34,7 +34,7 @@ public final class GlideHelper {
      * the main thread.
      */
     public void clearDisk(File dir, boolean deleteDir) {
-        Glide.get(context()).clearDiskCache();
+        Glide.get(BaseApp.instance()).clearDiskCache();
         if (dir != null) {
             deleteContents(dir);
             if (deleteDir) dir.delete();
@@ -48,10 +48,5 @@ public final class GlideHelper {
             if (file.isDirectory()) deleteContents(file);
             file.delete();
         }
-    }
-
-    private static Context context() {
-        BaseApp app = BaseApp.instance();
-        return app;
     }
 }

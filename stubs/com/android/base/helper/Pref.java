@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.android.base.application.BaseApp;
-import com.google.gson.Gson;
 
 import java.lang.reflect.Constructor;
 
@@ -14,8 +13,6 @@ import java.lang.reflect.Constructor;
  * Gson JSON under their getStorageKey().
  */
 public class Pref {
-    private static final Gson GSON = new Gson();
-
     public interface Rememberable {
         String getStorageKey();
     }
@@ -41,7 +38,7 @@ public class Pref {
     }
 
     public static <T extends Rememberable> T remember(T obj) {
-        prefs().edit().putString(obj.getStorageKey(), GSON.toJson(obj)).apply();
+        prefs().edit().putString(obj.getStorageKey(), JsonUtils.toJson(obj)).apply();
         return obj;
     }
 
@@ -51,7 +48,7 @@ public class Pref {
             return null;
         }
         try {
-            return GSON.fromJson(json, clazz);
+            return JsonUtils.fromJson(json, clazz);
         } catch (RuntimeException e) {
             return null;
         }

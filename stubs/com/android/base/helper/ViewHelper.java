@@ -36,10 +36,6 @@ public final class ViewHelper {
         return dp2px(dp);
     }
 
-    public static int toPx(int dp) {
-        return dp2px(dp);
-    }
-
     public static int px2dp(int px) {
         return Math.round(px / metrics().density);
     }

@@ -8,14 +8,12 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 
 public class FoxWallView extends FrameLayout {
-    private final int type;
     private String appKey;
     private String appSecret;
     private FoxListener listener;
 
     public FoxWallView(Context context, int type) {
         super(context);
-        this.type = type;
     }
 
     public void setConfigInfo(String appKey, String appSecret) {

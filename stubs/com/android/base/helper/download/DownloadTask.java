@@ -27,7 +27,7 @@ public class DownloadTask implements Runnable {
         void onError(String message);
     }
 
-    final String url;
+    private final String url;
     private final File file;
     private final Listener listener;
 

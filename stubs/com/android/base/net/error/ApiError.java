@@ -1,4 +1,4 @@
-// Stand-in for the maker's base library (com.android.base): an API failure (server code + message, or a transport error) with a user-facing text.
+// Stand-in for the maker's base library (com.android.base): an API failure (the server's message, or a transport error) with a user-facing text; the server code is not kept, nothing reads it.
 package com.android.base.net.error;
 
 import java.io.IOException;
@@ -6,28 +6,12 @@ import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
 public class ApiError extends Exception {
-    /** Code of errors that did not come from the server's answer (transport, parsing). */
-    public static final int CODE_LOCAL = -1;
-
-    private final int code;
-
     public ApiError(int code, String message) {
         super(message);
-        this.code = code;
     }
 
     public ApiError(Throwable cause) {
         super(cause == null ? null : cause.getMessage(), cause);
-        this.code = cause instanceof ApiError ? ((ApiError) cause).code : CODE_LOCAL;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    @Override
-    public String getMessage() {
-        return super.getMessage();
     }
 
     /** The server's message; for transport errors a fixed hint, since their messages are not meant for users. */

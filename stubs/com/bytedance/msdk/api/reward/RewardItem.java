@@ -2,13 +2,4 @@
 package com.bytedance.msdk.api.reward;
 
 public class RewardItem {
-    private final boolean verified;
-
-    public RewardItem(boolean verified) {
-        this.verified = verified;
-    }
-
-    public boolean rewardVerify() {
-        return verified;
-    }
 }

@@ -64,7 +64,7 @@ public class TTRewardAd {
         final Runnable end = () -> {
             completed = true;
             listener.onVideoComplete();
-            listener.onRewardVerify(new RewardItem(true));
+            listener.onRewardVerify(new RewardItem());
         };
         close.setOnClickListener(v -> {
             if (!completed) {

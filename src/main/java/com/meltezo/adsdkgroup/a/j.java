@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Reward video listener under its obfuscated names. The readable methods the video ads call forward
  * to them: a(View) click, a() show, b() reward verified, c() close, d() video complete, e() download
- * start, f() skipped, a(long, long) download progress. g(), h() and i() are not fired.
+ * start, f() skipped. g(), h(), i() and a(long, long) are not fired.
  */
 public abstract class j {
     public abstract void a(View v);
@@ -56,9 +56,5 @@ public abstract class j {
 
     public void onSkippedVideo() {
         f();
-    }
-
-    public void onDownloadProgress(long total, long current) {
-        a(total, current);
     }
 }

@@ -26,8 +26,4 @@ public class ConfigStore {
     public synchronized boolean getBoolean(String key) {
         return Boolean.TRUE.equals(values.get(key));
     }
-
-    public synchronized Object remove(String key) {
-        return values.remove(key);
-    }
 }

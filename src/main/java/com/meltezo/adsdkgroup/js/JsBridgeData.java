@@ -1,6 +1,6 @@
 package com.meltezo.adsdkgroup.js;
 
-import com.google.gson.Gson;
+import com.meltezo.adsdkgroup.utils.GsonUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -10,8 +10,6 @@ import java.util.Map;
  * reads as one with an empty func.
  */
 public class JsBridgeData {
-    private static final Gson GSON = new Gson();
-
     public String func;
     private Map<String, Object> params;
 
@@ -24,7 +22,7 @@ public class JsBridgeData {
 
     public static JsBridgeData toModel(String json) {
         try {
-            JsBridgeData data = GSON.fromJson(json, JsBridgeData.class);
+            JsBridgeData data = GsonUtils.fromJson(json, JsBridgeData.class);
             if (data != null) {
                 if (data.func == null) {
                     data.func = "";
@@ -50,6 +48,6 @@ public class JsBridgeData {
     }
 
     public String toJson() {
-        return GSON.toJson(this);
+        return GsonUtils.get().toJson(this);
     }
 }

@@ -145,14 +145,13 @@ public class SdkAdLoader {
     }
 
     /**
-     * Answers the load from a cache: the cached ad, else a direct load (the cache manager makes
-     * that itself when it has no config), and a reload of the cache after a miss.
+     * Answers the load from a cache: the cached ad, else a direct load, and a reload of the cache
+     * after a miss. The callers only ask a cache that has a config for the adType.
      */
     private static class FromCache<T> implements CacheResultCallback<T> {
         private final AdLoadCallback<T> callback;
         private final Runnable direct;
         private final Runnable more;
-        private boolean managerLoads;
 
         FromCache(AdLoadCallback<T> callback, Runnable direct, Runnable more) {
             this.callback = callback;
@@ -162,7 +161,6 @@ public class SdkAdLoader {
 
         @Override
         public void noConfig() {
-            managerLoads = true;
         }
 
         @Override
@@ -172,11 +170,7 @@ public class SdkAdLoader {
 
         @Override
         public void noCache() {
-            if (managerLoads) {
-                callback.onAdFail("no ad");
-            } else {
-                direct.run();
-            }
+            direct.run();
         }
 
         @Override

@@ -42,9 +42,4 @@ public class AdCacheManager extends BaseCacheManager<CAdVideoData> {
     protected long createTimeOf(CAdVideoData ad) {
         return ad.getCreateTime();
     }
-
-    @Override
-    protected void markCached(CAdVideoData ad) {
-        ad.setCache(true);
-    }
 }

@@ -48,8 +48,6 @@ public abstract class BaseCacheManager<T> {
 
     protected abstract long createTimeOf(T ad);
 
-    protected abstract void markCached(T ad);
-
     public void setCacheConfig(JsonObject data) {
         cacheConfig = data;
         cacheConfigs.clear();
@@ -103,7 +101,6 @@ public abstract class BaseCacheManager<T> {
             return;
         }
         configOf(ad).setAdPage(build.getAdPage());
-        markCached(ad);
         callback.loaded(ad);
     }
 

@@ -42,9 +42,4 @@ public class SplashAdCacheManager extends BaseCacheManager<CAdSplashData> {
     protected long createTimeOf(CAdSplashData ad) {
         return ad.getCreateTime();
     }
-
-    @Override
-    protected void markCached(CAdSplashData ad) {
-        ad.setCache(true);
-    }
 }

@@ -10,14 +10,9 @@ import com.meltezo.adsdkgroup.config.BaseAdRequestConfig;
  */
 public abstract class CAdVideoData {
     private final long createTime = System.currentTimeMillis();
-    private boolean cache;
 
     public long getCreateTime() {
         return createTime;
-    }
-
-    public void setCache(boolean cache) {
-        this.cache = cache;
     }
 
     public abstract BaseAdRequestConfig getConfig();

@@ -1,27 +1,27 @@
 package com.yc.klct.core.helper;
 
 import android.content.Context;
-import android.util.LruCache;
 
 import com.yc.klct.application.App;
 
 import java.io.File;
 
 /**
- * The app's own caches: data kept in memory, and the files under the cache directories (share
+ * The app's own caches: the files under the cache directories (share
  * posters, QR codes, downloads' leftovers). Glide's image cache is cleared by GlideHelper.
  */
 public class CacheManager {
     private static final String GLIDE_DIR = "image_manager_disk_cache";
     private static final CacheManager INSTANCE = new CacheManager();
-    private final LruCache<String, Object> memory = new LruCache<>(64);
 
     public static CacheManager getInstance() {
         return INSTANCE;
     }
 
+    /**
+     * The app keeps no data of its own in memory: nothing to clear.
+     */
     public void clearMemoryCache() {
-        memory.evictAll();
     }
 
     public void clearDiskCache() {

@@ -19,9 +19,4 @@ public class AdSlot2 {
     public static AdSlot2 getCredit(int id) {
         return id == AD_TASK_AUTO_SIGN.id ? AD_TASK_AUTO_SIGN : new AdSlot2(id);
     }
-
-    @Override
-    public String toString() {
-        return String.valueOf(id);
-    }
 }

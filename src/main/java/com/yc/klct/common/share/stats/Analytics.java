@@ -12,10 +12,10 @@ import org.json.JSONObject;
  * app's own (Chinese) page and action names go in the properties.
  */
 public class Analytics {
-    public static final String PAGE_VIEW = "PageView";
-    public static final String CLICK = "Click";
-    public static final String SHOW = "Show";
-    public static final String EVENT = "Event";
+    private static final String PAGE_VIEW = "PageView";
+    private static final String CLICK = "Click";
+    private static final String SHOW = "Show";
+    private static final String EVENT = "Event";
 
     public static void init() {
         send("AppStart");
