@@ -6,6 +6,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.yc.klct.ad.core.config.AdPosition;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -89,8 +90,9 @@ public class AdRoutes {
 
     /**
      * kind "splash": GroMore splash, API splash as default; "video": GroMore reward, API video as
-     * default; "ad": a GroMore banner for a strip (width at least 4 x height), else a GroMore
-     * insert, JH insert as default. No kind: GroMore 1063, which splash and video loaders take.
+     * default; "ad": the GroMore insert for the screen-ad position (an interstitial), a GroMore
+     * banner, drawn in its slot, for every other position, JH insert as default. No kind: GroMore
+     * 1063, which splash and video loaders take.
      */
     private String adConfig(BackendServer.Request r) {
         int pos = BackendServer.intParam(r, "posId", -1);
@@ -99,9 +101,7 @@ public class AdRoutes {
         int type;
         int defaultType;
         if ("ad".equals(kind)) {
-            int w = BackendServer.intParam(r, "width", 0);
-            int h = BackendServer.intParam(r, "height", 0);
-            type = h > 0 && w >= 4 * h ? 1070 : 10690;
+            type = pos == AdPosition.SCREEN_AD ? 10690 : 1070;
             defaultType = 1069;
         } else if ("splash".equals(kind) || "video".equals(kind)) {
             type = 1063;

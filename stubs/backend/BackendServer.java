@@ -9,6 +9,9 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -17,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -29,6 +33,8 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BiFunction;
 import java.util.function.Function;
+
+import javax.imageio.ImageIO;
 
 /**
  * Every answer is the envelope {"code":0,"message":"ok","result":...}; a failure has a code other
@@ -488,6 +494,11 @@ public class BackendServer {
         requests.add(r);
 
         Function<Request, String> handler = routes.get(r.path);
+        byte[] file = handler == null ? file(r.path) : null;
+        if (file != null) {
+            send(ex, 200, r.path.endsWith(".png") ? "image/png" : "application/vnd.android.package-archive", file);
+            return;
+        }
         int status = 200;
         String out;
         if (handler == null) {
@@ -503,13 +514,38 @@ public class BackendServer {
                 out = fail(500, String.valueOf(e));
             }
         }
-        byte[] bytes = (out == null ? "" : out).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", r.path.endsWith(".html")
-                ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
+        send(ex, status, r.path.endsWith(".html") ? "text/html; charset=utf-8" : "application/json; charset=utf-8",
+                (out == null ? "" : out).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);
         }
+    }
+
+    /**
+     * The files that the answers name: an API ad's image (ad/img/<id>.png, a placeholder PNG) and
+     * the APKs of user/version and of the download ads (some bytes); null for any other path.
+     */
+    private static byte[] file(String path) {
+        if (path.matches("/ad/img/\\d+\\.png")) {
+            BufferedImage image = new BufferedImage(320, 180, BufferedImage.TYPE_INT_RGB);
+            Arrays.fill(((DataBufferInt) image.getRaster().getDataBuffer()).getData(), 0x1E88E5);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            try {
+                ImageIO.write(image, "png", png);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            return png.toByteArray();
+        }
+        if (path.matches("/(apk/klct-[\\d.]+|ad/[\\w.]+)\\.apk")) {
+            return new byte[64 * 1024];
+        }
+        return null;
     }
 
     private static void parseForm(String raw, Map<String, String> into) {

@@ -10,7 +10,7 @@ import android.os.Bundle;
 /**
  * Meta-data keys read from the application element: APP_ID, APP_PRODUCT, PKG_ID, CHANNEL_PREFIX, BUGLY_APP_ID.
  * Absent keys fall back to: app id = package name, product = last segment of the package name, pkgId = "1",
- * channel prefix = "", Bugly id = "" (BaseApp then skips Bugly).
+ * channel prefix = "", Bugly id = "".
  */
 public class AppInfo {
     private static AppInfo instance;

@@ -1,12 +1,10 @@
-// Stand-in for the maker's base library (com.android.base): the Application base class (instance, env and init hooks, activity stack, Bugly).
+// Stand-in for the maker's base library (com.android.base): the Application base class (instance, env and init hooks, activity stack).
 package com.android.base.application;
 
 import android.app.Application;
-import android.text.TextUtils;
 
 import com.android.base.helper.Logger;
 import com.android.base.stack.ActivityStack;
-import com.tencent.bugly.crashreport.CrashReport;
 
 public abstract class BaseApp extends Application {
     protected static BaseApp application;
@@ -24,10 +22,6 @@ public abstract class BaseApp extends Application {
         registerActivityLifecycleCallbacks(ActivityStack.callbacks());
         initApiEnv();
         init();
-        String buglyAppId = buglyAppId();
-        if (!TextUtils.isEmpty(buglyAppId)) {
-            CrashReport.initCrashReport(this, buglyAppId, isDebug());
-        }
     }
 
     protected abstract void initApiEnv();

@@ -21,7 +21,8 @@ public class ChannelInfo {
     public static String activeChannel;
     public static String channelName;
     public static String updatedChannel;
-    public static String appVersion;
+    /** The app's own version, known from process start. */
+    public static String appVersion = AppInfo.get().getVersionName();
     public static String deviceId;
 
     public static void initChannel(Context context) {
@@ -46,7 +47,6 @@ public class ChannelInfo {
         activeChannel = installed;
         channelName = current;
         updatedChannel = current;
-        appVersion = AppInfo.get().getVersionName();
     }
 
     public static void initDevice(Context context) {

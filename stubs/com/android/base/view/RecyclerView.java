@@ -34,6 +34,25 @@ public class RecyclerView extends androidx.recyclerview.widget.RecyclerView {
         addOnScrollListener(loadMore);
     }
 
+    /** Watches the rows for arriving pages (see onLayout). */
+    @Override
+    public void setAdapter(androidx.recyclerview.widget.RecyclerView.Adapter adapter) {
+        super.setAdapter(adapter);
+        if (adapter != null) {
+            adapter.registerAdapterDataObserver(loadMore.pages);
+        }
+    }
+
+    /** Once a page that arrived is laid out, a last row already in view asks for the next page. */
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        if (loadMore.pageArrived) {
+            loadMore.pageArrived = false;
+            loadMore.loadIfAtEnd(this);
+        }
+    }
+
     /** Lays the rows out as a vertical list. */
     public RecyclerView a() {
         setLayoutManager(new LinearLayoutManager(getContext(), VERTICAL, false));
@@ -82,11 +101,21 @@ public class RecyclerView extends androidx.recyclerview.widget.RecyclerView {
         return parent instanceof SwipeRefreshLayout ? (SwipeRefreshLayout) parent : null;
     }
 
-    /** Fires its listener once the last row scrolls into view, and not again until finishLoadMore. */
+    /**
+     * Fires its listener once the last row scrolls into view, or is in view when a page arrives, and
+     * not again until finishLoadMore.
+     */
     public static class LoadMore extends OnScrollListener {
         private OnLoadMoreListener listener;
         private boolean loading;
         private boolean noMore;
+        private boolean pageArrived;
+        private final AdapterDataObserver pages = new AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                pageArrived = true;
+            }
+        };
 
         public void setOnLoadMore(OnLoadMoreListener listener) {
             this.listener = listener;
@@ -94,7 +123,11 @@ public class RecyclerView extends androidx.recyclerview.widget.RecyclerView {
 
         @Override
         public void onScrolled(@NonNull androidx.recyclerview.widget.RecyclerView view, int dx, int dy) {
-            if (dy <= 0 || listener == null || loading || noMore) return;
+            if (dy > 0) loadIfAtEnd(view);
+        }
+
+        private void loadIfAtEnd(androidx.recyclerview.widget.RecyclerView view) {
+            if (listener == null || loading || noMore) return;
             androidx.recyclerview.widget.RecyclerView.Adapter<?> adapter = view.getAdapter();
             LayoutManager manager = view.getLayoutManager();
             if (adapter == null || !(manager instanceof LinearLayoutManager)) return;

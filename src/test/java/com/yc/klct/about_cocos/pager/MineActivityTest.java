@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -85,14 +84,14 @@ public class MineActivityTest {
     }
 
     @Test
-    @Config(qualifiers = "w1000dp-h800dp-xxhdpi")
     public void templateAdFillsItsSlotUntilDislikeOrFailure() {
         MineActivity a = open(false);
         ViewGroup slot = a.findViewById(R.id.me_ad_parent);
         TestSupport.waitFor(() -> find(slot, "×") != null);
         BackendServer.Request config = last(server, "/getAdConfig");
-        assertEquals("940", config.params.get("width"));
+        assertEquals("260", config.params.get("width"));
         assertEquals("235", config.params.get("height"));
+        TestSupport.waitFor(() -> TestSupport.hits(server, "exposure") == 1);
         find(slot, "×").performClick();
         assertEquals(0, slot.getChildCount());
 
@@ -153,7 +152,6 @@ public class MineActivityTest {
         TestSupport.waitFor(() -> "当前已是最新版本~".equals(ShadowToast.getTextOfLatestToast()));
 
         server.latestVersion = 103;
-        server.route("apk/klct-1.0.3.apk", r -> new String(new char[100000]).replace('\0', 'x'));
         click(a, R.id.s5);
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog upgrade = ShadowDialog.getLatestDialog();

@@ -60,8 +60,8 @@ public class MyIncomActivityTest {
         return ((TextView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void recordsLoadFifteenAPageUntilAnEmptyPage() throws InterruptedException {
+    /** The records screen of an inviter whose friend brought 16 records (the bind and 15 tasks). */
+    private static MyIncomActivity openWithSixteenRecords() {
         String inviter = signUp();
         String code = App.userId();
         signUp();
@@ -70,8 +70,12 @@ public class MyIncomActivityTest {
             call(TaskRewardApi.getInstance().finishDailyTask("t" + i));
         }
         signIn(inviter);
+        return Robolectric.buildActivity(MyIncomActivity.class).setup().get();
+    }
 
-        MyIncomActivity a = Robolectric.buildActivity(MyIncomActivity.class).setup().get();
+    @Test
+    public void recordsLoadFifteenAPageUntilAnEmptyPage() throws InterruptedException {
+        MyIncomActivity a = openWithSixteenRecords();
         RecyclerView list = a.findViewById(R.id.income_index_recycler);
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 15);
         assertEquals(View.GONE, a.findViewById(R.id.none_tip).getVisibility());
@@ -87,6 +91,17 @@ public class MyIncomActivityTest {
         TestSupport.waitFor(() -> pagesAsked().size() == 3);
         scrollToEnd(list);
         Thread.sleep(300);
+        assertEquals(List.of("1/15", "2/15", "3/15"), pagesAsked());
+        assertEquals(16, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    @Config(qualifiers = "w600dp-h960dp")
+    public void aTallScreenAsksForTheNextPageWhileTheLastRowIsInView() throws InterruptedException {
+        RecyclerView list = openWithSixteenRecords().findViewById(R.id.income_index_recycler);
+        TestSupport.waitFor(() -> pagesAsked().size() == 3);
+        Thread.sleep(300);
+        TestSupport.idleFor(100);
         assertEquals(List.of("1/15", "2/15", "3/15"), pagesAsked());
         assertEquals(16, list.getAdapter().getItemCount());
     }

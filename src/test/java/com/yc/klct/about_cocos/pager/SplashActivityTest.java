@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Map;
 
 import backend.BackendServer;
 
@@ -117,8 +116,8 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void storeChannelUnderReviewSkipsTheDialogAndTheSplashAd() {
-        server.route("app/open", r -> server.ok(Map.of("isAndroidPass", false, "copyWrite", Map.of("pass", true, "failed", false))));
+    public void storeChannelUnderReviewShowsTheDialogAndSkipsTheSplashAd() {
+        server.reviewVersion = "1.0.0";
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putString("CHANNEL", "klct_oppo");
         String channel = ChannelInfo.channelName;
@@ -126,8 +125,9 @@ public class SplashActivityTest {
         PolicyHelper.setShowPolicy(true);
         try {
             SplashActivity a = launch();
+            TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
             Intent next = nextAfterWait(a, 5);
-            assertNull(ShadowDialog.getLatestDialog());
             assertEquals(0, ((ViewGroup) a.findViewById(R.id.layout_splash_container)).getChildCount());
             assertEquals(AppActivity.class.getName(), next.getComponent().getClassName());
             assertEquals(List.of(false), uiStatus);

@@ -75,9 +75,12 @@ public class TeamActivityTest {
 
         SwipeRefreshLayout swipe = a.findViewById(R.id.team_index_swipe);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
-        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 15 && !swipe.isRefreshing());
-        BackendServer.Request last = server.requests().get(server.requests().size() - 1);
-        assertEquals("1 15 1", last.params.get("page") + " " + last.params.get("size") + " " + last.params.get("status"));
+        // The refreshed page's last row is in view (the list was at its end), so page 2 follows.
+        TestSupport.waitFor(() -> pages("/user/apprentices").size() == 5 && list.getAdapter().getItemCount() == 16);
+        TestSupport.idleFor(100);
+        assertEquals("[1, 2, 3, 1, 2]", pages("/user/apprentices").toString());
+        BackendServer.Request refresh = TestSupport.sent(server, "/user/apprentices").get(3);
+        assertEquals("1 15 1", refresh.params.get("page") + " " + refresh.params.get("size") + " " + refresh.params.get("status"));
         assertEquals(View.GONE, a.findViewById(R.id.none_tip).getVisibility());
     }
 
@@ -105,7 +108,8 @@ public class TeamActivityTest {
         RecyclerView list = a.findViewById(R.id.team_index_recycler);
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("微信用户" + grandchild, text(row(list, 0).findViewById(R.id.name)));
-        assertEquals(1, pages("/user/tusun").size());
+        TestSupport.waitFor(() -> pages("/user/tusun").size() == 2);
+        assertEquals("[1, 2]", pages("/user/tusun").toString());
 
         ((TabLayout) a.findViewById(R.id.tabs)).getTabAt(TeamActivity.NOT_ACTIVE).select();
         TestSupport.waitFor(() -> a.findViewById(R.id.none_tip) != null && a.findViewById(R.id.none_tip).getVisibility() == View.VISIBLE);

@@ -8,7 +8,6 @@ import android.widget.FrameLayout;
 
 import com.bytedance.msdk.api.banner.TTBannerViewAd;
 import com.meltezo.adsdkgroup.model.CAdData;
-import com.yc.klct.R;
 import com.yc.klct.TestSupport;
 import com.yc.klct.ad.core.config.AdPosition;
 
@@ -66,15 +65,6 @@ public class TemplateScreenFeedAdTest {
         banner.getChildAt(0).performClick();
         assertEquals(View.GONE, container.getVisibility());
         TestSupport.waitFor(() -> hits(server, "close") == 1);
-    }
-
-    @Test
-    public void templateInsertIsDrawnByTheTemplateRenderer() {
-        TemplateAdLoader.create(activity, "弹窗", 0, container, AdPosition.OVERLAY, 300, 235)
-                .setSuccessCallback(ads::add).load(true);
-        TestSupport.waitFor(() -> ads.size() == 1);
-        assertEquals(4, ads.get(0).getRenderType());
-        assertNotNull(container.findViewById(R.id.image_container));
     }
 
     @Test
