@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.lechuan.midunovel.view.FoxWallView;
 import com.meltezo.adsdkgroup.AccountManager;
 import com.meltezo.adsdkgroup.activity.ApiRewardVideoActivity;
@@ -20,6 +22,7 @@ import com.meltezo.adsdkgroup.listener.AdListener;
 import com.meltezo.adsdkgroup.loader.SdkAdLoader;
 import com.meltezo.adsdkgroup.model.jsad.JsAdWebView;
 import com.meltezo.adsdkgroup.model.other.TuiaBuoyAd;
+import com.meltezo.adsdkgroup.model.video.CAdRewardZK;
 import com.meltezo.adsdkgroup.utils.HashUtils;
 import com.yc.klct.TestSupport;
 import com.yc.klct.ad.AdSdk;
@@ -91,6 +94,12 @@ public class AdModelsTest {
 
         page.getWebViewClient().shouldOverrideUrlLoading((android.webkit.WebView) web.getView(), "adsdk://jsInit?state=0");
         assertEquals("[load, js init fail]", events.toString());
+
+        JsAdWebView inflated = new JsAdWebView(activity, Robolectric.buildAttributeSet().build());
+        inflated.loadAd("app-2", new Recorded<JsAdWebView>());
+        android.webkit.WebView view = (android.webkit.WebView) inflated.getView();
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "adsdk://jsInit?state=0"));
+        assertEquals("[load, js init fail, js init fail]", events.toString());
     }
 
     @Test
@@ -155,6 +164,9 @@ public class AdModelsTest {
         close(read);
         assertEquals("[success]", events.toString());
         TestSupport.waitFor(() -> hit("click") != null && hit("video_end") != null);
+
+        new CAdRewardZK(new AdEntity.AdExt(), new BaseAdRequestConfig.Builder().build()).showAd(new Fragment());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

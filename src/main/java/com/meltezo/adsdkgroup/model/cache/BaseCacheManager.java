@@ -51,7 +51,8 @@ public abstract class BaseCacheManager<T> {
     public void setCacheConfig(JsonObject data) {
         cacheConfig = data;
         cacheConfigs.clear();
-        if (!isLoading) {
+        // An empty config starts no loader, so no onFinish would clear isLoading.
+        if (!isLoading && data.size() > 0) {
             startLoad(new ArrayList<>(data.keySet()), AdConfigData.getInstance().getConfig().cacheDelayTime * 1000L);
         }
     }

@@ -95,6 +95,7 @@ public class CacheLoader {
                     call.onLoad(data);
                 }
                 SdkLogger.log("adSdk cacheLoader **** success:" + Integer.parseInt(types.get(loadPos)));
+                reloadCount = 0;
                 next();
             }
 

@@ -210,12 +210,18 @@ public class ImageAdCacheManager {
         }
         if (needCacheType == null) {
             needCacheType = new HashMap<>();
+        } else {
+            needCacheType.clear();
         }
         // Counts onFinish calls across all loaders of this run.
         initCacheIndex = 0;
         Set<String> set = splashAdCacheConfig.keySet();
         needCacheTypes = new ArrayList<>(set);
         cacheTypes = new ArrayList<>(set);
+        // An empty config starts no loader, so no onFinish would clear isLoading.
+        if (set.isEmpty()) {
+            return;
+        }
         isLoading = true;
         //按adType前4位分组
         for (String key : needCacheTypes) {
@@ -265,9 +271,8 @@ public class ImageAdCacheManager {
                         //加载首次缓存全部失败，重新加载
                         isTryAgain = true;
                         SdkHit.hit("cache_load_again_start", 0, 0L, "cache", 0, false, false, false, 0);
-                        // initCache only creates needCacheType when it is null, so nulling it
-                        // makes the retry group the keys afresh instead of appending to the old
-                        // lists.
+                        // Nulling needCacheType makes initCache group the keys of the retry in a
+                        // fresh map.
                         needCacheType = null;
                         loaders = null;
                         initCache();
@@ -352,8 +357,9 @@ public class ImageAdCacheManager {
     }
 
     private Activity getActivity() {
-        // The first top Activity found is kept and reused for every later loader.
-        if (activity == null) {
+        // The top Activity found is kept and reused for later loaders until it is finished or
+        // destroyed.
+        if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
             activity = ActivityUtils.getTopActivity();
         }
         return activity;

@@ -112,6 +112,7 @@ public class ImageCacheLoader {
                     call.onLoad(data);
                 }
                 SdkLogger.log("adSdk imageCacheLoader **** success:" + Integer.parseInt(types.get(loadPos)));
+                reloadCount = 0;
                 next();
             }
 

@@ -108,6 +108,7 @@ public class SplashCacheLoader {
                     call.onLoad(ad);
                 }
                 SdkLogger.log("adSdk splashCacheLoader **** success:" + Integer.parseInt(types.get(loadPos)));
+                reloadCount = 0;
                 next();
             }
 

@@ -63,15 +63,16 @@ public class JsAdWebView extends BridgeWebView {
 
     public JsAdWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init();
     }
 
     public JsAdWebView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        init();
     }
 
     /**
-     * Only this constructor calls init(). The other two do not set up the clients, the bridge
-     * handler or startTime.
+     * Each constructor calls init(), which sets up the clients, the bridge handler and startTime.
      */
     public JsAdWebView(Context context) {
         super(context);

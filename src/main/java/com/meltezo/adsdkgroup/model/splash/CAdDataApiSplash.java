@@ -18,6 +18,7 @@ import com.meltezo.adsdkgroup.config.BaseAdRequestConfig;
 import com.meltezo.adsdkgroup.loader.ResponseObserver;
 import com.meltezo.adsdkgroup.loader.SdkLoaderAd;
 import com.meltezo.adsdkgroup.model.AdEntity;
+import com.meltezo.adsdkgroup.utils.ListUtils;
 import com.meltezo.adsdkgroup.utils.StringUtils;
 
 /***
@@ -78,9 +79,10 @@ public class CAdDataApiSplash extends CAdSplashBase<AdEntity.AdExt> {
             .subscribe(new ResponseObserver<VmAd3rd>(null) {
                 @Override
                 public void onSuccess(VmAd3rd vmAd3rd) {
-                    // A response counts as an ad only when it has a result with a non-empty lpUrl.
-                    // Anything else is reported as a failure.
-                    if (vmAd3rd.result != null && StringUtils.isNotEmpty(vmAd3rd.result.lpUrl)) {
+                    // A response counts as an ad only when it has a result with a non-empty lpUrl
+                    // and at least one image. Anything else is reported as a failure.
+                    if (vmAd3rd.result != null && StringUtils.isNotEmpty(vmAd3rd.result.lpUrl)
+                            && ListUtils.isNotEmpty(vmAd3rd.result.imgs)) {
                         adEntity = vmAd3rd.result;
                         callBack.onAdLoad(CAdDataApiSplash.this);
                     } else {
@@ -110,7 +112,7 @@ public class CAdDataApiSplash extends CAdSplashBase<AdEntity.AdExt> {
         tvJump = viewGroup.findViewById(R.id.tv_jump);
 
 
-        // Only the first image is shown, so imgs must hold at least one entry.
+        // Only the first image is shown; loadAd accepts no ad without one.
         Glide.with(activity)
             .load(adEntity.imgs.get(0))
             .into(iv_splash);

@@ -38,8 +38,10 @@ public class CAdRewardZK extends CAdVideoBase<AdEntity.AdExt> {
     @Override
     public void showAd(Fragment activity) {
         // Delegates to the Activity overload, so both entry points register the instance and
-        // launch the same screen.
-        showAd(activity.getActivity());
+        // launch the same screen. A Fragment with no attached activity shows nothing.
+        if (activity != null && activity.getActivity() != null) {
+            showAd(activity.getActivity());
+        }
     }
 
     @Override

@@ -137,6 +137,15 @@ public class SplashAdLoaderTest {
         assertTrue(error, error.contains("no ad"));
         assertTrue(events.isEmpty());
         assertNull(ad);
+
+        error = null;
+        answer(1022, "api-splash-1");
+        server.route("ad3rd", r -> "{\"code\":0,\"result\":{\"lpUrl\":\"" + server.url() + "ad/landing.html\",\"imgs\":[]}}");
+        load(AdPosition.SPLASH);
+        TestSupport.waitFor(() -> error != null);
+        assertEquals("api 广告拉取失败", error);
+        assertEquals(0, container.getChildCount());
+        assertNull(ad);
     }
 
     private void answer(int adType, String posId) {
