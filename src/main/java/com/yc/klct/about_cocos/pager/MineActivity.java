@@ -413,7 +413,7 @@ public class MineActivity extends BaseActivity {
 
                     @Override
                     public void onError(ApiError error) {
-
+                        super.onError(error);
                     }
                 });
     }

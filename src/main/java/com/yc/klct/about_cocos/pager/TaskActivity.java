@@ -259,6 +259,7 @@ public class TaskActivity extends BaseActivity {
                     url += ("&battery_is_open=" + (BatteryHelper.isIgnoringBatteryOptimizations(this) ? 1 : 0));
                 }
                 url += ("&isInstallTaobao=" + (SystemHelper.isAppInstalled("com.taobao.taobao") ? 1 : 0));
+                url += ("&checkAppIsOpen=" + (AppOpenChecker.isPending() ? 0 : 1));
                 loadingFromEvent = true;
                 webView.onResume();
                 webView.loadUrl(url);

@@ -274,6 +274,8 @@ public class TeamIndexFragment extends Fragment {
             requestHelper.a();
             requestHelper = null;
         }
+        // The overlay belongs to this view; the next view attaches its own.
+        loadingHelper = null;
     }
 
     /**
