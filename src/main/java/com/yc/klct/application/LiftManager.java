@@ -76,6 +76,10 @@ public class LiftManager implements Application.ActivityLifecycleCallbacks, Life
             // A hotTime of 0 or less disables the splash. For example, 30 posts the task after
             // 30000 ms.
             if (delayTiming > 0) {
+                // A pause after a resume without a start leaves the earlier task pending.
+                if (delayHandler != null) {
+                    delayHandler.removeCallbacks(timeoutTask);
+                }
                 delayHandler = new Handler();
                 delayHandler.postDelayed(timeoutTask, delayTiming * 1000);
             }

@@ -76,16 +76,16 @@ public class ImageLoader { // 图片加载管理器
      * Unlike the Activity overload, there is no lifecycle check here, and the Context loadRequest
      * never returns null.
      */
-    public static void loadImage(Context context, String url, ImageView target, boolean dontAnimate) {
+    public static void loadImage(Context context, String url, ImageView target, boolean animate) {
         RequestBuilder<Drawable> r = loadRequest(context, url);
 
-        if (!dontAnimate)
+        if (!animate)
             r = r.apply(new RequestOptions().dontAnimate());
 
         r.into(target);
     }
 
-    public static void loadImageWithPlaceholder(Fragment fragment, String url, ImageView target, boolean dontAnimate, int placeholderResId, int errorResId) {
+    public static void loadImageWithPlaceholder(Fragment fragment, String url, ImageView target, boolean animate, int placeholderResId, int errorResId) {
         // A detached fragment, or one with no activity, is skipped silently and the target keeps
         // its current image.
         if (fragment == null || fragment.isDetached() || fragment.getActivity() == null) return;
@@ -94,7 +94,7 @@ public class ImageLoader { // 图片加载管理器
 
         if (r != null) {
             RequestOptions options = new RequestOptions();
-            if (!dontAnimate)
+            if (!animate)
                 options.dontAnimate();
 
             // The placeholder shows while loading. The error image replaces it when the load
@@ -105,10 +105,10 @@ public class ImageLoader { // 图片加载管理器
         }
     }
 
-    public static void loadImage(Activity activity, String url, ImageView target, boolean dontAnimate) {
+    public static void loadImage(Activity activity, String url, ImageView target, boolean animate) {
         RequestBuilder<Drawable> r = ImageLoader.loadRequest(activity, url);
         if (r != null) {
-            if (!dontAnimate)
+            if (!animate)
                 r = r.apply(new RequestOptions().dontAnimate());
 
             r.into(target);

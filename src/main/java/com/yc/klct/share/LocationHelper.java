@@ -44,6 +44,8 @@ public class LocationHelper {
      * never fire.
      */
     public LocationHelper start() {
+        // A client from an earlier start that got no fix is still running.
+        stop();
         try {
             client = new LocationClient(App.instance());//声明LocationClient类
             client.registerLocationListener(listener);//注册监听函数
@@ -149,7 +151,7 @@ public class LocationHelper {
             for (int i = callbacks.size() - 1; i >= 0; i--) {
                 LocationCallback callback = callbacks.get(i);
                 // 62: 定位失败的错误码
-                if (callback.onGetLocation(latitude, longitude, locType == 62 || latitude == 0 && longitude == 0)) {
+                if (callback.onGetLocation(latitude, longitude, locationFailed || locType == 62 || latitude == 0 && longitude == 0)) {
                     callbacks.remove(callback);
                 }
             }

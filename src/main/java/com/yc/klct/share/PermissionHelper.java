@@ -81,6 +81,8 @@ public class PermissionHelper {
                                 if (pendingCallback != null) {
                                     pendingCallback.back("设置");
                                 }
+                                // The settings trip is the outcome: no "失败" follows.
+                                return;
                             }
                             // Stops at the first denial, so only one re-request or settings trip
                             // starts.

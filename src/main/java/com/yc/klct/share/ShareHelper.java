@@ -318,7 +318,7 @@ public class ShareHelper {
             // A null bitmap still leaves an empty file behind, and that file is returned. An open
             // failure is only logged, and the file is returned anyway.
             if (bitmap != null) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();

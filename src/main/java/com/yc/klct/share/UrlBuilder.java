@@ -151,10 +151,11 @@ public class UrlBuilder {
             return this;
         }
 
-        // Every match is replaced, so "?a=1&b=2" with replaceParam("a", "9") gives "?a=9&b=2". The
-        // key is used as a regex and the replacer as a replacement string, so regex metacharacters
-        // in key and "$" or "\" in replacer are not taken literally.
-        url = url.replaceAll("(" + key + "=[^&]*)", key + "=" + replacer);
+        // Every match is replaced, so "?a=1&b=2" with replaceParam("a", "9") gives "?a=9&b=2"; a
+        // match starts after "?" or "&", so "?ba=1" is left. The key is used as a regex and the
+        // replacer as a replacement string, so regex metacharacters in key and "$" or "\" in
+        // replacer are not taken literally.
+        url = url.replaceAll("([?&])" + key + "=[^&]*", "$1" + key + "=" + replacer);
         return this;
     }
 }

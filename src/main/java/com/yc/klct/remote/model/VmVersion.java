@@ -141,7 +141,8 @@ public class VmVersion extends BaseVm {
         }
     }
     /**
-     * One callback per instance; its dialog is created in onStart and used until onFinish.
+     * One callback per instance; its dialog is created in onStart and used until onFinish or
+     * onFail.
      */
     private final DownloadListener.Callback callback = new DownloadListener.Callback() {
         UpdateProgressDialog dialog;
@@ -175,6 +176,9 @@ public class VmVersion extends BaseVm {
 
         @Override
         public void onFail(String error) {
+            if (dialog != null)
+                dialog.dismiss();
+            ToastHelper.show("更新失败，请稍后再试");
         }
     };
 

@@ -41,11 +41,11 @@ public class NewUserRewardDialog {
     private static void bindNewUserReward(final Activity activity, final DialogBuilder dialog, View view) {
         //旋转
         final ImageView button = (ImageView) view.findViewById(R.id.button);
-        // Every click starts its own animator, and each finished spin issues its own reward
-        // request.
+        // The first click takes the listener off, so one spin issues one reward request.
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                button.setOnClickListener(null);
                 ObjectAnimator animator = createRotateAnimator(button);
                 animator.addListener(new AnimatorListenerAdapter() {
                     @Override

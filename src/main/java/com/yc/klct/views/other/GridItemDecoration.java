@@ -18,6 +18,12 @@ public class GridItemDecoration  extends RecyclerView.ItemDecoration{
     //最后一行是否画分割线
     private boolean includeLastRowSpacing;
 
+    public GridItemDecoration(int horizontalSpacing, int verticalSpacing, boolean includeLastRowSpacing) {
+        this.horizontalSpacing = horizontalSpacing;
+        this.verticalSpacing = verticalSpacing;
+        this.includeLastRowSpacing = includeLastRowSpacing;
+    }
+
     @Override
     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
         int spanCount = spanCountOf(parent);
@@ -55,12 +61,13 @@ public class GridItemDecoration  extends RecyclerView.ItemDecoration{
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         boolean inLastRow = false;
         if(layoutManager instanceof GridLayoutManager){
-            // Example: 10 items, 3 spans: positions from 10 - 1 = 9 onward are in the last row.
-            inLastRow = childLayoutPosition >= itemCount - itemCount % spanCount;
+            // Example: 10 items, 3 spans: positions from (10 - 1) / 3 * 3 = 9 onward are in the
+            // last row; 9 items give 6 onward.
+            inLastRow = childLayoutPosition >= (itemCount - 1) / spanCount * spanCount;
         }else if(layoutManager instanceof  StaggeredGridLayoutManager){
             int orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
             if(orientation == StaggeredGridLayoutManager.VERTICAL){
-                inLastRow = childLayoutPosition >= itemCount - itemCount % spanCount;
+                inLastRow = childLayoutPosition >= (itemCount - 1) / spanCount * spanCount;
             }else{
                 // True for every position that closes a group of spanCount.
                 inLastRow = (childLayoutPosition + 1) % spanCount == 0;

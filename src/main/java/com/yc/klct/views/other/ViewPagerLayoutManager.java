@@ -50,6 +50,10 @@ public class ViewPagerLayoutManager extends CHLinearLayoutManager {
         switch (state){
             case RecyclerView.SCROLL_STATE_IDLE:
                 View snapView = snapHelper.findSnapView(this);
+                // With no child laid out there is no page to report.
+                if (snapView == null) {
+                    break;
+                }
                 int position = getPosition(snapView);
                 // A page is reported only once scrolling stops and exactly one child is laid out,
                 // so a partly visible neighbour suppresses the callback. isLast is true for the
@@ -61,11 +65,15 @@ public class ViewPagerLayoutManager extends CHLinearLayoutManager {
                 break;
             case RecyclerView.SCROLL_STATE_DRAGGING:
                 View snapView2 = snapHelper.findSnapView(this);
-                getPosition(snapView2);
+                if (snapView2 != null) {
+                    getPosition(snapView2);
+                }
                 break;
             case RecyclerView.SCROLL_STATE_SETTLING:
                 View snapView3 = snapHelper.findSnapView(this);
-                getPosition(snapView3);
+                if (snapView3 != null) {
+                    getPosition(snapView3);
+                }
                 break;
 
         }

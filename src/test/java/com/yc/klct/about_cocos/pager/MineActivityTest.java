@@ -169,6 +169,15 @@ public class MineActivityTest {
         View root = progress.findViewById(android.R.id.content);
         assertNotNull(find((ViewGroup) root, "正在更新 v1.0.3"));
         assertNotNull(find((ViewGroup) root, "100%"));
+
+        server.latestVersion = 104;
+        server.route("apk/klct-1.0.4.apk", r -> {
+            throw new IllegalStateException("down");
+        });
+        click(a, R.id.s5);
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != progress);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn).performClick();
+        TestSupport.waitFor(() -> "更新失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

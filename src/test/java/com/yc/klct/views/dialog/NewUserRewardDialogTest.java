@@ -45,10 +45,12 @@ public class NewUserRewardDialogTest {
         server.stop();
     }
 
-    /** Shows the red packet, taps the coin, lets the spin end and waits for the n-th redBag request. */
+    /** Shows the red packet, taps the coin twice, lets the spin end and waits for the n-th redBag request. */
     private Dialog spin(int n) {
         NewUserRewardDialog.showNewUserReward(activity);
         Dialog coin = ShadowDialog.getLatestDialog();
+        coin.findViewById(R.id.button).performClick();
+        TestSupport.idleFor(100);
         coin.findViewById(R.id.button).performClick();
         TestSupport.idleFor(1900);
         TestSupport.waitFor(() -> TestSupport.count(server, "/income/redBag") == n);
@@ -72,6 +74,7 @@ public class NewUserRewardDialogTest {
         assertEquals(BrowserManorActvity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra("url").startsWith(server.url() + "mall.html"));
         assertFalse(open.isShowing());
+        assertEquals(1, TestSupport.count(server, "/income/redBag"));
     }
 
     @Test

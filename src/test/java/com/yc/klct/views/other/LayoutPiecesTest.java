@@ -50,18 +50,19 @@ public class LayoutPiecesTest {
     }
 
     @Test
-    public void gridDecorationGivesEqualColumnsWithoutGaps() {
+    public void gridDecorationSplitsTheSpacingAndLeavesTheLastRow() {
         GridLayoutManager lm = new GridLayoutManager(null, 3);
         RecyclerView rv = list(lm, 7, 50);
-        rv.addItemDecoration(new GridItemDecoration());
+        rv.addItemDecoration(new GridItemDecoration(30, 20, false));
         TestSupport.idleFor(100);
         assertEquals(7, rv.getChildCount());
         for (int i = 0; i < 7; i++) {
             View c = rv.getChildAt(i);
-            assertEquals(0, lm.getLeftDecorationWidth(c) + lm.getRightDecorationWidth(c)
-                    + lm.getTopDecorationHeight(c) + lm.getBottomDecorationHeight(c));
-            assertEquals(100 * (i % 3), c.getLeft());
-            assertEquals(50 * (i / 3), c.getTop());
+            assertEquals(10 * (i % 3), lm.getLeftDecorationWidth(c));
+            assertEquals(20 - 10 * (i % 3), lm.getRightDecorationWidth(c));
+            assertEquals(i < 6 ? 20 : 0, lm.getBottomDecorationHeight(c));
+            assertEquals(100 * (i % 3) + 10 * (i % 3), c.getLeft());
+            assertEquals(70 * (i / 3), c.getTop());
         }
     }
 
@@ -77,5 +78,10 @@ public class LayoutPiecesTest {
         assertEquals(RecyclerView.SCROLL_STATE_IDLE, rv.getScrollState());
         assertEquals(1, lm.findFirstCompletelyVisibleItemPosition());
         assertEquals(0, lm.findViewByPosition(1).getTop());
+
+        RecyclerView empty = list(new ViewPagerLayoutManager(), 0, ViewGroup.LayoutParams.MATCH_PARENT);
+        empty.smoothScrollBy(0, 260);
+        TestSupport.idleFor(3000);
+        assertEquals(RecyclerView.SCROLL_STATE_IDLE, empty.getScrollState());
     }
 }

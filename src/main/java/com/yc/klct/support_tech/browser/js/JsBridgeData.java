@@ -129,8 +129,16 @@ public class JsBridgeData implements Keep {
                             SignStatus.markSigned();
                             callback.onCallBack("true");
                             if (activity instanceof TaskActivity) {
+                                int id;
+                                try {
+                                    id = Integer.parseInt(taskId);
+                                } catch (NumberFormatException e) {
+                                    // No task to reward: the page is refreshed as after a reply.
+                                    ((TaskActivity) activity).reload();
+                                    return;
+                                }
                                 TaskRewardApi.getInstance()
-                                        .fetchDailyReward(Integer.parseInt(taskId))
+                                        .fetchDailyReward(id)
                                         .subscribe(new ApiCallback<VmPlaceholder>(null) {
                                             @Override
                                             public void onSuccess(VmPlaceholder result) {
@@ -160,6 +168,9 @@ public class JsBridgeData implements Keep {
                 break;
             case "callShareChannel":
                 String channel = (String) getParam("channel");
+                if (channel == null) {
+                    break;
+                }
                 switch (channel) {
                     case "moment":
                         ShareHelper.requestShareUrl(activity, "moment", "share_invite_bg.webp", 0);
@@ -207,10 +218,10 @@ public class JsBridgeData implements Keep {
                             // 弹窗显示任务奖励，doubleReward 为 "0" 时不翻倍
                             int goldNum = Integer.parseInt(gold);
                             if ("0".equals(doubleReward)) {
-                                ((TaskActivity) activity).showAdGold(activity, goldNum, "任务奖励弹窗", Integer.parseInt(isDiamond) == 1);
+                                ((TaskActivity) activity).showAdGold(activity, goldNum, "任务奖励弹窗", "1".equals(isDiamond));
                             } else {
                                 ((TaskActivity) activity).showDoubleCredit(goldNum, "任务奖励翻倍弹窗",
-                                        (String) getParam("child"), Integer.parseInt(isDiamond) == 1);
+                                        (String) getParam("child"), "1".equals(isDiamond));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -307,6 +318,10 @@ public class JsBridgeData implements Keep {
 
                             @Override
                             public void onError(String message) {
+                                if (progressView != null) {
+                                    progressView.dismiss();
+                                }
+                                ToastHelper.show("出了点问题，请再试一次吧~");
                             }
 
                             @Override

@@ -114,6 +114,9 @@ public class JsBridgeDataTest {
         call(a, "open-sign", "{\"taskId\":\"12\"}");
         assertEquals(Arrays.asList("true", "false"), answers);
         assertFalse(Pref.getBoolean("sign_remind", false));
+        call(a, "open-sign", "{}");
+        assertEquals(Arrays.asList("true", "false", "true"), answers);
+        assertEquals(2, shadowOf(webView(a)).getReloadInvocations());
     }
 
     @Test
@@ -164,5 +167,12 @@ public class JsBridgeDataTest {
         assertEquals("游戏", ((TextView) root.getChildAt(1)).getText().toString());
         assertEquals(100, ((ProgressBar) root.getChildAt(2)).getProgress());
         assertFalse(progress.isShowing());
+
+        server.route("dl/lost.apk", r -> {
+            throw new IllegalStateException("down");
+        });
+        call(a, "downloadStream", "{\"taskId\":\"5\",\"data\":\"{\\\"pkgName\\\":\\\"com.lost\\\",\\\"download\\\":\\\""
+                + server.url() + "dl/lost.apk\\\"}\"}");
+        TestSupport.waitFor(() -> "出了点问题，请再试一次吧~".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
