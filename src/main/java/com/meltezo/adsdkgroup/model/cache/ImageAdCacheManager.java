@@ -276,6 +276,8 @@ public class ImageAdCacheManager {
                         needCacheType = null;
                         loaders = null;
                         initCache();
+                        // The retry's own finish sends the finish report, with its result.
+                        return;
                     }
                     hitFinish();
                 }
