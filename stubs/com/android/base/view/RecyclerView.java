@@ -30,7 +30,7 @@ public class RecyclerView extends androidx.recyclerview.widget.RecyclerView {
 
     public RecyclerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        a();
+        verticalLayout();
         addOnScrollListener(loadMore);
     }
 
@@ -54,13 +54,13 @@ public class RecyclerView extends androidx.recyclerview.widget.RecyclerView {
     }
 
     /** Lays the rows out as a vertical list. */
-    public RecyclerView a() {
+    public RecyclerView verticalLayout() {
         setLayoutManager(new LinearLayoutManager(getContext(), VERTICAL, false));
         return this;
     }
 
     /** Pull-to-refresh: the listener goes to the SwipeRefreshLayout that holds this list. */
-    public RecyclerView a(SwipeRefreshLayout.OnRefreshListener listener) {
+    public RecyclerView setOnRefreshListener(SwipeRefreshLayout.OnRefreshListener listener) {
         SwipeRefreshLayout layout = refreshLayout();
         if (layout != null) {
             layout.setOnRefreshListener(listener);
@@ -69,21 +69,17 @@ public class RecyclerView extends androidx.recyclerview.widget.RecyclerView {
         return this;
     }
 
-    public RecyclerView a(OnLoadMoreListener listener) {
+    public RecyclerView setOnLoadMoreListener(OnLoadMoreListener listener) {
         loadMore.setOnLoadMore(listener);
         return this;
     }
 
     /** Shows or ends the refresh spinner of the surrounding SwipeRefreshLayout. */
-    public void a(boolean refreshing) {
+    public void setRefreshing(boolean refreshing) {
         SwipeRefreshLayout layout = refreshLayout();
         if (layout != null) {
             layout.setRefreshing(refreshing);
         }
-    }
-
-    public void b(boolean noMore) {
-        finishLoadMore(noMore);
     }
 
     /** Ends the load-more in progress; noMore stops further loads until a later call with false. */
@@ -175,8 +171,8 @@ public class RecyclerView extends androidx.recyclerview.widget.RecyclerView {
     }
 
     /**
-     * A row inflated from a layout. Subclasses look up their views in bindViews() (or a()) and fill
-     * them from the item in bindData(int) (or a(int)).
+     * A row inflated from a layout. Subclasses look up their views in bindViews() and fill them from
+     * the item in bindData(int).
      */
     public static class ViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
         private List<?> items;
@@ -186,17 +182,9 @@ public class RecyclerView extends androidx.recyclerview.widget.RecyclerView {
         }
 
         public void bindViews() {
-            a();
-        }
-
-        public void a() {
         }
 
         public void bindData(int position) {
-            a(position);
-        }
-
-        public void a(int position) {
         }
 
         @SuppressWarnings("unchecked")
@@ -204,17 +192,9 @@ public class RecyclerView extends androidx.recyclerview.widget.RecyclerView {
             return (T) itemView.findViewById(id);
         }
 
-        public <T extends View> T b(int id) {
-            return findView(id);
-        }
-
         @SuppressWarnings("unchecked")
         public <T> T getItem(int position) {
             return (T) items.get(position);
-        }
-
-        public Object c(int position) {
-            return getItem(position);
         }
     }
 }

@@ -10,6 +10,8 @@ import com.yc.klct.remote.callback.ApiCallback;
 import com.yc.klct.remote.model.VmVersion;
 import com.yc.klct.remote.report.UserApi;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 import org.cocos2dx.lib.Cocos2dxActivity;
 
 /**
@@ -17,7 +19,7 @@ import org.cocos2dx.lib.Cocos2dxActivity;
  * version of the app.
  */
 public class AppActivity extends Cocos2dxActivity {
-    private b.a.b.a_2 disposable;
+    private CompositeDisposable disposable;
 
     /**
      * Opens the game, or brings it back over the screens opened above it.
@@ -34,7 +36,7 @@ public class AppActivity extends Cocos2dxActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        disposable = new b.a.b.a_2();
+        disposable = new CompositeDisposable();
         checkVersion();
     }
 
@@ -58,7 +60,7 @@ public class AppActivity extends Cocos2dxActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (disposable != null) {
-            disposable.a();
+            disposable.dispose();
             disposable = null;
         }
     }

@@ -15,10 +15,12 @@ import com.yc.klct.R;
 import com.yc.klct.ad.AdSdk;
 import com.yc.klct.utils.EventRegistry;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 public abstract class BaseActivity extends Activity {
 
 
-    public b.a.b.a_2 disposable;
+    public CompositeDisposable disposable;
     private ActionBarHelper.ActivityActionBar actionBarHelper;
 
     @Override
@@ -27,7 +29,7 @@ public abstract class BaseActivity extends Activity {
         initArgs(savedInstanceState);
         setContentView(getLayoutId());
         EventRegistry.getInstance().register(this);
-        disposable = new b.a.b.a_2();
+        disposable = new CompositeDisposable();
         setupImmersionBar();
         if (shouldReinit()) {
             Logger.log("重新初始化");
@@ -66,7 +68,7 @@ public abstract class BaseActivity extends Activity {
         EventRegistry.getInstance().unregister(this);
         super.onDestroy();
         if (disposable != null) {
-            disposable.a();
+            disposable.dispose();
             disposable = null;
         }
     }

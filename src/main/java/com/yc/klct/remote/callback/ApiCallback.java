@@ -4,6 +4,7 @@ import com.android.base.helper.ToastHelper;
 import com.android.base.net.error.ApiError;
 
 import io.reactivex.Observer;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 /**
@@ -14,9 +15,9 @@ import io.reactivex.disposables.Disposable;
  * message.
  */
 public abstract class ApiCallback<T> implements Observer<ApiResponse<T>> {
-    private final b.a.b.a_2 composite;
+    private final CompositeDisposable composite;
 
-    public ApiCallback(b.a.b.a_2 composite) {
+    public ApiCallback(CompositeDisposable composite) {
         this.composite = composite;
     }
 

@@ -9,8 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.base.util.ListUtil;
-import com.android.base.common.OnLoadMoreListener;
-import com.android.base.glide.a_2;
+import com.android.base.glide.GlideApp;
 import com.android.base.helper.LoadingHelper;
 import com.android.base.net.error.ApiError;
 import com.android.base.view.RecyclerView;
@@ -51,8 +50,8 @@ public class BonusListPageActivity extends BaseActivity {
         recyclerView = (RecyclerView)findView(R.id.bonus_index_recycler);
         emptyTip = findView(R.id.none_tip);
         recyclerView
-                .a()
-                .a((OnLoadMoreListener) () -> loadMore())
+                .verticalLayout()
+                .setOnLoadMoreListener(() -> loadMore())
                 .setAdapter(new RecyclerView.Adapter(items = new ArrayList<>(),
                         (ViewGroup parent , int type)->createViewHolder(parent,type)));
 
@@ -107,7 +106,7 @@ public class BonusListPageActivity extends BaseActivity {
                     @Override
                     public void onSuccess(List<VmBonusListInfo> vmBonusListInfos) {
                         loading().dismiss();
-                        recyclerView.b(false);
+                        recyclerView.finishLoadMore(false);
                         // An empty response leaves items untouched and ends paging for the rest of
                         // this screen's life.
                         if (ListUtil.isNotEmpty(vmBonusListInfos)) {
@@ -127,7 +126,7 @@ public class BonusListPageActivity extends BaseActivity {
                     public void onFailure(ApiError e) {
                         super.onFailure(e);
                         loading().dismiss();
-                        recyclerView.b(false);
+                        recyclerView.finishLoadMore(false);
                     }
                 });
     }
@@ -152,17 +151,17 @@ public class BonusListPageActivity extends BaseActivity {
         }
 
         @Override
-        public void a() {
-            this.avatar = (ImageView) b(R.id.avatar);
-            this.nickname = (TextView) b(R.id.nickname);
-            this.dogNum = (TextView) b(R.id.dog_num);
-            this.todayIncome = (TextView) b(R.id.today_income);
+        public void bindViews() {
+            this.avatar = findView(R.id.avatar);
+            this.nickname = findView(R.id.nickname);
+            this.dogNum = findView(R.id.dog_num);
+            this.todayIncome = findView(R.id.today_income);
         }
 
         @Override
-        public void a(int position) {
-            VmBonusListInfo item = (VmBonusListInfo)c(position);
-            a_2.a(BonusListPageActivity.this).a(item.picture).d(200).into(this.avatar);
+        public void bindData(int position) {
+            VmBonusListInfo item = getItem(position);
+            GlideApp.with(BonusListPageActivity.this).load(item.picture).override(200).into(this.avatar);
             nickname.setText(item.name);
             dogNum.setText("1");
             // item.money is shown as-is after the ¥ sign, with no formatting or rounding.

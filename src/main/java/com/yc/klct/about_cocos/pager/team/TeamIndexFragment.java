@@ -13,7 +13,6 @@ import androidx.annotation.Nullable;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.base.util.ListUtil;
-import com.android.base.common.OnLoadMoreListener;
 import com.android.base.helper.LbsHelper;
 import com.android.base.helper.LoadingHelper;
 import com.android.base.net.error.ApiError;
@@ -26,6 +25,8 @@ import com.yc.klct.remote.callback.ApiCallback;
 import com.yc.klct.remote.model.VmApprenticeIndex;
 import com.yc.klct.remote.model.VmConf;
 import com.yc.klct.remote.report.UserApi;
+
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +45,7 @@ public class TeamIndexFragment extends Fragment {
     int tabType = 0;
     private LoadingHelper.ViewLoading loadingHelper;
     private List<VmApprenticeIndex> items;
-    protected b.a.b.a_2 requestHelper;
+    protected CompositeDisposable disposable;
 
     /**
      * The tab travels in the arguments Bundle, so the fragment can be recreated by the framework
@@ -71,7 +72,7 @@ public class TeamIndexFragment extends Fragment {
         this.tabType = getArguments().getInt("currentTab");
         // A fresh helper for each view, because onDestroyView releases and clears the previous
         // one.
-        requestHelper = new b.a.b.a_2();
+        disposable = new CompositeDisposable();
         rootLayout = (RelativeLayout) v.findViewById(R.id.team_index);
         emptyTip = (TextView) v.findViewById(R.id.none_tip);
         swipeRefresh = (SwipeRefreshLayout) v.findViewById(R.id.team_index_swipe);
@@ -79,9 +80,9 @@ public class TeamIndexFragment extends Fragment {
         // items is replaced with a new list each time the view is built. The adapter holds this
         // same list, so changes made in onSuccess show up after notifyDataSetChanged.
         recyclerView
-                .a()
-                .a((SwipeRefreshLayout.OnRefreshListener) () -> refresh())
-                .a((OnLoadMoreListener) () -> loadMore())
+                .verticalLayout()
+                .setOnRefreshListener(() -> refresh())
+                .setOnLoadMoreListener(() -> loadMore())
                 .setAdapter(new RecyclerView.Adapter(items = new ArrayList<>(),
                         (ViewGroup parent, int type) -> createViewHolder(parent, type)));
 
@@ -127,7 +128,7 @@ public class TeamIndexFragment extends Fragment {
                 // there).
                 UserApi.getInstance()
                         .getApprenticeList(page, 15, 1)
-                        .subscribe(new ApiCallback<List<VmApprenticeIndex>>(requestHelper) {
+                        .subscribe(new ApiCallback<List<VmApprenticeIndex>>(disposable) {
                             @Override
                             public void onStart() {
                                 super.onStart();
@@ -139,8 +140,8 @@ public class TeamIndexFragment extends Fragment {
                             @Override
                             public void onSuccess(List<VmApprenticeIndex> vmApprenticeIndices) {
                                 getLoading().dismiss();
-                                recyclerView.a(false);
-                                recyclerView.b(false);
+                                recyclerView.setRefreshing(false);
+                                recyclerView.finishLoadMore(false);
                                 // An empty response ends paging and leaves items untouched, so an
                                 // empty refresh keeps the rows already shown.
                                 if (ListUtil.isNotEmpty(vmApprenticeIndices)) {
@@ -164,8 +165,8 @@ public class TeamIndexFragment extends Fragment {
                             public void onFailure(ApiError e) {
                                 super.onFailure(e);
                                 getLoading().dismiss();
-                                recyclerView.a(false);
-                                recyclerView.b(false);
+                                recyclerView.setRefreshing(false);
+                                recyclerView.finishLoadMore(false);
                             }
                         });
                 break;
@@ -173,7 +174,7 @@ public class TeamIndexFragment extends Fragment {
             case TeamActivity.TUSUN:
                 UserApi.getInstance()
                         .getTusunList(page, 15)
-                        .subscribe(new ApiCallback<List<VmApprenticeIndex>>(requestHelper) {
+                        .subscribe(new ApiCallback<List<VmApprenticeIndex>>(disposable) {
                             @Override
                             public void onStart() {
                                 super.onStart();
@@ -184,8 +185,8 @@ public class TeamIndexFragment extends Fragment {
                             @Override
                             public void onSuccess(List<VmApprenticeIndex> vmApprenticeIndices) {
                                 getLoading().dismiss();
-                                recyclerView.a(false);
-                                recyclerView.b(false);
+                                recyclerView.setRefreshing(false);
+                                recyclerView.finishLoadMore(false);
                                 if (ListUtil.isNotEmpty(vmApprenticeIndices)) {
                                     if (refresh) {
                                         items.clear();
@@ -203,15 +204,15 @@ public class TeamIndexFragment extends Fragment {
                             public void onFailure(ApiError e) {
                                 super.onFailure(e);
                                 getLoading().dismiss();
-                                recyclerView.a(false);
-                                recyclerView.b(false);
+                                recyclerView.setRefreshing(false);
+                                recyclerView.finishLoadMore(false);
                             }
                         });
                 break;
             case TeamActivity.NOT_ACTIVE:
                 UserApi.getInstance()
                         .getApprenticeList(page, 15, 0)
-                        .subscribe(new ApiCallback<List<VmApprenticeIndex>>(requestHelper) {
+                        .subscribe(new ApiCallback<List<VmApprenticeIndex>>(disposable) {
                             @Override
                             public void onStart() {
                                 super.onStart();
@@ -222,8 +223,8 @@ public class TeamIndexFragment extends Fragment {
                             @Override
                             public void onSuccess(List<VmApprenticeIndex> vmApprenticeIndices) {
                                 getLoading().dismiss();
-                                recyclerView.a(false);
-                                recyclerView.b(false);
+                                recyclerView.setRefreshing(false);
+                                recyclerView.finishLoadMore(false);
                                 if (ListUtil.isNotEmpty(vmApprenticeIndices)) {
                                     if (refresh) {
                                         items.clear();
@@ -241,8 +242,8 @@ public class TeamIndexFragment extends Fragment {
                             public void onFailure(ApiError e) {
                                 super.onFailure(e);
                                 getLoading().dismiss();
-                                recyclerView.a(false);
-                                recyclerView.b(false);
+                                recyclerView.setRefreshing(false);
+                                recyclerView.finishLoadMore(false);
                             }
                         });
                 break;
@@ -270,16 +271,17 @@ public class TeamIndexFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Cleared after release so a later view creation starts with a new helper.
-        if (requestHelper != null) {
-            requestHelper.a();
-            requestHelper = null;
+        if (disposable != null) {
+            disposable.dispose();
+            disposable = null;
         }
         // The overlay belongs to this view; the next view attaches its own.
         loadingHelper = null;
     }
 
     /**
-     * a() looks up the row's child views once; a(int) fills them from the item at that position.
+     * bindViews() looks up the row's child views once; bindData(int) fills them from the item at
+     * that position.
      */
     private class ApprenticeHolder extends RecyclerView.ViewHolder {
         RadiusImageView avatar;
@@ -292,16 +294,16 @@ public class TeamIndexFragment extends Fragment {
         }
 
         @Override
-        public void a() {
-            this.avatar = (RadiusImageView) b(R.id.avatar);
-            this.name = (TextView) b(R.id.name);
-            this.time = (TextView) b(R.id.time);
-            this.levels = (TextView) b(R.id.levels);
+        public void bindViews() {
+            this.avatar = findView(R.id.avatar);
+            this.name = findView(R.id.name);
+            this.time = findView(R.id.time);
+            this.levels = findView(R.id.levels);
         }
 
         @Override
-        public void a(int position) {
-            VmApprenticeIndex model = (VmApprenticeIndex) c(position);
+        public void bindData(int position) {
+            VmApprenticeIndex model = getItem(position);
             this.name.setText(model.prenticeName);
             ImageLoader.loadImageWithPlaceholder(
                     TeamIndexFragment.this,
