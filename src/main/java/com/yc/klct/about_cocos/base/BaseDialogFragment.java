@@ -57,7 +57,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
         }
 
         if (!shouldSkipFocus()) {
-            getDialog().getWindow().setFlags(8, 8);
+            getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             getDialog().getWindow().getDecorView().setSystemUiVisibility(getActivity().getWindow().getDecorView().getSystemUiVisibility());
             getDialog().setOnShowListener(this::onDialogShown);
         }
@@ -69,7 +69,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
     private void onDialogShown(DialogInterface dialogInterface) {
         try {
-            getDialog().getWindow().clearFlags(8);
+            getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -78,8 +78,8 @@ public abstract class BaseDialogFragment extends DialogFragment {
         try {
             assert winMan != null;
             winMan.updateViewLayout(getDialog().getWindow().getDecorView(), getDialog().getWindow().getAttributes());
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -146,7 +146,12 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     private void hideSystemUi(View decorView) {
-        decorView.setSystemUiVisibility(3846);
+        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_IMMERSIVE);
     }
 
     @Override
@@ -156,7 +161,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
         if (isFullScreenDialog()) {
             Dialog dialog = getDialog();
             if (dialog != null) {
-                if (Build.VERSION.SDK_INT <= 19) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                     if (dialog instanceof ProgressDialog || dialog instanceof DatePickerDialog) {
                         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     }

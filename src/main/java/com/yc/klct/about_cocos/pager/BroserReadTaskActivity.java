@@ -42,9 +42,9 @@ public class BroserReadTaskActivity extends BrowserManorActvity {
     private String lastUrl;
     private long lastPageTime;
 
-    public static void start(Context context, Bundle b) {
+    public static void start(Context context, Bundle bundle) {
         Intent intent = new Intent(context, BroserReadTaskActivity.class);
-        intent.putExtra("bundle", b);
+        intent.putExtra("bundle", bundle);
         context.startActivity(intent);
     }
 
@@ -53,17 +53,17 @@ public class BroserReadTaskActivity extends BrowserManorActvity {
     @Override
     protected void initViews() {
         super.initViews();
-        Bundle b = getIntent().getBundleExtra("bundle");
-        if (b == null) {
+        Bundle bundle = getIntent().getBundleExtra("bundle");
+        if (bundle == null) {
             finish();
             return;
         }
-        url = b.getString("url");
-        readSeconds = b.getInt("time");
-        taskId = b.getInt("taskId");
-        gold = b.getInt("gold");
-        rewardType = b.getString("rewardType");
-        skipCount = b.getInt("skip");
+        url = bundle.getString("url");
+        readSeconds = bundle.getInt("time");
+        taskId = bundle.getInt("taskId");
+        gold = bundle.getInt("gold");
+        rewardType = bundle.getString("rewardType");
+        skipCount = bundle.getInt("skip");
         hasSkip = skipCount > 0;
         if (TextUtils.isEmpty(url)) {
             finish();
@@ -160,9 +160,9 @@ public class BroserReadTaskActivity extends BrowserManorActvity {
         if (webView.canGoBack()) {
             webView.goBack();
             if (contentView == null) {
-                actionbar.getTvColse().setEnabled(true);
-                actionbar.getTvColse().setOnClickListener(this::onCloseClicked);
-                ViewHelper.show(actionbar.getTvColse());
+                actionbar.getCloseView().setEnabled(true);
+                actionbar.getCloseView().setOnClickListener(this::onCloseClicked);
+                ViewHelper.show(actionbar.getCloseView());
             }
         } else {
             tryExit();

@@ -135,11 +135,11 @@ public class BrowserManorActvity extends BaseActivity {
             }
 
             @Override
-            public void onReceivedTitle(WebView webView, String s) {
-                super.onReceivedTitle(webView, s);
+            public void onReceivedTitle(WebView webView, String title) {
+                super.onReceivedTitle(webView, title);
                 if (StringUtils.isEmpty(pageTitle)) {
-                    if (actionbar != null && s != null && !s.startsWith("http")) {
-                        actionbar.setTitle(s);
+                    if (actionbar != null && title != null && !title.startsWith("http")) {
+                        actionbar.setTitle(title);
                     }
                 }
 

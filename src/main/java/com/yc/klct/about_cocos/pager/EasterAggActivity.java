@@ -53,11 +53,11 @@ public class EasterAggActivity extends BaseActivity implements View.OnClickListe
     /***
      * 3秒内连续点击做的事
      */
-    private static void startIfTappedQuickly(BaseActivity ativty) {
+    private static void startIfTappedQuickly(BaseActivity activity) {
         // lastTapTime starts at 0, so until targetView has been tapped the difference is far above
         // 3000 ms and the page never opens.
-        if (System.currentTimeMillis() - lastTapTime < 3000 && ativty != null) {
-            start(ativty);
+        if (System.currentTimeMillis() - lastTapTime < 3000 && activity != null) {
+            start(activity);
         }
     }
 

@@ -136,7 +136,7 @@ public class IncomActivity extends BaseActivity implements View.OnClickListener 
         masterInfo = findView(R.id.master_info);
 
         //邀请活动规则说明
-        TextView textView21 = findView(R.id.textView21);
+        TextView rulesView = findView(R.id.textView21);
         // The remote description comes first, followed by a blank line and the fixed rules.
         String text = VmConf.getInstance().invitePageDescription + "\n" +
                 "\n" +
@@ -147,7 +147,7 @@ public class IncomActivity extends BaseActivity implements View.OnClickListener 
                 "3.梦想花园的邀请收益不用等待，不卡阶段，每一分钱都直接到钱包，直接可提现，提现完全无门槛；\n" +
                 "\n" +
                 "4.梦想花园保留对本活动的最终解释权，并将严查恶意刷好友等虚假邀请行为，一经发现一律封禁账号并扣除账户所有余额。";
-        textView21.setText(text);
+        rulesView.setText(text);
 
 
         //加载走马灯
@@ -206,7 +206,7 @@ public class IncomActivity extends BaseActivity implements View.OnClickListener 
                 Analytics.click("邀请", "立即提现");
                 break;
             case R.id.cl_invite: //底部邀请
-                TeamActivity.nevv(this);
+                TeamActivity.start(this);
                 break;
         }
     }

@@ -69,7 +69,7 @@ public class InviteFriendsPageActivity extends BaseActivity {
         Button openWebPage = (Button) findView(R.id.invite_open_web_page);
         openWebPage.setOnClickListener(this::onShareInviteClick);
 
-        TextView tv_probability = (TextView) findView(R.id.textView21);
+        TextView rulesView = (TextView) findView(R.id.textView21);
         // The rules are the server-configured description followed by four fixed numbered
         // paragraphs, each after a blank line. A null description is appended as the text "null".
         StringBuilder rule = new StringBuilder();
@@ -78,7 +78,7 @@ public class InviteFriendsPageActivity extends BaseActivity {
         rule.append("\n\n2.好友活跃收益：根据直邀好友、扩散好友的「活跃时长」、「任务完成情况」、「看视频贡献比例」 、「邀请好友数量」等因素综合计算;好友越多,每天坐享活跃收益越多；");
         rule.append("\n\n3.快乐餐厅的邀请收益不用等待，不卡阶段，每一分钱都直接到钱包，直接可提现，提现完全无门槛；");
         rule.append("\n\n4.快乐餐厅保留对本活动的最终解释权，并将严查恶意刷好友等虚假邀请行为，一经发现一律封禁账号并扣除账户所有余额。");
-        tv_probability.setText(rule.toString());
+        rulesView.setText(rule.toString());
 
         FriendApi.getInstance().fetchInvitePage().subscribe(new ApiCallback<VmInvitePage>(disposable) {
             @Override
@@ -107,13 +107,13 @@ public class InviteFriendsPageActivity extends BaseActivity {
 
     private void onDirectInviteClick(View v) {
         Analytics.trackClick("邀请", "直邀好友");
-        TeamActivity.nevv(this);
+        TeamActivity.start(this);
     }
 
     private void onDiffuseInviteClick(View v) {
         Analytics.trackClick("邀请", "扩散好友");
-        // Both count rows open TeamActivity. Only the diffuse row passes 1.
-        TeamActivity.start(this, 1);
+        // Both count rows open TeamActivity. Only the diffuse row passes TUSUN.
+        TeamActivity.start(this, TeamActivity.TUSUN);
     }
 
     private void onShareInviteClick(View v) {

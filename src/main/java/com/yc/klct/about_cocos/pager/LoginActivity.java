@@ -106,11 +106,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         canGoBack = getIntent().getBooleanExtra("canGoBack", false);
         rootLayout = (RelativeLayout) findView(R.id.login);
         TextView wxButton = (TextView) findView(R.id.wechat_login);
-        TextView user = (TextView) findView(R.id.agreement);
+        TextView agreementView = (TextView) findView(R.id.agreement);
         TextView privacy = (TextView) findView(R.id.privacy);
         skipView = findView(R.id.skip);
         wxButton.setOnClickListener(this);
-        user.setOnClickListener(this);
+        agreementView.setOnClickListener(this);
         privacy.setOnClickListener(this);
         skipView.setOnClickListener(this);
         updateSkipVisibility();

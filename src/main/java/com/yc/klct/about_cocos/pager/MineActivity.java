@@ -62,7 +62,7 @@ public class MineActivity extends BaseActivity {
     private ViewGroup adParent;
     private TextView logoutButton;
 
-    private TemplateAdLoader adManager;
+    private TemplateAdLoader adLoader;
     private TextView moneyView;
 
     public static void start(Context context) {
@@ -288,20 +288,20 @@ public class MineActivity extends BaseActivity {
             adParent.removeAllViews();
         }
 
-        if (adManager != null) {
-            adManager.destroy();
+        if (adLoader != null) {
+            adLoader.destroy();
         }
 
         ViewGroup view = ViewHelper.inflate(R.layout.__ad_container_home_me, adParent);
         view.removeAllViews();
         FrameLayout container = ViewHelper.inflate(R.layout.__ad_container_home_me, view);
         // The requested size is the screen width in dp minus 60 wide and 235 high. Loading
-        // failure clears the slot through onAdClosed.
-        adManager = TemplateAdLoader.create(this, "我的页静态图", 0, container,
+        // failure clears the slot through onAdLoadFailed.
+        adLoader = TemplateAdLoader.create(this, "我的页静态图", 0, container,
                 AdPosition.MINE,
                 ViewHelper.pxToDp(ViewHelper.screenWidth()) - 60, 235)
                 .setSuccessCallback(data -> showAd(container, data))
-                .setFailCallback(this::onAdClosed)
+                .setFailCallback(this::onAdLoadFailed)
                 .load(false);
     }
 
@@ -328,8 +328,8 @@ public class MineActivity extends BaseActivity {
     }
 
     //移除广告
-    private void onAdClosed(String s) {
-        ViewGroup view = ViewHelper.clearChildren(adParent);
+    private void onAdLoadFailed(String error) {
+        ViewHelper.clearChildren(adParent);
     }
 
     //显示用户信息
@@ -374,8 +374,8 @@ public class MineActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();;
         // Releases the ad loader still held when the page goes away.
-        if (adManager != null) {
-            adManager.destroy();
+        if (adLoader != null) {
+            adLoader.destroy();
         }
     }
 

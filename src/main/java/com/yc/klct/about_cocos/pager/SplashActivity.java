@@ -121,9 +121,9 @@ public class SplashActivity extends BaseActivity implements LocationHelper.Locat
         });
     }
 
-    private void proceedAfterPolicy(boolean skipPolicy) {
-        if (hasAgreedPolicy()) {
-            showPrivacyDialog(skipPolicy);
+    private void proceedAfterPolicy(boolean showPolicy) {
+        if (shouldShowPolicy()) {
+            showPrivacyDialog(showPolicy);
         } else {
             startApp();
         }
@@ -149,7 +149,7 @@ public class SplashActivity extends BaseActivity implements LocationHelper.Locat
         }
     }
 
-    private boolean hasAgreedPolicy() {
+    private boolean shouldShowPolicy() {
         return PolicyHelper.shouldShowPolicy();
     }
 

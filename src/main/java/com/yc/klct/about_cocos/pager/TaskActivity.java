@@ -293,7 +293,7 @@ public class TaskActivity extends BaseActivity {
                 });
                 OverlayStats.record();
             }
-        }, AdPosition.REWARD_VIDEO).setFailCallback(TaskActivity::b).load();
+        }, AdPosition.REWARD_VIDEO).setFailCallback(TaskActivity::ignoreSignVideoFailure).load();
     }
 
     public void playRewardVideo(String taskId, int doubleShow) {
@@ -310,10 +310,10 @@ public class TaskActivity extends BaseActivity {
                 });
                 OverlayStats.record();
             }
-        }, AdPosition.REWARD_VIDEO).setFailCallback(TaskActivity::a).load();
+        }, AdPosition.REWARD_VIDEO).setFailCallback(TaskActivity::showVideoFailedToast).load();
     }
 
-    private static void a(String error) {
+    private static void showVideoFailedToast(String error) {
         ToastHelper.show("视频溜走啦！再试一次吧~");
     }
 
@@ -329,6 +329,6 @@ public class TaskActivity extends BaseActivity {
         AdOverlay.create(ac, new CongratsReward(String.valueOf(extraCoin), 2), msg, AdPosition.COIN_DIALOG);
     }
 
-    private static void b(String s) {
+    private static void ignoreSignVideoFailure(String error) {
     }
 }

@@ -32,19 +32,19 @@ public class TeamActivity extends BaseActivity {
     private int selectedTab;
     private int fragmentCount;
 
-    public static void nevv(Context ctx) {
+    public static void start(Context ctx) {
         Intent intent = new Intent(ctx, TeamActivity.class);
         intent.putExtra("openTab", APPRENTICE);
         ctx.startActivity(intent);
     }
 
     /**
-     * tab_tusun must be a valid tab position (0..2); otherwise getTabAt in initViews yields no tab
+     * tab must be a valid tab position (0..2); otherwise getTabAt in initViews yields no tab
      * to select.
      */
-    public static void start(Context ctx, int tab_tusun) {
+    public static void start(Context ctx, int tab) {
         Intent intent = new Intent(ctx, TeamActivity.class);
-        intent.putExtra("openTab", tab_tusun);
+        intent.putExtra("openTab", tab);
         ctx.startActivity(intent);
     }
 

@@ -68,19 +68,19 @@ public class ActionBarView extends RelativeLayout {
         ViewHelper.applyStatusBarPadding(contentBarLayout);
     }
 
-    public TextView getvUp() {
+    public TextView getUpView() {
         return upView;
     }
 
-    public TextView getvMore() {
+    public TextView getMoreView() {
         return moreView;
     }
 
-    public TextView getvTitle() {
+    public TextView getTitleView() {
         return titleView;
     }
 
-    public TextView getTvColse() {
+    public TextView getCloseView() {
         return closeView;
     }
 

@@ -105,7 +105,7 @@ public class BroserReadTaskActivityTest {
         TestSupport.idleFor(2000);
         shadowOf(webView(a)).setCanGoBack(true);
         a.onBackPressed();
-        View close = a.actionbar.getTvColse();
+        View close = a.actionbar.getCloseView();
         assertEquals(View.VISIBLE, close.getVisibility());
         pageFinished(a, "https://h5.example/a1");
         pageFinished(a, "https://h5.example/a1");

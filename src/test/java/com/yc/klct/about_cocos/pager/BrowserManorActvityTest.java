@@ -55,7 +55,7 @@ public class BrowserManorActvityTest {
         assertEquals(View.VISIBLE, a.actionbar.getVisibility());
         shadowOf(view).getWebChromeClient().onReceivedTitle(view, "任务详情");
         shadowOf(view).getWebChromeClient().onReceivedTitle(view, "https://h5.example/p");
-        assertEquals("任务详情", a.actionbar.getvTitle().getText().toString());
+        assertEquals("任务详情", a.actionbar.getTitleView().getText().toString());
 
         WebViewClient client = shadowOf(view).getWebViewClient();
         assertFalse(client.shouldOverrideUrlLoading(view, "https://other.example/q"));
@@ -98,7 +98,7 @@ public class BrowserManorActvityTest {
         assertEquals(1, shadowOf(webView(a)).getGoBackInvocations());
         assertFalse(a.isFinishing());
         shadowOf(webView(a)).setCanGoBack(false);
-        a.actionbar.getvUp().performClick();
+        a.actionbar.getUpView().performClick();
         assertTrue(a.isFinishing());
     }
 }
