@@ -3,7 +3,7 @@ package com.baidu.location;
 
 public class BDLocation {
     static final int TypeGpsLocation = 61;
-    static final int TypeCriteriaException = 62;
+    public static final int TypeCriteriaException = 62;
     static final int TypeNetWorkLocation = 161;
 
     private final double latitude;

@@ -111,13 +111,13 @@ public class AdSdk {
         return context != null && property != null;
     }
 
-    public static AdRenderer getAdHandler(int adType) {
-        AdRenderer h = createAdHandler(adType);
-        if (h == null) {
+    public static AdRenderer getAdHandler(int renderType) {
+        AdRenderer renderer = createAdHandler(renderType);
+        if (renderer == null) {
             ToastHelper.show("配置错误!");
             Logger.error("广告配置错误，adType 匹配不上！！！");
         }
-        return h;
+        return renderer;
     }
 
     public static boolean isNotProduction() {
@@ -126,11 +126,11 @@ public class AdSdk {
     }
 
     /**
-     * Only adType 3 gets the screen renderer. Every other value, unknown ones included, falls back
-     * to the template renderer.
+     * Only render type 3 gets the screen renderer. Every other value, unknown ones included, falls
+     * back to the template renderer.
      */
-    private static AdRenderer createAdHandler(int adType) {
-        switch (adType) {
+    private static AdRenderer createAdHandler(int renderType) {
+        switch (renderType) {
             case 3:
                 return new ScreenRenderer();
             default:

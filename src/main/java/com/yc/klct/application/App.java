@@ -187,10 +187,10 @@ public class App extends BaseApp {
         // the NotificationChannel class is new and not in the support library
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) instance().getSystemService(Context.NOTIFICATION_SERVICE);
-            NotificationChannel channell = notificationManager.getNotificationChannel("dragon_notifycation");
+            NotificationChannel existingChannel = notificationManager.getNotificationChannel("dragon_notifycation");
             // An existing channel is left as is, so changing the name or importance here does not
             // affect installs that already have it.
-            if (channell == null) {
+            if (existingChannel == null) {
                 CharSequence name = "dragon_notifycation";
                 int importance = NotificationManager.IMPORTANCE_HIGH;
                 NotificationChannel channel = new NotificationChannel("dragon_notifycation", name, importance);

@@ -99,8 +99,7 @@ public class LiftManager implements Application.ActivityLifecycleCallbacks, Life
         if (null != currentActivity && currentActivity instanceof SplashActivity) {
             return false;
         }
-        boolean isTimeElapsed = hotTimeElapsed;
-        return null != currentActivity && isTimeElapsed;
+        return null != currentActivity && hotTimeElapsed;
     }
 
     @Override

@@ -145,24 +145,24 @@ public class User implements Pref.Rememberable {
         return new Gson().toJson(this);
     }
 
-    public User showInviteCode(TextView tv_invite_code) {
+    public User showInviteCode(TextView inviteCodeView) {
         // Only GONE is switched to VISIBLE. An INVISIBLE view stays hidden.
-        if (tv_invite_code.getVisibility() == View.GONE) {
-            tv_invite_code.setVisibility(View.VISIBLE);
+        if (inviteCodeView.getVisibility() == View.GONE) {
+            inviteCodeView.setVisibility(View.VISIBLE);
         }
-        tv_invite_code.setText(String.format(Locale.CHINA, "邀请码: %s", userId));
+        inviteCodeView.setText(String.format(Locale.CHINA, "邀请码: %s", userId));
         return this;
     }
 
-    public User showNickName(TextView tv_nickname) {
-        tv_nickname.setText(nickName);
+    public User showNickName(TextView nicknameView) {
+        nicknameView.setText(nickName);
         return this;
     }
 
-    public User loadPhoto(ImageView iv_photo) {
+    public User loadPhoto(ImageView photoView) {
         // An empty URL loads nothing, so the ImageView keeps whatever it showed before.
         if (StringUtils.isNotEmpty(photoUrl)) {
-            ImageLoader.loadImage(iv_photo.getContext(), photoUrl, iv_photo, false);
+            ImageLoader.loadImage(photoView.getContext(), photoUrl, photoView, false);
         }
         return this;
     }

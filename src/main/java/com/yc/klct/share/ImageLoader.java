@@ -45,27 +45,26 @@ public class ImageLoader { // 图片加载管理器
     private static RequestBuilder<Drawable> withDiskCache(RequestBuilder<Drawable> requestBuilder) {
         RequestOptions options = new RequestOptions()
                 .diskCacheStrategy(DiskCacheStrategy.ALL);//缓存资源
-        RequestBuilder<Drawable> s = requestBuilder.apply(options);
-        return s;
+        return requestBuilder.apply(options);
     }
 
     /**
      * Returns null instead of a request when the activity is null or already gone, so callers must
      * null-check. Glide refuses to start loads for a destroyed activity.
      */
-    public static RequestBuilder<Drawable> loadRequest(Activity ac, String url) {
-        if (ac == null)
+    public static RequestBuilder<Drawable> loadRequest(Activity activity, String url) {
+        if (activity == null)
             return null;
 
         // isDestroyed exists only from API 17, so older versions fall back to isFinishing.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
-            if (ac.isDestroyed())
+            if (activity.isDestroyed())
                 return null;
         } else {
-            if (ac.isFinishing())
+            if (activity.isFinishing())
                 return null;
         }
-        return withDiskCache(GlideApp.with(ac).load(url));
+        return withDiskCache(GlideApp.with(activity).load(url));
     }
 
     public static RequestBuilder<Drawable> loadRequest(Context context, String url) {
@@ -77,12 +76,12 @@ public class ImageLoader { // 图片加载管理器
      * never returns null.
      */
     public static void loadImage(Context context, String url, ImageView target, boolean animate) {
-        RequestBuilder<Drawable> r = loadRequest(context, url);
+        RequestBuilder<Drawable> request = loadRequest(context, url);
 
         if (!animate)
-            r = r.apply(new RequestOptions().dontAnimate());
+            request = request.apply(new RequestOptions().dontAnimate());
 
-        r.into(target);
+        request.into(target);
     }
 
     public static void loadImageWithPlaceholder(Fragment fragment, String url, ImageView target, boolean animate, int placeholderResId, int errorResId) {
@@ -90,9 +89,9 @@ public class ImageLoader { // 图片加载管理器
         // its current image.
         if (fragment == null || fragment.isDetached() || fragment.getActivity() == null) return;
 
-        RequestBuilder<Drawable> r = ImageLoader.loadRequest(fragment, url);
+        RequestBuilder<Drawable> request = ImageLoader.loadRequest(fragment, url);
 
-        if (r != null) {
+        if (request != null) {
             RequestOptions options = new RequestOptions();
             if (!animate)
                 options.dontAnimate();
@@ -101,17 +100,17 @@ public class ImageLoader { // 图片加载管理器
             // fails.
             options.placeholder(placeholderResId).error(errorResId);
 
-            r.apply(options).into(target);
+            request.apply(options).into(target);
         }
     }
 
     public static void loadImage(Activity activity, String url, ImageView target, boolean animate) {
-        RequestBuilder<Drawable> r = ImageLoader.loadRequest(activity, url);
-        if (r != null) {
+        RequestBuilder<Drawable> request = ImageLoader.loadRequest(activity, url);
+        if (request != null) {
             if (!animate)
-                r = r.apply(new RequestOptions().dontAnimate());
+                request = request.apply(new RequestOptions().dontAnimate());
 
-            r.into(target);
+            request.into(target);
         }
     }
 
@@ -158,13 +157,13 @@ public class ImageLoader { // 图片加载管理器
         if (bitmapBg == null || bitmap == null)
             return null;
 
-        Paint textPaint = new Paint();
-        textPaint.setAntiAlias(true);
+        Paint paint = new Paint();
+        paint.setAntiAlias(true);
         Bitmap bitmapresult = Bitmap.createBitmap(bitmapBg.getWidth(), bitmapBg.getHeight(),
                 Bitmap.Config.ARGB_8888);
         Canvas canvasTemp = new Canvas(bitmapresult);
-        canvasTemp.drawBitmap(bitmapBg, 0, 0, textPaint);
-        canvasTemp.drawBitmap(bitmap, left, top, textPaint);
+        canvasTemp.drawBitmap(bitmapBg, 0, 0, paint);
+        canvasTemp.drawBitmap(bitmap, left, top, paint);
         canvasTemp.save();
         canvasTemp.restore();
         return bitmapresult;
@@ -258,6 +257,6 @@ public class ImageLoader { // 图片加载管理器
     }
 
     public interface AvatarCallback {
-        void onAvatarDownloaded(Bitmap defaultAvatar);
+        void onAvatarDownloaded(Bitmap avatar);
     }
 }

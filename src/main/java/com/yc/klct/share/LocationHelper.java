@@ -129,17 +129,17 @@ public class LocationHelper {
         @Override
         public void onReceiveLocation(BDLocation location) {
             //此处的BDLocation为定位结果信息类，通过它的各种get方法可获取定位相关的全部结果
-            double _latitude = location.getLatitude();//获取纬度信息
-            double _longitude = location.getLongitude();//获取经度信息
+            double newLatitude = location.getLatitude();//获取纬度信息
+            double newLongitude = location.getLongitude();//获取经度信息
             int locType = location.getLocType();
             // Double.MIN_VALUE means no fix. The last good coordinates are kept and still passed
             // to callbacks.
-            if (_latitude == Double.MIN_VALUE) {
+            if (newLatitude == Double.MIN_VALUE) {
                 locationFailed = true;
                 Logger.log("定位失败, 错误码:", new Object[]{locType});
             } else {
-                latitude = _latitude;
-                longitude = _longitude;
+                latitude = newLatitude;
+                longitude = newLongitude;
                 address = location.getAddress();
                 locationFailed = false;
                 // Only one successful fix is taken. start must be called again to refresh it.
@@ -150,8 +150,8 @@ public class LocationHelper {
             //从后往前更新，因为有删除操作
             for (int i = callbacks.size() - 1; i >= 0; i--) {
                 LocationCallback callback = callbacks.get(i);
-                // 62: 定位失败的错误码
-                if (callback.onGetLocation(latitude, longitude, locationFailed || locType == 62 || latitude == 0 && longitude == 0)) {
+                // TypeCriteriaException: 定位失败的错误码
+                if (callback.onGetLocation(latitude, longitude, locationFailed || locType == BDLocation.TypeCriteriaException || latitude == 0 && longitude == 0)) {
                     callbacks.remove(callback);
                 }
             }

@@ -157,7 +157,7 @@ public class ShareHelper {
             return;
         }
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        Bitmap b = ImageLoader.overlayBitmap(bitmap, //图片
+        Bitmap poster = ImageLoader.overlayBitmap(bitmap, //图片
                 ImageLoader.scaleBitmap(avatarBitmap, 100, 100) //头像
                 , 55.0F, 1155.0F);
         // Names of five or more characters keep the first five plus "..", so "abcdef" becomes
@@ -168,33 +168,33 @@ public class ShareHelper {
         }
         paint.setTextSize(34);
         paint.setColor(Color.parseColor("#333333"));
-        b = ImageLoader.drawTextOnBitmap(b, nickName, 295.0F, 1180.0F, paint);
+        poster = ImageLoader.drawTextOnBitmap(poster, nickName, 295.0F, 1180.0F, paint);
 
         paint.setTextSize(43);
         paint.setColor(Color.RED);
-        b = ImageLoader.drawTextOnBitmap(b, info.userId, 270.0F, 1118.0F, paint);
-        b = ImageLoader.overlayBitmap(b, qrCodeBitmap, 518, 1060);
+        poster = ImageLoader.drawTextOnBitmap(poster, info.userId, 270.0F, 1118.0F, paint);
+        poster = ImageLoader.overlayBitmap(poster, qrCodeBitmap, 518, 1060);
 
         // With a callback the poster is only handed back: no file is written and no share intent
         // is sent.
         if (callback != null) {
-            callback.back(b);
+            callback.back(poster);
             return;
         }
         // Every platform writes to the same index, so each share overwrites the previous cached
         // image.
         switch (shareToPlatform) {
             case "qq":
-                shareToQq(activity, saveShareBitmap(b, 0));
+                shareToQq(activity, saveShareBitmap(poster, 0));
                 break;
             case "qzone":
-                shareToQq(activity, saveShareBitmap(b, 0));
+                shareToQq(activity, saveShareBitmap(poster, 0));
                 break;
             case "wechat":
-                shareToWeChat(activity, saveShareBitmap(b, 0));
+                shareToWeChat(activity, saveShareBitmap(poster, 0));
                 break;
             case "moment":
-                sendImageWithText(activity, "", saveShareBitmap(b, 0));
+                sendImageWithText(activity, "", saveShareBitmap(poster, 0));
                 break;
         }
     }
@@ -202,28 +202,28 @@ public class ShareHelper {
     /**
      * 微信朋友圈分享
      */
-    public static void sendImageWithText(Activity activity, String desc, File imageUri) {
-        if (activity == null || imageUri == null) {
+    public static void sendImageWithText(Activity activity, String desc, File imageFile) {
+        if (activity == null || imageFile == null) {
             return;
         }
         try {
-            Intent intent1 = new Intent(Intent.ACTION_SEND);
+            Intent intent = new Intent(Intent.ACTION_SEND);
 
-            intent1.putExtra("Kdescription", desc);
+            intent.putExtra("Kdescription", desc);
             Uri uri = null;
-            if (Build.VERSION.SDK_INT >= 24) {
-                intent1.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                uri = FileProvider.getUriForFile(App.instance().getApplicationContext(), AppFileProvider.class.getName(), imageUri);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                uri = FileProvider.getUriForFile(App.instance().getApplicationContext(), AppFileProvider.class.getName(), imageFile);
             } else {
-                uri = Uri.fromFile(imageUri);
+                uri = Uri.fromFile(imageFile);
             }
-            intent1.setType("image/*");
+            intent.setType("image/*");
 
-            intent1.putExtra(Intent.EXTRA_STREAM, uri);
-            intent1.setComponent(weChatTimelineComponent());
+            intent.putExtra(Intent.EXTRA_STREAM, uri);
+            intent.setComponent(weChatTimelineComponent());
             // The ActivityNotFoundException catch is what turns a missing timeline activity into a
             // toast.
-            activity.startActivityForResult(intent1, 101);
+            activity.startActivityForResult(intent, 101);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
             ToastHelper.show("未安装微信");
@@ -273,15 +273,15 @@ public class ShareHelper {
         return new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");
     }
 
-    public static void shareToWeChat(Activity activity, File imageUri) {
-        sendImageIntent(activity, imageUri, weChatImageComponent());
+    public static void shareToWeChat(Activity activity, File imageFile) {
+        sendImageIntent(activity, imageFile, weChatImageComponent());
     }
 
-    public static void shareToQq(Activity activity, File imageUri) {
-        sendImageIntent(activity, imageUri, qqJumpComponent());
+    public static void shareToQq(Activity activity, File imageFile) {
+        sendImageIntent(activity, imageFile, qqJumpComponent());
     }
 
-    public static void sendImageIntent(Activity activity, File imageUri, ComponentName component) {
+    public static void sendImageIntent(Activity activity, File imageFile, ComponentName component) {
         if (activity == null) {
             return;
         }
@@ -289,11 +289,11 @@ public class ShareHelper {
         Uri uri = null;
         // Same content URI handling as sendImageWithText. Here ActivityNotFoundException is not
         // caught, so callers rely on the install checks in shareToPlatform.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            uri = FileProvider.getUriForFile(App.instance().getApplicationContext(), AppFileProvider.class.getName(), imageUri);
+            uri = FileProvider.getUriForFile(App.instance().getApplicationContext(), AppFileProvider.class.getName(), imageFile);
         } else {
-            uri = Uri.fromFile(imageUri);
+            uri = Uri.fromFile(imageFile);
         }
         intent.setType("image/*");
         intent.putExtra(Intent.EXTRA_STREAM, uri);

@@ -12,7 +12,7 @@ import java.util.UUID;
  * comes back through WXEntryActivity; its state must equal {@link #state}.
  */
 public class WechatAuth {
-    /** The app's WeChat app id (placeholder: the real id is not in the source). */
+    /** The app's WeChat app id (a placeholder). */
     public static final String APP_ID = "YOUR_WX_APP_ID";
     /** The state of the last request: a fresh random value for each one. */
     public static String state = UUID.randomUUID().toString();

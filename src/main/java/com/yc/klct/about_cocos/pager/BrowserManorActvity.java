@@ -212,7 +212,7 @@ public class BrowserManorActvity extends BaseActivity {
     private JsBridgeData bridgeData;
 
     private void callBridge(String data, BridgeCallback bridgeCallback) {
-        JsBridgeData jsBridgeData = JsBridgeData.fromJson2(data);
+        JsBridgeData jsBridgeData = JsBridgeData.fromJson(data);
         jsBridgeData.dispatch(this, bridgeCallback, bridgeData);
     }
 

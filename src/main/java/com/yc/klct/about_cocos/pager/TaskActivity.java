@@ -28,7 +28,7 @@ import com.yc.klct.R;
 import com.yc.klct.about_cocos.base.BaseActivity;
 import com.yc.klct.sdk.ad.callback.RewardCallback;
 import com.yc.klct.ad.core.config.AdPosition;
-import com.yc.klct.ad.core.config.AdSlot2;
+import com.yc.klct.ad.core.config.AdSlot;
 import com.yc.klct.sdk.ad.support.OverlayStats;
 import com.yc.klct.ad.loader.RewardVideoLoader;
 import com.yc.klct.application.App;
@@ -182,7 +182,7 @@ public class TaskActivity extends BaseActivity {
     }
 
     private void handleJsCall(String data, BridgeCallback function) {
-        JsBridgeData.fromJson2(data).dispatch(TaskActivity.this, function, jsBridgeData);
+        JsBridgeData.fromJson(data).dispatch(TaskActivity.this, function, jsBridgeData);
     }
 
     @Override
@@ -217,7 +217,7 @@ public class TaskActivity extends BaseActivity {
 
         if (!firstResume && webView != null && !loadingFromEvent) {
             webView.onResume();
-            webView.send(reloadBridgeData.toJson2());
+            webView.send(reloadBridgeData.toJson());
         }
         firstResume = false;
         loadingFromEvent = false;
@@ -275,7 +275,7 @@ public class TaskActivity extends BaseActivity {
     }
 
     public void showDoubleCredit(int coins, String msg, String slotId, boolean shouldPlay) {
-        AdSlot2 slot = AdSlot2.getCredit(Integer.parseInt(slotId));
+        AdSlot slot = AdSlot.getCredit(Integer.parseInt(slotId));
         DoubleRewardOverlay.create(this, new CongratsReward(String.valueOf(coins), 2), msg, slot);
     }
 
@@ -283,7 +283,7 @@ public class TaskActivity extends BaseActivity {
         RewardVideoLoader.create(this, "签到动图", 0, new RewardCallback() {
             @Override
             public void onReward() {
-                AdApi.getInstance().reportAward(AdSlot2.AD_TASK_AUTO_SIGN, taskId).subscribe(new ApiCallback<VmResultInt>(TaskActivity.this.disposable) {
+                AdApi.getInstance().reportAward(AdSlot.AD_TASK_AUTO_SIGN, taskId).subscribe(new ApiCallback<VmResultInt>(TaskActivity.this.disposable) {
                     @Override
                     public void onSuccess(VmResultInt vmResultInt) {
                         if (vmResultInt.result > 0) {

@@ -14,8 +14,6 @@ import com.meltezo.adsdkgroup.loader.SdkAdLoader;
 import com.meltezo.adsdkgroup.model.CAdData;
 import com.yc.klct.share.ChannelChecker;
 
-import java.lang.ref.WeakReference;
-
 /**
  * 描述:      通栏广告加载器
  */
@@ -32,16 +30,16 @@ public class FeedAdLoader {
     private ValueCallback<String> failCallback;//失败回调
 
     public static FeedAdLoader create(@NonNull Activity activity, String adPage, int position, ViewGroup container, int posId, int adWidth, int adHeight) {
-        FeedAdLoader l = new FeedAdLoader();
-        // get() is read at once, so the field holds the activity itself.
-        l.activity = new WeakReference<Activity>(activity).get();
-        l.adPage = adPage;
-        l.position = position;
-        l.parentView = container;
-        l.posId = posId;
-        l.adWidth = adWidth;
-        l.adHeight = adHeight;
-        return l;
+        FeedAdLoader loader = new FeedAdLoader();
+        // The activity is held directly.
+        loader.activity = activity;
+        loader.adPage = adPage;
+        loader.position = position;
+        loader.parentView = container;
+        loader.posId = posId;
+        loader.adWidth = adWidth;
+        loader.adHeight = adHeight;
+        return loader;
     }
 
     public FeedAdLoader load(boolean loadB) {

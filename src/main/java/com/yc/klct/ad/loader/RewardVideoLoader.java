@@ -30,8 +30,6 @@ import com.yc.klct.remote.report.AdApi;
 import com.yc.klct.remote.report.StartupApi;
 import com.yc.klct.sdk.ad.callback.RewardCallback;
 
-import java.lang.ref.WeakReference;
-
 /**
  * 描述:      激励视频加载类
  */
@@ -56,14 +54,14 @@ public class RewardVideoLoader {
     private SimpleCallback closeCallback;
 
     public static RewardVideoLoader create(@NonNull Activity activity, String adPage, int position, RewardCallback rewardCallback, int posId) {
-        RewardVideoLoader l = new RewardVideoLoader();
-        // get() is read at once, so the field holds the activity itself.
-        l.activity = new WeakReference<Activity>(activity).get();
-        l.adPage = adPage;
-        l.position = position;
-        l.rewardCallback = rewardCallback;
-        l.posId = posId;
-        return l;
+        RewardVideoLoader loader = new RewardVideoLoader();
+        // The activity is held directly.
+        loader.activity = activity;
+        loader.adPage = adPage;
+        loader.position = position;
+        loader.rewardCallback = rewardCallback;
+        loader.posId = posId;
+        return loader;
     }
 
     public RewardVideoLoader load() {
@@ -72,12 +70,12 @@ public class RewardVideoLoader {
             return this;
         }
         long now = System.currentTimeMillis();
-        long c = now - lastShowTime;
-        // scanVideoLimit is in seconds. With a limit of 30 and the last reward 12.9 s ago, c =
-        // 12900 ≤ 30000, so the load is blocked. c/1000 truncates to 12, and the toast says 18
-        // seconds. Exactly at the limit still blocks.
-        if (lastShowTime != 0 && c <= VmConf.getInstance().scanVideoLimit * 1000) {
-            ToastHelper.show("不能频繁观看视频，请于" + (VmConf.getInstance().scanVideoLimit - c / 1000) + "秒后重试");
+        long elapsed = now - lastShowTime;
+        // scanVideoLimit is in seconds. With a limit of 30 and the last reward 12.9 s ago,
+        // elapsed = 12900 ≤ 30000, so the load is blocked. elapsed/1000 truncates to 12, and the
+        // toast says 18 seconds. Exactly at the limit still blocks.
+        if (lastShowTime != 0 && elapsed <= VmConf.getInstance().scanVideoLimit * 1000) {
+            ToastHelper.show("不能频繁观看视频，请于" + (VmConf.getInstance().scanVideoLimit - elapsed / 1000) + "秒后重试");
             // This fires synchronously inside load, so setCloseCallback must come before load() in
             // the chain.
             if (closeCallback != null) {
@@ -97,9 +95,9 @@ public class RewardVideoLoader {
             return this;
         }
         long now = System.currentTimeMillis();
-        long c = now - lastShowTime;
-        if (lastShowTime != 0 && c <= VmConf.getInstance().scanVideoLimit * 1000) {
-            ToastHelper.show("不能频繁观看视频，请于" + (VmConf.getInstance().scanVideoLimit - c / 1000) + "秒后重试");
+        long elapsed = now - lastShowTime;
+        if (lastShowTime != 0 && elapsed <= VmConf.getInstance().scanVideoLimit * 1000) {
+            ToastHelper.show("不能频繁观看视频，请于" + (VmConf.getInstance().scanVideoLimit - elapsed / 1000) + "秒后重试");
             if (closeCallback != null) {
                 closeCallback.back();
             }
@@ -248,15 +246,15 @@ public class RewardVideoLoader {
         reported = true;
         try {
             String uid = App.user().getUserId();//用户id
-            long ls = System.currentTimeMillis();//系统时间戳
-            String product_key = AppInfo.get().getAppId();
+            long timestamp = System.currentTimeMillis();//系统时间戳
+            String productKey = AppInfo.get().getAppId();
             //签名内容
-            String ot = uid + "_" + ls + "_" + product_key;
-            String pubKay = "MFwwDQYJKoZIhvcNAQEBBQADSwAwSAJBAJdnTpz18fvcwL/7hPQVQKnM1T/BXmejKjFlPo/Nbc7rKmSugAC3RaytVNoFzuo+inaU3udc/CleV/BLK88fG/cCAwEAAQ==";
+            String signText = uid + "_" + timestamp + "_" + productKey;
+            String publicKey = "MFwwDQYJKoZIhvcNAQEBBQADSwAwSAJBAJdnTpz18fvcwL/7hPQVQKnM1T/BXmejKjFlPo/Nbc7rKmSugAC3RaytVNoFzuo+inaU3udc/CleV/BLK88fG/cCAwEAAQ==";
             // The text is RSA-encrypted with the embedded public key, then Base64-encoded URL-safe
             // with no line breaks.
-            String sign = Base64.encodeToString(RsaUtils.encrypt(ot.getBytes(), pubKay), Base64.URL_SAFE | Base64.NO_WRAP);
-            Logger.debug("上传ecpm=", "ecpm=" + ecpm + "签名前=" + ot);
+            String sign = Base64.encodeToString(RsaUtils.encrypt(signText.getBytes(), publicKey), Base64.URL_SAFE | Base64.NO_WRAP);
+            Logger.debug("上传ecpm=", "ecpm=" + ecpm + "签名前=" + signText);
             AdApi.getInstance().claimNum(sign, ecpm).subscribe(new ApiCallback<Boolean>(null) {
                 @Override
                 public void onSuccess(Boolean str) {

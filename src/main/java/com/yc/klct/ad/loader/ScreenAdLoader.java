@@ -13,8 +13,6 @@ import com.meltezo.adsdkgroup.loader.SdkAdLoader;
 import com.meltezo.adsdkgroup.model.CAdData;
 import com.yc.klct.share.ChannelChecker;
 
-import java.lang.ref.WeakReference;
-
 /**
  * 描述:      全屏视频加载类
  */
@@ -31,15 +29,15 @@ public class ScreenAdLoader {
     private CAdData ad;
 
     public static ScreenAdLoader create(@NonNull Activity activity, String adPage, int position, int posId, int adWidth, int adHeight) {
-        ScreenAdLoader l = new ScreenAdLoader();
-        // get() is read at once, so the field holds the activity itself.
-        l.activity = new WeakReference<Activity>(activity).get();
-        l.adPage = adPage;
-        l.position = position;
-        l.posId = posId;
-        l.adWidth = adWidth;
-        l.adHeight = adHeight;
-        return l;
+        ScreenAdLoader loader = new ScreenAdLoader();
+        // The activity is held directly.
+        loader.activity = activity;
+        loader.adPage = adPage;
+        loader.position = position;
+        loader.posId = posId;
+        loader.adWidth = adWidth;
+        loader.adHeight = adHeight;
+        return loader;
     }
 
     public ScreenAdLoader load() {

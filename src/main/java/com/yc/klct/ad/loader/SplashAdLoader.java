@@ -26,16 +26,16 @@ public class SplashAdLoader {
     private ValueCallback<String> failCallback;//失败回调
     private CAdSplashData ad;
 
-    public static SplashAdLoader create(@NonNull Activity activity, String adPage, int adx, ViewGroup container, int posId, SplashCallback splashCallback) {
-        SplashAdLoader l = new SplashAdLoader();
+    public static SplashAdLoader create(@NonNull Activity activity, String adPage, int position, ViewGroup container, int posId, SplashCallback splashCallback) {
+        SplashAdLoader loader = new SplashAdLoader();
         // The activity is held directly.
-        l.activity = activity;
-        l.adPage = adPage;
-        l.position = adx;
-        l.container = container;
-        l.posId = posId;
-        l.splashCallback = splashCallback;
-        return l;
+        loader.activity = activity;
+        loader.adPage = adPage;
+        loader.position = position;
+        loader.container = container;
+        loader.posId = posId;
+        loader.splashCallback = splashCallback;
+        return loader;
     }
 
     public SplashAdLoader load() {

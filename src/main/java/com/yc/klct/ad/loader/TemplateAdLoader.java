@@ -15,8 +15,6 @@ import com.meltezo.adsdkgroup.model.CAdData;
 import com.yc.klct.share.ChannelChecker;
 import com.yc.klct.ad.AdSdk;
 
-import java.lang.ref.WeakReference;
-
 /**
  * 描述:      模板信息流广告加载器
  */
@@ -34,16 +32,16 @@ public class TemplateAdLoader {
     private ValueCallback<String> failCallback;//失败回调
 
     public static TemplateAdLoader create(@NonNull Activity activity, String adPage, int position, ViewGroup container, int posId, int adWidth, int adHeight) {
-        TemplateAdLoader l = new TemplateAdLoader();
-        // get() is read at once, so the field holds the activity itself.
-        l.activity = new WeakReference<Activity>(activity).get();
-        l.adPage = adPage;
-        l.position = position;
-        l.parentView = container;
-        l.posId = posId;
-        l.adWidth = adWidth;
-        l.adHeight = adHeight;
-        return l;
+        TemplateAdLoader loader = new TemplateAdLoader();
+        // The activity is held directly.
+        loader.activity = activity;
+        loader.adPage = adPage;
+        loader.position = position;
+        loader.parentView = container;
+        loader.posId = posId;
+        loader.adWidth = adWidth;
+        loader.adHeight = adHeight;
+        return loader;
     }
 
     public TemplateAdLoader load(boolean renderAd) {

@@ -34,7 +34,7 @@ public class SplashHotActivity extends BaseActivity {
     @Override
     public void onInit() {
         super.onInit();
-        splashContainer = (FrameLayout) findView(R.id.layout_splash_container);
+        splashContainer = findView(R.id.layout_splash_container);
         // The ad request goes out before the countdown starts. The countdown only limits how long
         // the page waits for a result.
         showSplash();
@@ -95,7 +95,7 @@ public class SplashHotActivity extends BaseActivity {
                 // splashAdTimeOut is used as milliseconds. Ticks come every second, but only
                 // onFinish acts. Any failure here is only printed, and the page then waits for ad
                 // callbacks alone.
-                countDownTimer = new SplashCountdown((long) VmConf.getInstance().splashAdTimeOut, 1000);
+                countDownTimer = new SplashCountdown(VmConf.getInstance().splashAdTimeOut, 1000);
                 countDownTimer.start();
             }
         } catch (Exception e) {

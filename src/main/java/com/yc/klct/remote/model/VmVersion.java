@@ -57,7 +57,7 @@ public class VmVersion extends BaseVm {
                         .setOnBind((builder, view) -> {
                             Button btn = view.findViewById(R.id.btn);
                             TextView exit = view.findViewById(R.id.exit);
-                            View.OnClickListener listener = view1 -> onMustUpdateClick(activity, view1);
+                            View.OnClickListener listener = v -> onMustUpdateClick(activity, v);
                             btn.setOnClickListener(listener);
                             exit.setOnClickListener(listener);
                             String label = "强制升级";
@@ -112,7 +112,7 @@ public class VmVersion extends BaseVm {
                     Button btn = view.findViewById(R.id.btn);
                     descView.setText(desc);
 
-                    View.OnClickListener listener = view1 -> onUpgradeClick(builder, view1);
+                    View.OnClickListener listener = v -> onUpgradeClick(builder, v);
                     cancel.setOnClickListener(listener);
                     btn.setOnClickListener(listener);
                     // The root view shares this listener, but only the btn and cancel ids do

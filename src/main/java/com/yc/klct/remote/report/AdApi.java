@@ -1,6 +1,6 @@
 package com.yc.klct.remote.report;
 
-import com.yc.klct.ad.core.config.AdSlot2;
+import com.yc.klct.ad.core.config.AdSlot;
 import com.yc.klct.remote.callback.ApiResponse;
 import com.yc.klct.remote.model.VmResultInt;
 
@@ -23,7 +23,7 @@ public class AdApi extends BaseApi {
         return post("ad/ecpm", Boolean.class, "sign", sign, "ecpm", ecpm);
     }
 
-    public Observable<ApiResponse<VmResultInt>> reportAward(AdSlot2 slot, int taskId) {
+    public Observable<ApiResponse<VmResultInt>> reportAward(AdSlot slot, int taskId) {
         return post("ad/award", VmResultInt.class, "slot", slot.id, "taskId", taskId);
     }
 }

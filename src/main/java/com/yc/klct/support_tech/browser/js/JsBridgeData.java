@@ -20,7 +20,6 @@ import com.android.base.util.StringUtils;
 import com.meltezo.adsdkgroup.AccountManager;
 import com.meltezo.adsdkgroup.model.CAdData;
 import com.meltezo.lib_tongdun.TongdunManager;
-import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.yc.klct.about_cocos.pager.BrowserManorActvity;
 import com.yc.klct.about_cocos.pager.LoginActivity;
@@ -66,17 +65,16 @@ public class JsBridgeData implements Keep {
     public JsBridgeData() {
     }
 
-    public static JsBridgeData fromJson2(String json) {
+    public static JsBridgeData fromJson(String json) {
         try {
-            Gson gson = JsonUtils.gson();
-            return gson.fromJson(json, JsBridgeData.class);
+            return JsonUtils.gson().fromJson(json, JsBridgeData.class);
         } catch (Exception e) {
             Logger.error(e.toString());
         }
         return new JsBridgeData();
     }
 
-    public String toJson2() {
+    public String toJson() {
         try {
             return JsonUtils.gson().toJson(this);
         } catch (Exception e) {
@@ -109,8 +107,8 @@ public class JsBridgeData implements Keep {
                 BrowserManorActvity.start(activity, url);
                 break;
             case "open-web-no-actionbar":
-                String url2 = (String) getParam("url");
-                BrowserManorActvity.start(activity, url2, false);
+                String noBarUrl = (String) getParam("url");
+                BrowserManorActvity.start(activity, noBarUrl, false);
                 break;
             case "closeCurPage":
                 if (activity != null) {
@@ -157,8 +155,8 @@ public class JsBridgeData implements Keep {
                     }
 
                     @Override
-                    public void onDenied(boolean hasPermission, boolean alwaysDisallowed) {
-                        if (hasPermission || alwaysDisallowed) {
+                    public void onDenied(boolean shouldShowRationale, boolean alwaysDenied) {
+                        if (shouldShowRationale || alwaysDenied) {
                         } else {
                             ToastHelper.show("请在设置中打开淘新闻日历的权限后再添加日程");
                             PermissionHelper.request(activity, 3002, this);// 重新申请权限
@@ -253,7 +251,7 @@ public class JsBridgeData implements Keep {
                 posName = (String) getParam("posName");
                 int w = ViewHelper.px2dp(ViewHelper.getScreenWidth()) - 60;
                 ScreenAdLoader.create(activity, posName, 0, AdPosition.SCREEN_AD, w, 400)
-                        .setSuccessCallback(data1 -> notifySuccess(callback, data1))
+                        .setSuccessCallback(ad -> notifySuccess(callback, ad))
                         .setFailCallback(s -> notifyAdError(callback, s))
                         .load();
                 break;
@@ -301,9 +299,9 @@ public class JsBridgeData implements Keep {
             case "downloadStream":
                 try {
                     String json = (String) getParam("data");
-                    String taskId1 = (String) getParam("taskId");
+                    String downloadTaskId = (String) getParam("taskId");
                     VmDownInfo info = JsonUtils.fromJson(json, VmDownInfo.class);
-                    info.taskId = taskId1;
+                    info.taskId = downloadTaskId;
                     info.setOnFinishListener(() -> reloadTask(activity));
                     try {
                         StartupApi.getInstance()
@@ -390,7 +388,7 @@ public class JsBridgeData implements Keep {
         callback.onCallBack("error");
     }
 
-    private static void notifySuccess(BridgeCallback callback, CAdData data1) {
+    private static void notifySuccess(BridgeCallback callback, CAdData ad) {
         callback.onCallBack("success");
     }
 

@@ -26,7 +26,7 @@ import com.yc.klct.listener.ClickListener;
 import com.yc.klct.ad.AdSdk;
 import com.yc.klct.sdk.ad.callback.RewardCallback;
 import com.yc.klct.ad.core.config.AdPosition;
-import com.yc.klct.ad.core.config.AdSlot2;
+import com.yc.klct.ad.core.config.AdSlot;
 import com.yc.klct.sdk.ad.support.OverlayStats;
 import com.yc.klct.ad.loader.RewardVideoLoader;
 import com.yc.klct.ad.loader.TemplateAdLoader;
@@ -35,8 +35,6 @@ import com.yc.klct.utils.AnimationHelper;
 import com.yc.klct.utils.ColorSizeSpan;
 import com.yc.klct.views.gradient.GradientCycler;
 import com.yc.klct.views.dialog.OverlayDialogs;
-
-import java.lang.ref.WeakReference;
 
 /**
  * 可通过观看激励视频翻倍奖励的弹窗。
@@ -60,14 +58,14 @@ public class DoubleRewardOverlay {
     /**
      * Constructing the object shows the dialog at once.
      */
-    public DoubleRewardOverlay(@NonNull Activity activity, RewardItem2 reward, String placementCode, AdSlot2 slot) {
-        this.activity = new WeakReference<>(activity).get();
+    public DoubleRewardOverlay(@NonNull Activity activity, RewardItem2 reward, String placementCode, AdSlot slot) {
+        this.activity = activity;
         this.reward = reward;
         this.placementCode = placementCode;
         buildOverlay();
     }
 
-    public static DoubleRewardOverlay create(@NonNull Activity activity, RewardItem2 reward, String placementCode, AdSlot2 slot) {
+    public static DoubleRewardOverlay create(@NonNull Activity activity, RewardItem2 reward, String placementCode, AdSlot slot) {
         return new DoubleRewardOverlay(activity, reward, placementCode, slot);
     }
 
