@@ -188,7 +188,7 @@ public class MineActivity extends BaseActivity {
     private void onCancelAccountClick(View view) {
         // No account is removed here. The dialog callback only copies the QQ group number so the
         // user can contact support.
-        OverlayDialogs.showCloseAmount(this, new BackHandler() {
+        OverlayDialogs.showCancelAccount(this, new BackHandler() {
             @Override
             public void back() {
                 ClipboardHelper.copy(VmConf.getInstance().qq);

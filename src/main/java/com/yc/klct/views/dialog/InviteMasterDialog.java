@@ -38,7 +38,7 @@ public class InviteMasterDialog {
     }
 
     private static void bindInviteCodeView(Activity act, BackCallback onResult, DialogBuilder dialog, View view) {
-        Button buttonButton = view.findViewById(R.id.invite_code_button);
+        Button submitButton = view.findViewById(R.id.invite_code_button);
         EditText inputInviteCode = view.findViewById(R.id.inputInviteCode);
         ImageView close = view.findViewById(R.id.close);
         inputInviteCode.addTextChangedListener(new TextWatcher() {
@@ -56,12 +56,12 @@ public class InviteMasterDialog {
             public void afterTextChanged(Editable s) {
                 // Empty input keeps the button disabled, so the submit handler never sees an empty
                 // string. Selected mirrors enabled for styling.
-                buttonButton.setSelected(s.toString().length() > 0);
-                buttonButton.setEnabled(s.toString().length() > 0);
+                submitButton.setSelected(s.toString().length() > 0);
+                submitButton.setEnabled(s.toString().length() > 0);
 
             }
         });
-        buttonButton.setOnClickListener(v -> submitInviteCode(inputInviteCode, act, dialog, onResult, v));
+        submitButton.setOnClickListener(v -> submitInviteCode(inputInviteCode, act, dialog, onResult, v));
         close.setOnClickListener(v -> closeDialog(dialog, v));
     }
 
@@ -70,8 +70,8 @@ public class InviteMasterDialog {
      */
     private static void submitInviteCode(EditText inputInviteCode, Activity act, DialogBuilder dialog, BackCallback onResult, View v) {
         if (InputValidator.isValid(inputInviteCode.getText().toString())) {
-            String invitaionCode = inputInviteCode.getText().toString();
-            queryInviteMaster(act, invitaionCode, dialog, onResult);
+            String inviteCode = inputInviteCode.getText().toString();
+            queryInviteMaster(act, inviteCode, dialog, onResult);
         } else {
             ToastHelper.show("请输入有效的验证码~");
         }
@@ -117,9 +117,9 @@ public class InviteMasterDialog {
         TextView myMasterLevel = view.findViewById(R.id.my_master_level);
         ImageView masterHead = view.findViewById(R.id.master_head);
         ImageView close = view.findViewById(R.id.close);
-        Button code_button = view.findViewById(R.id.invite_code_button);
+        Button bindButton = view.findViewById(R.id.invite_code_button);
         textView.setText("绑定邀请人");
-        code_button.setOnClickListener(v -> confirmBindMaster(inviteDialog, masterDialog, inviteCode, onResult, v));
+        bindButton.setOnClickListener(v -> confirmBindMaster(inviteDialog, masterDialog, inviteCode, onResult, v));
         myMasterName.setText(masterInfo.nickName);
         myMasterLevel.setVisibility(View.GONE);
         Glide.with(act)

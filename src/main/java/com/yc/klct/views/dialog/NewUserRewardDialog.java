@@ -40,7 +40,7 @@ public class NewUserRewardDialog {
 
     private static void bindNewUserReward(final Activity activity, final DialogBuilder dialog, View view) {
         //旋转
-        final ImageView button = (ImageView) view.findViewById(R.id.button);
+        final ImageView button = view.findViewById(R.id.button);
         // The first click takes the listener off, so one spin issues one reward request.
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -84,8 +84,8 @@ public class NewUserRewardDialog {
                     }
 
                     private void bindRewardOpen(final Activity activity, VmResultInt vri, final DialogBuilder dialog, View view) {
-                        View.OnClickListener listener = view1 -> {
-                            int id = view1.getId();
+                        View.OnClickListener listener = v -> {
+                            int id = v.getId();
                             if (id == R.id.button) {
                                 BrowserManorActvity.start(activity, PrivacyUrls.buildUrl("mall.html"));
                                 Analytics.track("提现引导", "立即提现");

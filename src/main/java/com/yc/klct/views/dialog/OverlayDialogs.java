@@ -165,9 +165,8 @@ public class OverlayDialogs {
       Analytics.track("任务大厅通知权限引导弹窗");
     }
 
-    ImageView headerImage = (ImageView) view.findViewById(R.id.headerImage);
-    // The resource id is boxed so Glide loads it as a drawable resource.
-    GlideApp.with(activity).asBitmap().load(Integer.valueOf(R.mipmap.notification_task_intro)).into(headerImage);
+    ImageView headerImage = view.findViewById(R.id.headerImage);
+    GlideApp.with(activity).asBitmap().load(R.mipmap.notification_task_intro).into(headerImage);
     view.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         OverlayDialogs.dismissOverlay(dialog);
@@ -178,7 +177,7 @@ public class OverlayDialogs {
         }
       }
     });
-    final TextView dontTip = (TextView) view.findViewById(R.id.dontTip);
+    final TextView dontTip = view.findViewById(R.id.dontTip);
     // With dontTip GONE, isShown() is false at the click below, so the task-hall guide can never
     // set notification_dont_tip.
     if (type == 1) {
@@ -188,7 +187,7 @@ public class OverlayDialogs {
         dontTip.setSelected(!dontTip.isSelected());
         dontTip.setCompoundDrawablesWithIntrinsicBounds(dontTip.isSelected() ? R.mipmap.task_tip_yes : R.mipmap.task_tip_no, 0, 0, 0);
     });
-    ColorfulButton gotoReceive = (ColorfulButton) view.findViewById(R.id.gotoReceive);
+    ColorfulButton gotoReceive = view.findViewById(R.id.gotoReceive);
     // Pressed colour equals the normal colour, so the button shows no colour change on press.
     gotoReceive.setNormalColor(App.instance().getResources().getColor(BridgeCallbacks.getInstance().getColorRes()));
     gotoReceive.setPressedColor(App.instance().getResources().getColor(BridgeCallbacks.getInstance().getColorRes()));
@@ -230,17 +229,17 @@ public class OverlayDialogs {
   }
 
   private static void bindReadGuide(String text, final int readGuideNumber, final BackHandler backHandler, final DialogBuilder dialog, View view) {
-    TextView title = (TextView) view.findViewById(R.id.title);
+    TextView title = view.findViewById(R.id.title);
     title.setText("温馨提示");
-    TextView descText = (TextView) view.findViewById(R.id.descText);
+    TextView descText = view.findViewById(R.id.descText);
     descText.setText("跳转浏览器，认真阅读" + text + "秒即可获得奖励!");
 
-    final TextView dontTip = (TextView) view.findViewById(R.id.dontTip);
+    final TextView dontTip = view.findViewById(R.id.dontTip);
     dontTip.setOnClickListener(v -> {
         dontTip.setSelected(!dontTip.isSelected());
         dontTip.setCompoundDrawablesWithIntrinsicBounds(dontTip.isSelected() ? R.mipmap.task_tip_yes : R.mipmap.task_tip_no, 0, 0, 0);
     });
-    ColorfulButton gotoReceive = (ColorfulButton) view.findViewById(R.id.gotoReceive);
+    ColorfulButton gotoReceive = view.findViewById(R.id.gotoReceive);
     gotoReceive.setNormalColor(App.instance().getResources().getColor(BridgeCallbacks.getInstance().getColorRes()));
     gotoReceive.setPressedColor(App.instance().getResources().getColor(BridgeCallbacks.getInstance().getColorRes()));
     gotoReceive.setOnClickListener(v -> {
@@ -265,15 +264,15 @@ public class OverlayDialogs {
   }
 
   private static void bindAlert(String title, String desc, String btn, final BackHandler handler, final DialogBuilder dialog, View view) {
-    TextView titleview = (TextView) view.findViewById(R.id.title);
+    TextView titleview = view.findViewById(R.id.title);
     // An empty title leaves the view at its layout visibility.
     if (StringUtils.isNotEmpty(title)) {
       titleview.setText(title);
       titleview.setVisibility(View.VISIBLE);
     }
     ((TextView) view.findViewById(R.id.desc)).setText(Html.fromHtml(desc.replace("\n", "<br>")));
-    TextView b = (TextView) view.findViewById(R.id.btn);
-    b.setText(btn);
+    TextView button = view.findViewById(R.id.btn);
+    button.setText(btn);
     View.OnClickListener listener = v -> {
         // The root view shares this listener, but the id check makes its clicks do nothing. Only
         // btn acts.
@@ -286,7 +285,7 @@ public class OverlayDialogs {
         }
     };
     view.setOnClickListener(listener);
-    b.setOnClickListener(listener);
+    button.setOnClickListener(listener);
   }
 
 
@@ -312,7 +311,7 @@ public class OverlayDialogs {
         Analytics.track("查看应用使用任务弹窗", "关闭");
     });
 
-    ColorfulButton gotoReceive = (ColorfulButton) view.findViewById(R.id.gotoReceive);
+    ColorfulButton gotoReceive = view.findViewById(R.id.gotoReceive);
     gotoReceive.setNormalColor(App.instance().getResources().getColor(BridgeCallbacks.getInstance().getColorRes()));
     gotoReceive.setPressedColor(App.instance().getResources().getColor(BridgeCallbacks.getInstance().getColorRes()));
     gotoReceive.setOnClickListener(v -> {
@@ -332,14 +331,14 @@ public class OverlayDialogs {
   }
 
   private static void bindTwoButton(String title, String desc, String btnLeft, String btnRight, final BackHandler leftBackHandler, final BackHandler rightBackHandler, final DialogBuilder dialog, View view) {
-    TextView titleview = (TextView) view.findViewById(R.id.title);
+    TextView titleview = view.findViewById(R.id.title);
     if (StringUtils.isNotEmpty(title)) {
       titleview.setText(title);
       titleview.setVisibility(View.VISIBLE);
     }
     ((TextView) view.findViewById(R.id.desc)).setText(Html.fromHtml(desc));
-    TextView btn_left = (TextView) view.findViewById(R.id.btn_left);
-    TextView btn_right = (TextView) view.findViewById(R.id.btn_right);
+    TextView btn_left = view.findViewById(R.id.btn_left);
+    TextView btn_right = view.findViewById(R.id.btn_right);
     // Empty labels keep the text from the layout.
     if (StringUtils.isNotEmpty(btnLeft)) {
       btn_left.setText(btnLeft);
@@ -379,16 +378,16 @@ public class OverlayDialogs {
   /**
    * 确定注销弹窗
    */
-  public static void showCloseAmount(final Activity activity, final BackHandler handler) {
+  public static void showCancelAccount(final Activity activity, final BackHandler handler) {
     DialogBuilder dialogBuilder = DialogBuilder.create(R.layout.__overlay_close_amount);
     dialogBuilder.cancelable(false).onBind((dialog, view) ->
-        bindCloseAmount(handler, dialog, view)
+        bindCancelAccount(handler, dialog, view)
     ).show(activity);
   }
 
-  private static void bindCloseAmount(final BackHandler handler, final DialogBuilder dialog, View view) {
-    TextView desc = (TextView) view.findViewById(R.id.desc);
-    TextView title = (TextView) view.findViewById(R.id.title);
+  private static void bindCancelAccount(final BackHandler handler, final DialogBuilder dialog, View view) {
+    TextView desc = view.findViewById(R.id.desc);
+    TextView title = view.findViewById(R.id.title);
     title.setText("确定注销吗?");
     desc.setText("注销后您的账户内的所有信息，包含账户余额将会被永久清零，且无法恢复，请您谨慎选择");
 

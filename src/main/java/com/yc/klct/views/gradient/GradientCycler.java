@@ -39,8 +39,8 @@ public class GradientCycler {
             background.setColors(new int[]{ThemeColors.GRADIENT_START, ThemeColors.GRADIENT_CENTER, ThemeColors.GRADIENT_END});
             // The index grows by one per tick and % 8 wraps it. About 17 million ticks over the
             // timer's life stay far below int overflow.
-            GradientDrawable.Orientation oc = orientations[(orientationIndex++) % 8];
-            background.setOrientation(oc);
+            GradientDrawable.Orientation orientation = orientations[(orientationIndex++) % 8];
+            background.setOrientation(orientation);
             view.setBackground(background);
         }
 

@@ -64,15 +64,15 @@ public class ViewPagerLayoutManager extends CHLinearLayoutManager {
 
                 break;
             case RecyclerView.SCROLL_STATE_DRAGGING:
-                View snapView2 = snapHelper.findSnapView(this);
-                if (snapView2 != null) {
-                    getPosition(snapView2);
+                View draggingSnapView = snapHelper.findSnapView(this);
+                if (draggingSnapView != null) {
+                    getPosition(draggingSnapView);
                 }
                 break;
             case RecyclerView.SCROLL_STATE_SETTLING:
-                View snapView3 = snapHelper.findSnapView(this);
-                if (snapView3 != null) {
-                    getPosition(snapView3);
+                View settlingSnapView = snapHelper.findSnapView(this);
+                if (settlingSnapView != null) {
+                    getPosition(settlingSnapView);
                 }
                 break;
 

@@ -52,29 +52,29 @@ public class GameAdOverlay {
     private final Activity activity;
 
     private Animator iconAnimator;
-    private GradientCycler adRenderer;
+    private GradientCycler gradientCycler;
     private DialogBuilder dialog;
-    private TemplateAdLoader adController;
+    private TemplateAdLoader adLoader;
     private final OverlayConfig config;
     private final Callback<String> callback;
     private final String remainingTimes;
     private CountDownTimer countDownTimer;
 
-    public static GameAdOverlay create(@NonNull Activity activity, String income, String remainingTimes, String eventTag, OverlayConfig builder, Callback<String> callback) {
-        return new GameAdOverlay(activity, income, remainingTimes, eventTag, builder, callback);
+    public static GameAdOverlay create(@NonNull Activity activity, String income, String remainingTimes, String eventTag, OverlayConfig config, Callback<String> callback) {
+        return new GameAdOverlay(activity, income, remainingTimes, eventTag, config, callback);
     }
 
     /**
      * When config.isLimited(), remainingTimes must hold an integer, because the watch click parses
      * it.
      */
-    public GameAdOverlay(@NonNull Activity activity, String income, String remainingTimes, String eventTag, OverlayConfig builder, Callback<String> callback) {
+    public GameAdOverlay(@NonNull Activity activity, String income, String remainingTimes, String eventTag, OverlayConfig config, Callback<String> callback) {
         this.activity = activity;
         this.income = income;
         this.remainingTimes = remainingTimes;
         this.eventTag = eventTag;
         this.callback = callback;
-        this.config = builder;
+        this.config = config;
         setUp();
     }
 
@@ -138,12 +138,12 @@ public class GameAdOverlay {
 
         // The ad width follows the screen minus 52 dp; a 360 dp screen gives 308 dp, with height
         // 235.
-        adController = TemplateAdLoader.create(activity, config.getScene(), 0, adContainer,
+        adLoader = TemplateAdLoader.create(activity, config.getScene(), 0, adContainer,
                 AdPosition.TEMPLATE, ViewHelper.px2dp(ViewHelper.screenWidth()) - 52, 235)
                 .setSuccessCallback(data -> {
                     renderAd(adContainer, lookView, closeView, data);
                 })
-                .setFailCallback(reason -> onAdDismissed(closeView, adContainer, reason))
+                .setFailCallback(reason -> onAdFailed(closeView, adContainer, reason))
                 .load(false);
 
         startCountdown(closeView);
@@ -171,11 +171,11 @@ public class GameAdOverlay {
         // Render type 3 gets a 4 dp padding with the gradient around the whole container. Other
         // types animate only the image container.
         if (data.getRenderType() == 3) {
-            adRenderer = new GradientCycler();
+            gradientCycler = new GradientCycler();
             int padding = ViewHelper.dp2px(4);
             adContainer.setPadding(padding, padding, padding, padding);
-            adRenderer.setView(adContainer);
-            adRenderer.start();
+            gradientCycler.setView(adContainer);
+            gradientCycler.start();
         } else {
             // The two margins trade space so the total stays 16. For example, a distance of 6
             // gives the look view a bottom margin of 10 and the close view a top margin of 6.
@@ -184,14 +184,14 @@ public class GameAdOverlay {
             ViewHelper.setMargins(closeView, 0, multiAdDistance, 0, 0);
 
             ViewGroup imageContainer = adContainer.findViewById(R.id.image_container);
-            adRenderer = new GradientCycler();
-            adRenderer.setView(imageContainer);
-            adRenderer.start();
+            gradientCycler = new GradientCycler();
+            gradientCycler.setView(imageContainer);
+            gradientCycler.start();
         }
     }
 
 
-    private void onAdDismissed(TextView closeView, ViewGroup adContainer, String reason) {
+    private void onAdFailed(TextView closeView, ViewGroup adContainer, String reason) {
         bindCloseButton(closeView);
         TimerUtils.cancelTimer(countDownTimer);
         ViewHelper.hide(adContainer);
@@ -199,18 +199,18 @@ public class GameAdOverlay {
 
     private void onAdShown() {
         // Null check in case the dialog shows without onBind having created the loader.
-        if (adController != null) adController.resume();
+        if (adLoader != null) adLoader.resume();
     }
 
 
     private void release() {
         AnimatorUtils.cancel(iconAnimator);
-        if (adRenderer != null) {
-            adRenderer.stop();
+        if (gradientCycler != null) {
+            gradientCycler.stop();
             // Cleared so a second release does not stop the renderer again.
-            adRenderer = null;
+            gradientCycler = null;
         }
-        if (adController != null) adController.destroy();
+        if (adLoader != null) adLoader.destroy();
         TimerUtils.cancelTimer(countDownTimer);
     }
 
@@ -294,7 +294,7 @@ public class GameAdOverlay {
     // Shows a countdown on the close view, then turns it into the close button
     private void startCountdown(TextView textView) {
         // With 3100 ms and 1000 ms ticks, the view shows 3, 2, 1 and then becomes the close
-        // button. The extra 100 ms keeps the first tick at 3. onAdDismissed cancels this timer and
+        // button. The extra 100 ms keeps the first tick at 3. onAdFailed cancels this timer and
         // binds the close button early.
         countDownTimer = new CountDownTimer(3100, 1000) {
             @Override

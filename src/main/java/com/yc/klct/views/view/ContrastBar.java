@@ -27,7 +27,7 @@ public class ContrastBar extends View {
 
     float progress = 0f;
     int barHeight;
-    int slantWidth = 12;
+    int gapWidth = 12;
     private int radius = 50;
     private PorterDuffXfermode xfermode;
 
@@ -130,8 +130,8 @@ public class ContrastBar extends View {
         progressPaint.setColor(gapColor);
         gapPath.reset();
         gapPath.moveTo(progressW + barHeight, 0);
-        gapPath.lineTo(progressW + barHeight + slantWidth, 0);
-        gapPath.lineTo(progressW + slantWidth, barHeight);
+        gapPath.lineTo(progressW + barHeight + gapWidth, 0);
+        gapPath.lineTo(progressW + gapWidth, barHeight);
         gapPath.lineTo(progressW, barHeight);
         gapPath.close();
         canvas.drawPath(gapPath,progressPaint);

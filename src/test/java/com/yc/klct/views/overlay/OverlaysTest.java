@@ -175,12 +175,12 @@ public class OverlaysTest {
         alert.findViewById(R.id.btn).performClick();
         assertFalse(alert.isShowing());
 
-        OverlayDialogs.showCloseAmount(a, () -> calls.add("closeAmount"));
+        OverlayDialogs.showCancelAccount(a, () -> calls.add("closeAmount"));
         Dialog closeAmount = ShadowDialog.getLatestDialog();
         assertEquals("确定注销吗?", text(closeAmount, R.id.title));
         closeAmount.findViewById(R.id.cancel).performClick();
         assertFalse(closeAmount.isShowing());
-        OverlayDialogs.showCloseAmount(a, () -> calls.add("closeAmount"));
+        OverlayDialogs.showCancelAccount(a, () -> calls.add("closeAmount"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn).performClick();
         assertEquals(Arrays.asList("agreement", "privacy", "agreed", "alert", "closeAmount"), calls);
     }

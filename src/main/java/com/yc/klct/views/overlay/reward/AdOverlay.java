@@ -40,7 +40,7 @@ public class AdOverlay {
     private DialogBuilder dialog;
     private Animator animator;
 
-    private final RewardItem2 reward;
+    private final RewardItem reward;
     private GradientCycler gradientCycler;
     private String placementCode = "";
     private int closeDelay = 3;
@@ -50,7 +50,7 @@ public class AdOverlay {
     /**
      * Constructing the object shows the dialog at once; create() does the same.
      */
-    public AdOverlay(Activity activity, RewardItem2 reward, String placementCode, int adStyle) {
+    public AdOverlay(Activity activity, RewardItem reward, String placementCode, int adStyle) {
         this.activity = activity;
         this.placementCode = placementCode;
         this.reward = reward;
@@ -81,7 +81,7 @@ public class AdOverlay {
         return this;
     }
 
-    public static AdOverlay create(Activity activity, RewardItem2 reward, String placementCode, int style) {
+    public static AdOverlay create(Activity activity, RewardItem reward, String placementCode, int style) {
         return new AdOverlay(activity, reward, placementCode, style);
     }
 
@@ -94,7 +94,7 @@ public class AdOverlay {
             .create(R.layout.__overlay_game_ad_pro)
             .cancelable(false)
             .onBind(this::bindOverlay)
-            .onShow(this::loadAd)
+            .onShow(this::resumeAd)
             .onDismiss(this::release)
             .show(activity);
     }
@@ -102,7 +102,7 @@ public class AdOverlay {
     private void bindOverlay(DialogBuilder builder, View view) {
         Analytics.trackShow(placementCode);
         ImageView topLight = view.findViewById(R.id.overlay_top_light);
-        TextView overlayIncome1 = view.findViewById(R.id.overlay_income_1);
+        TextView incomeView = view.findViewById(R.id.overlay_income_1);
         TextView overlayTip = view.findViewById(R.id.overlay_tip);
         TextView overlaySubTip = view.findViewById(R.id.overlay_sub_tip);
         TextView overlayLeftTimes = view.findViewById(R.id.overlay_left_times);
@@ -120,14 +120,14 @@ public class AdOverlay {
         TextView closeView = view.findViewById(R.id.overlay_close);
         // Only the amount is drawn at 32sp in red, and the unit keeps the default style. For
         // example, "50 活跃值" spans chars 0 to 2.
-        overlayIncome1.setText(
+        incomeView.setText(
             SpannableBuilder.create(reward.amount + " " + reward.getUnit())
                 .span(new ColorSizeSpan(ViewHelper.sp2px(32), App.resources().getColor(R.color.asset_color_red)), 0, reward.amount.length())
                 .build()
         );
         // These values are raw pixels, not dp.
-        overlayIncome1.setPadding(30, 35, 30, 35);
-        ViewHelper.setCompoundDrawable(overlayIncome1, reward.getIconRes(), 1);
+        incomeView.setPadding(30, 35, 30, 35);
+        ViewHelper.setCompoundDrawable(incomeView, reward.getIconRes(), 1);
         overlayTip.setText(reward.getHeadline());
         ViewHelper.setBold(overlayTip);
         if (reward.getSubtitle() != null) {
@@ -167,7 +167,7 @@ public class AdOverlay {
         // A dislike hides only the ad container, and the overlay stays open.
         ad.setDislikeListener(new DislikeListener() {
             @Override
-            public void onSelected(int i, String s) {
+            public void onSelected(int position, String tips) {
                 ViewHelper.hide(gdtContainer);
             }
 
@@ -196,7 +196,7 @@ public class AdOverlay {
             // example, offset 6 gives 10 and 6.
             ViewHelper.setMargins(look, 0, 15, 0, 16 - offset);
             ViewHelper.setMargins(closeView, 0, offset, 0, 0);
-            gdtContainer = (ViewGroup) gdtContainer.findViewById(R.id.image_container);
+            gdtContainer = gdtContainer.findViewById(R.id.image_container);
             gradientCycler = new GradientCycler();
             gradientCycler.setView(gdtContainer);
             gradientCycler.start();
@@ -216,7 +216,7 @@ public class AdOverlay {
         ViewHelper.hide(gdtContainer);
     }
 
-    private void loadAd() {
+    private void resumeAd() {
         TemplateAdLoader loader = adLoader;
         if (loader != null) {
             loader.resume();

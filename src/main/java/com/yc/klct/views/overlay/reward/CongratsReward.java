@@ -3,7 +3,7 @@ package com.yc.klct.views.overlay.reward;
 /**
  * 恭喜获得
  */
-public class CongratsReward extends RewardItem2 {
+public class CongratsReward extends RewardItem {
     public CongratsReward(String amount, int type) {
         super(amount, type);
     }

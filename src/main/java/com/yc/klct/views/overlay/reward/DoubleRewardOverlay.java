@@ -40,7 +40,7 @@ import com.yc.klct.views.dialog.OverlayDialogs;
  * 可通过观看激励视频翻倍奖励的弹窗。
  */
 public class DoubleRewardOverlay {
-    private final RewardItem2 reward;
+    private final RewardItem reward;
     private Activity activity;
     private TemplateAdLoader adLoader;
     private CountDownTimer closeTimer;
@@ -58,14 +58,14 @@ public class DoubleRewardOverlay {
     /**
      * Constructing the object shows the dialog at once.
      */
-    public DoubleRewardOverlay(@NonNull Activity activity, RewardItem2 reward, String placementCode, AdSlot slot) {
+    public DoubleRewardOverlay(@NonNull Activity activity, RewardItem reward, String placementCode, AdSlot slot) {
         this.activity = activity;
         this.reward = reward;
         this.placementCode = placementCode;
         buildOverlay();
     }
 
-    public static DoubleRewardOverlay create(@NonNull Activity activity, RewardItem2 reward, String placementCode, AdSlot slot) {
+    public static DoubleRewardOverlay create(@NonNull Activity activity, RewardItem reward, String placementCode, AdSlot slot) {
         return new DoubleRewardOverlay(activity, reward, placementCode, slot);
     }
 
@@ -78,7 +78,7 @@ public class DoubleRewardOverlay {
             .create(R.layout.__overlay_game_ad_pro)
             .cancelable(false)
             .onBind(this::bindOverlay)
-            .onShow(this::loadAd)
+            .onShow(this::resumeAd)
             .onDismiss(this::release)
             .show(activity);
     }
@@ -86,7 +86,7 @@ public class DoubleRewardOverlay {
     private void bindOverlay(DialogBuilder builder, View view) {
         Analytics.trackShow(placementCode);
         ImageView topLight = view.findViewById(R.id.overlay_top_light);
-        TextView overlayIncome1 = view.findViewById(R.id.overlay_income_1);
+        TextView incomeView = view.findViewById(R.id.overlay_income_1);
         TextView overlayTip = view.findViewById(R.id.overlay_tip);
         TextView overlayLeftTimes = view.findViewById(R.id.overlay_left_times);
         ColorfulButton overlaySubTitle = view.findViewById(R.id.overlay_subtitle);
@@ -101,9 +101,9 @@ public class DoubleRewardOverlay {
         overlayTip.setText(reward.getHeadline());
 
         // Only the amount is drawn at 32sp in red. For example, "50 能量值" spans chars 0 to 2.
-        overlayIncome1.setText(SpannableBuilder.create(reward.amount + " " + reward.getUnit()).span(new ColorSizeSpan(ViewHelper.sp2px(32), App.resources().getColor(R.color.asset_color_red)), 0, reward.amount.length()).build());
-        overlayIncome1.setPadding(30, 35, 30, 35);
-        ViewHelper.setCompoundDrawable(overlayIncome1, reward.getIconRes(), 1);
+        incomeView.setText(SpannableBuilder.create(reward.amount + " " + reward.getUnit()).span(new ColorSizeSpan(ViewHelper.sp2px(32), App.resources().getColor(R.color.asset_color_red)), 0, reward.amount.length()).build());
+        incomeView.setPadding(30, 35, 30, 35);
+        ViewHelper.setCompoundDrawable(incomeView, reward.getIconRes(), 1);
         overlayLeftTimes.setVisibility(View.GONE);
         animator = AnimationHelper.startLightAnimation(topLight);
         ViewHelper.setCompoundDrawable(overlaySubTitle, R.mipmap.ic_video_icon, 1);
@@ -144,7 +144,7 @@ public class DoubleRewardOverlay {
         // A dislike hides only the ad container, and the overlay stays open.
         ad.setDislikeListener(new DislikeListener() {
             @Override
-            public void onSelected(int i, String s) {
+            public void onSelected(int position, String tips) {
                 ViewHelper.hide(gdtContainer);
             }
 
@@ -173,7 +173,7 @@ public class DoubleRewardOverlay {
             // example, offset 6 gives 10 and 6.
             ViewHelper.setMargins(look, 0, 15, 0, 16 - offset);
             ViewHelper.setMargins(closeView, 0, offset, 0, 0);
-            gdtContainer = (ViewGroup) gdtContainer.findViewById(R.id.image_container);
+            gdtContainer = gdtContainer.findViewById(R.id.image_container);
             gradientCycler = new GradientCycler();
             gradientCycler.setView(gdtContainer);
             gradientCycler.start();
@@ -195,8 +195,8 @@ public class DoubleRewardOverlay {
 
     public void showCloseButton(TextView closeView) {
         closeView.setText("✕");
-        closeView.setOnClickListener(view1 -> {
-            onCloseTapped(view1);
+        closeView.setOnClickListener(v -> {
+            onCloseTapped(v);
         });
     }
 
@@ -245,7 +245,7 @@ public class DoubleRewardOverlay {
         OverlayDialogs.dismissOverlay(dialog);
     }
 
-    private void loadAd() {
+    private void resumeAd() {
         TemplateAdLoader loader = adLoader;
         if (loader != null) {
             loader.resume();

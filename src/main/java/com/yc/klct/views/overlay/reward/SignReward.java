@@ -2,7 +2,7 @@ package com.yc.klct.views.overlay.reward;
 
 import com.yc.klct.R;
 
-public class SignReward extends RewardItem2 {
+public class SignReward extends RewardItem {
     public SignReward(String amount, int type) {
         super(amount, type);
     }

@@ -5,11 +5,11 @@ import com.yc.klct.R;
 /**
  * Reward shown by the overlays. Type 1 is 活跃值 and type 2 is 能量值.
  */
-public abstract class RewardItem2 {
+public abstract class RewardItem {
     public String amount;
     public int type;
 
-    public RewardItem2(String amount, int type) {
+    public RewardItem(String amount, int type) {
         this.amount = amount;
         this.type = type;
     }
