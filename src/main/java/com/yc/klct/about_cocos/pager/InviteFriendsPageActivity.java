@@ -47,29 +47,29 @@ public class InviteFriendsPageActivity extends BaseActivity {
     @Override
     protected void initViews() {
         Analytics.trackPage("邀请");
-        backButton = (ImageButton) findView(R.id.page_invite_friends_back_btn);
+        backButton = findView(R.id.page_invite_friends_back_btn);
         backButton.setOnClickListener(this::onBackClick);
 
-        titleView = (TextView) findView(R.id.page_assets_toolbar_title);
+        titleView = findView(R.id.page_assets_toolbar_title);
 
-        masterView = (TextView) findView(R.id.page_invite_friends_my_master);
-        userIdView = (TextView) findView(R.id.user_id);
-        ColorfulButton copyButton = (ColorfulButton) findView(R.id.copy_button);
+        masterView = findView(R.id.page_invite_friends_my_master);
+        userIdView = findView(R.id.user_id);
+        ColorfulButton copyButton = findView(R.id.copy_button);
         // Appending an empty string turns the id into a String, so the text overload of setText is
         // used.
         userIdView.setText(App.userId() + "");
         copyButton.setOnClickListener(InviteFriendsPageActivity::onCopyClick);
 
-        apprenticeCountView = (TextView) findView(R.id.invite_total_apprentice_number);
+        apprenticeCountView = findView(R.id.invite_total_apprentice_number);
         findView(R.id.invite_total_apprentice).setOnClickListener(this::onDirectInviteClick);
 
-        discipleCountView = (TextView) findView(R.id.invite_total_disciples_number);
+        discipleCountView = findView(R.id.invite_total_disciples_number);
         findView(R.id.invite_total_disciples).setOnClickListener(this::onDiffuseInviteClick);
 
-        Button openWebPage = (Button) findView(R.id.invite_open_web_page);
+        Button openWebPage = findView(R.id.invite_open_web_page);
         openWebPage.setOnClickListener(this::onShareInviteClick);
 
-        TextView rulesView = (TextView) findView(R.id.textView21);
+        TextView rulesView = findView(R.id.textView21);
         // The rules are the server-configured description followed by four fixed numbered
         // paragraphs, each after a blank line. A null description is appended as the text "null".
         StringBuilder rule = new StringBuilder();

@@ -104,10 +104,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // If the extra is missing it defaults to false. Back then needs a double press, and
         // enterApp launches AppActivity.
         canGoBack = getIntent().getBooleanExtra("canGoBack", false);
-        rootLayout = (RelativeLayout) findView(R.id.login);
-        TextView wxButton = (TextView) findView(R.id.wechat_login);
-        TextView agreementView = (TextView) findView(R.id.agreement);
-        TextView privacy = (TextView) findView(R.id.privacy);
+        rootLayout = findView(R.id.login);
+        TextView wxButton = findView(R.id.wechat_login);
+        TextView agreementView = findView(R.id.agreement);
+        TextView privacy = findView(R.id.privacy);
         skipView = findView(R.id.skip);
         wxButton.setOnClickListener(this);
         agreementView.setOnClickListener(this);

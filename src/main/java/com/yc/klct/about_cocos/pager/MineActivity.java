@@ -78,7 +78,7 @@ public class MineActivity extends BaseActivity {
     @Override
     protected void initViews() {
         swipeRefresh = findView(R.id.home_me_swipe);
-        moneyView = (TextView) findView(R.id.tv_money);
+        moneyView = findView(R.id.tv_money);
         withdrawView = findView(R.id.iv_with_draw);
         swipeRefresh.setColorSchemeResources(R.color.color);
         // Pull-to-refresh runs the same refresh as onResume, so it reloads the ad as well.

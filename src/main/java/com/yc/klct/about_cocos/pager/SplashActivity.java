@@ -184,7 +184,7 @@ public class SplashActivity extends BaseActivity implements LocationHelper.Locat
     private void initSdks() {
         FrameTimer.startTime = System.currentTimeMillis();
         Analytics.logProperty("通知开启状态", SystemHelper.isNotificationEnabled() ? "开" : "关");
-        splashContainer = (FrameLayout) findViewById(R.id.layout_splash_container);
+        splashContainer = findViewById(R.id.layout_splash_container);
         int lastOpenTimes = Pref.getInt("open_times");
         Pref.edit().putInt("open_times", ++lastOpenTimes).apply();
         TongdunHelper.init(App.instance(), false);

@@ -76,8 +76,8 @@ public class TaskActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        webView = (BridgeWebView) findView(R.id.browser_js_web);
-        progressBar = (ProgressBar) findView(R.id.browser_js_progress);
+        webView = findView(R.id.browser_js_web);
+        progressBar = findView(R.id.browser_js_progress);
         String baseKey = App.user().getAccessKey();
         String url = PrivacyUrls.buildUrl("task.html");
         if (!TextUtils.isEmpty(baseKey)){
@@ -101,7 +101,7 @@ public class TaskActivity extends BaseActivity {
 
     private void showNetworkNone() {
         if (NetworkHelper.with(this).isNone()) {
-            View noneLayout = (View) findView(R.id.network_none);
+            View noneLayout = findView(R.id.network_none);
             if (noneLayout == null) {
                 return;
             }

@@ -57,8 +57,8 @@ public class TeamActivity extends BaseActivity {
                 .setUpClickListener(v -> onBackClick(v));
         fragments = new TeamIndexFragment[tabTitles.length];
 
-        TabLayout tabLayout = (TabLayout) findView(R.id.tabs);
-        TextView tvExplain = (TextView) findView(R.id.explain);
+        TabLayout tabLayout = findView(R.id.tabs);
+        TextView tvExplain = findView(R.id.explain);
         tvExplain.setText(Html.fromHtml(VmConf.getInstance().realNameAuthentication));
         // The listener is registered before the tabs exist so that the explicit select() below
         // reaches showTab.

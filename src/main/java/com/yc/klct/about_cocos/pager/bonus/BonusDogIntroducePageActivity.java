@@ -29,10 +29,10 @@ public class BonusDogIntroducePageActivity extends BaseActivity {
         // A missing extra gives 0, and the page then shows 0%.
         this.bonusNum = getIntent().getIntExtra("bonusNum", 0);
         findView(R.id.page_bouns_intro_back_btn).setOnClickListener(v -> onBackClick(v));
-        TextView t1 = (TextView) findView(R.id.t1);
-        TextView t2 = (TextView) findView(R.id.t2);
-        TextView t2_2 = (TextView) findView(R.id.t2_2);
-        TextView t3 = (TextView) findView(R.id.t3);
+        TextView t1 = findView(R.id.t1);
+        TextView t2 = findView(R.id.t2);
+        TextView t2_2 = findView(R.id.t2_2);
+        TextView t3 = findView(R.id.t3);
         // The text is rendered through Html.fromHtml, so line breaks must be <br> rather than \n.
         String text1 = "如意果每天均分全网" + bonusNum + "%的广告收益，限量10万个，先到先得。前期参与有更多优势，如意果产出速度更快，可得分红更多。<br><br>如意果总量有限，固定10万只，每天产出上限100只，直至产完为止，前期参与有更多优势。如当天产出不足100个，则剩余累加到待产出池；如当天产出超过100个，则超出部分从待产出池获得，若待产出池数量为0，当天不再产出如意果。<br><br>获得如意果将全网公布，最大限度公开、透明。";
         // Float division turns the percent into the formula multiplier: bonusNum 20 gives "0.2"

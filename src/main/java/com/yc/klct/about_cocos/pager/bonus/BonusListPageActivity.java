@@ -46,8 +46,8 @@ public class BonusListPageActivity extends BaseActivity {
     protected void initViews() {
         ((ActionBarView) findView(R.id.actionbar_bouns)).setTitle("今日分红纪录");
         // loading() attaches to this layout, so it must be found before the first request.
-        rootLayout = (RelativeLayout) this.findView(R.id.rl_parent);
-        recyclerView = (RecyclerView)findView(R.id.bonus_index_recycler);
+        rootLayout = this.findView(R.id.rl_parent);
+        recyclerView = findView(R.id.bonus_index_recycler);
         emptyTip = findView(R.id.none_tip);
         recyclerView
                 .verticalLayout()

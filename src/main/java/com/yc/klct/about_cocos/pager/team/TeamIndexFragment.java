@@ -73,10 +73,10 @@ public class TeamIndexFragment extends Fragment {
         // A fresh helper for each view, because onDestroyView releases and clears the previous
         // one.
         disposable = new CompositeDisposable();
-        rootLayout = (RelativeLayout) v.findViewById(R.id.team_index);
-        emptyTip = (TextView) v.findViewById(R.id.none_tip);
-        swipeRefresh = (SwipeRefreshLayout) v.findViewById(R.id.team_index_swipe);
-        recyclerView = (RecyclerView) v.findViewById(R.id.team_index_recycler);
+        rootLayout = v.findViewById(R.id.team_index);
+        emptyTip = v.findViewById(R.id.none_tip);
+        swipeRefresh = v.findViewById(R.id.team_index_swipe);
+        recyclerView = v.findViewById(R.id.team_index_recycler);
         // items is replaced with a new list each time the view is built. The adapter holds this
         // same list, so changes made in onSuccess show up after notifyDataSetChanged.
         recyclerView
