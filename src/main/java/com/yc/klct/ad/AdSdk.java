@@ -9,8 +9,8 @@ import com.android.base.helper.Pref;
 import com.android.base.helper.ToastHelper;
 import com.android.base.net.ApiEnvironment;
 import com.android.base.util.StringUtils;
-import com.meltezo.adsdkgroup.a_2;
-import com.meltezo.adsdkgroup.c.l;
+import com.meltezo.adsdkgroup.AccountManager;
+import com.meltezo.adsdkgroup.core.SdkLogger;
 import com.meltezo.adsdkgroup.hit.UserProperty;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.yc.klct.application.App;
@@ -39,12 +39,12 @@ public class AdSdk {
         try {
             // An empty oaid is sent when none has been stored.
             String oaid = Pref.getString("oaid", "");
-            a_2.a().a(App.instance(),
+            AccountManager.getInstance().init(App.instance(),
                     App.user().getAccessKey(),
                     AppInfo.get().getAppId(),
                     AppInfo.get().getVersionName());
             //是否是测试环境
-            a_2.a().a(isNotProduction());
+            AccountManager.getInstance().setDebug(isNotProduction());
             //设置用户信息
             UserProperty property = new UserProperty.Builder()
                     .setAppid(AppInfo.get().getAppId())
@@ -59,12 +59,12 @@ public class AdSdk {
                     .build();
             // The property must be set before the id calls below; isSdkReady needs a non-null
             // property.
-            a_2.a().a(property);
+            AccountManager.getInstance().setUserInfo(property);
             //是否显示log日志
-            l.a = Pref.getBoolean("isShowAdLog", false);
-            a_2.a().a(AdSdk.appId);
-            a_2.a().c(AdSdk.appId);
-            a_2.a().b(AdSdk.posId);
+            SdkLogger.showLog = Pref.getBoolean("isShowAdLog", false);
+            AccountManager.getInstance().setAppId(AdSdk.appId);
+            AccountManager.getInstance().setCAppId(AdSdk.appId);
+            AccountManager.getInstance().setPosId(AdSdk.posId);
         } catch (Exception e) {
             e.printStackTrace();
             CrashReport.postCatchedException(new RuntimeException("广告sdk初始化错误" + e));
@@ -77,15 +77,15 @@ public class AdSdk {
     public static void refreshSdkUser() {
         try {
             // With no stored property, a full init runs instead of a partial update.
-            UserProperty property = a_2.a().b();
+            UserProperty property = AccountManager.getInstance().getUserInfo();
             if (property == null) {
                 initSdk();
             } else {
                 // An empty user id becomes 0. A non-numeric id makes parseLong throw, which is
                 // only printed.
                 property.setUserid(StringUtils.isNotEmpty(App.user().getUserId()) ? Long.parseLong(App.userId()) : 0);
-                a_2.a().a(property);
-                a_2.a().d(App.user().getAccessKey());
+                AccountManager.getInstance().setUserInfo(property);
+                AccountManager.getInstance().setToken(App.user().getAccessKey());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -106,8 +106,8 @@ public class AdSdk {
      * Ready means the SDK holds both a context and a user property.
      */
     public static boolean isSdkReady() {
-        Context context = a_2.a().e();
-        UserProperty property = a_2.a().b();
+        Context context = AccountManager.getInstance().getContext();
+        UserProperty property = AccountManager.getInstance().getUserInfo();
         return context != null && property != null;
     }
 

@@ -20,7 +20,7 @@ import com.android.base.net.ApiEnvironment;
 import com.android.base.net.NetClient;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.MemoryCategory;
-import com.meltezo.adsdkgroup.c.q;
+import com.meltezo.adsdkgroup.core.CrashReportHelper;
 import com.sensorsdata.analytics.android.sdk.SAConfigOptions;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.yc.klct.share.AnalyticsLog;
@@ -116,7 +116,7 @@ public class App extends BaseApp {
         saConfigOptions.enableLog(false);
         SensorsDataAPI.sharedInstance(this, saConfigOptions);
         FrameTimer.appStartTime = System.currentTimeMillis();
-        q.a(application, buglyAppId());
+        CrashReportHelper.init(application, buglyAppId());
     }
 
     private void startInitService() {

@@ -4,7 +4,6 @@ import com.android.base.config.ChannelInfo;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.meltezo.adsdkgroup.AccountManager;
-import com.meltezo.adsdkgroup.a_2;
 import com.meltezo.adsdkgroup.hit.UserProperty;
 import com.yc.klct.TestSupport;
 import com.yc.klct.application.App;
@@ -43,8 +42,8 @@ public class AdSdkTest {
     public void initSdkHandsTheUserToTheMiddleware() {
         login();
         AdSdk.initSdk();
-        assertSame(RuntimeEnvironment.getApplication(), a_2.a().e());
-        JsonObject p = new Gson().toJsonTree(a_2.a().b()).getAsJsonObject();
+        assertSame(RuntimeEnvironment.getApplication(), AccountManager.getInstance().getContext());
+        JsonObject p = new Gson().toJsonTree(AccountManager.getInstance().getUserInfo()).getAsJsonObject();
         assertEquals(Long.parseLong(App.userId()), p.get("userid").getAsLong());
         assertEquals(ChannelInfo.activeChannel, p.get("activeChannel").getAsString());
         assertTrue(p.get("anonymous").getAsBoolean());
@@ -62,11 +61,11 @@ public class AdSdkTest {
     @Test
     public void refreshSdkUserAfterLoginUpdatesTheUserAndToken() {
         AdSdk.initSdk();
-        UserProperty property = a_2.a().b();
+        UserProperty property = AccountManager.getInstance().getUserInfo();
         assertEquals(0, property.getUserid());
         login();
         AdSdk.refreshSdkUser();
-        assertSame(property, a_2.a().b());
+        assertSame(property, AccountManager.getInstance().getUserInfo());
         assertEquals(Long.parseLong(App.userId()), property.getUserid());
         assertEquals(App.user().getAccessKey(), AccountManager.getInstance().getToken());
     }
@@ -74,15 +73,15 @@ public class AdSdkTest {
     @Test
     public void ensureSdkReadyInitsAgainOnlyWhenTheUserPropertyIsLost() {
         AdSdk.initSdk();
-        UserProperty property = a_2.a().b();
+        UserProperty property = AccountManager.getInstance().getUserInfo();
         AdSdk.ensureSdkReady();
-        assertSame(property, a_2.a().b());
+        assertSame(property, AccountManager.getInstance().getUserInfo());
 
-        a_2.a().a((UserProperty) null);
+        AccountManager.getInstance().setUserInfo(null);
         assertFalse(AdSdk.isSdkReady());
         Robolectric.buildActivity(SplashHotActivity.class).setup();
         assertTrue(AdSdk.isSdkReady());
-        assertNotSame(property, a_2.a().b());
+        assertNotSame(property, AccountManager.getInstance().getUserInfo());
     }
 
     private void login() {

@@ -1,4 +1,4 @@
-package com.meltezo.adsdkgroup.c;
+package com.meltezo.adsdkgroup.core;
 
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
@@ -10,9 +10,9 @@ import com.tencent.bugly.crashreport.CrashReport;
  * Crash-report start-up: Bugly under the app's Bugly app id, in debug mode for a debuggable build.
  * Without an application or an app id nothing is started.
  */
-public class q {
+public class CrashReportHelper {
 
-    public static void a(Application application, String buglyAppId) {
+    public static void init(Application application, String buglyAppId) {
         if (application == null || TextUtils.isEmpty(buglyAppId)) {
             return;
         }
