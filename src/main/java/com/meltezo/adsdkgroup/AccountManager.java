@@ -7,7 +7,6 @@ import android.content.Context;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
-import com.meltezo.adsdkgroup.a.j;
 import com.meltezo.adsdkgroup.api.VmAd3rd;
 import com.meltezo.adsdkgroup.callback.AdLoadCallback;
 import com.meltezo.adsdkgroup.callback.UrlHandleListener;
@@ -16,6 +15,7 @@ import com.meltezo.adsdkgroup.config.BaseAdRequestConfig;
 import com.meltezo.adsdkgroup.helper.UrlParamParser;
 import com.meltezo.adsdkgroup.hit.UserProperty;
 import com.meltezo.adsdkgroup.listener.AdListener;
+import com.meltezo.adsdkgroup.listener.RewardVideoAdListener;
 import com.meltezo.adsdkgroup.loader.ResponseObserver;
 import com.meltezo.adsdkgroup.loader.SdkAdLoader;
 import com.meltezo.adsdkgroup.loader.SdkLoaderAd;
@@ -291,7 +291,7 @@ public class AccountManager {
     /**
      * Reward listener of a video played from a URL: the close answers the URL.
      */
-    private static class UrlVideoListener extends j {
+    private static class UrlVideoListener extends RewardVideoAdListener {
         private final UrlHandleListener listener;
         private boolean rewarded;
 
@@ -300,20 +300,20 @@ public class AccountManager {
         }
 
         @Override
-        public void a(android.view.View v) {
+        public void onAdClick(android.view.View v) {
         }
 
         @Override
-        public void a() {
+        public void onAdShow() {
         }
 
         @Override
-        public void b() {
+        public void onRewardVerify() {
             rewarded = true;
         }
 
         @Override
-        public void c() {
+        public void onAdClose() {
             if (listener == null) {
                 return;
             }
@@ -325,15 +325,15 @@ public class AccountManager {
         }
 
         @Override
-        public void d() {
+        public void onVideoComplete() {
         }
 
         @Override
-        public void e() {
+        public void onDownloadStart() {
         }
 
         @Override
-        public void f() {
+        public void onSkippedVideo() {
         }
 
         @Override

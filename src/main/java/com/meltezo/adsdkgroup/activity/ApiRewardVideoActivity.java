@@ -15,9 +15,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.meltezo.adsdkgroup.a.j;
 import com.meltezo.adsdkgroup.api.ApiAdHelper;
 import com.meltezo.adsdkgroup.common.ConfigStore;
+import com.meltezo.adsdkgroup.listener.RewardVideoAdListener;
 import com.meltezo.adsdkgroup.loader.SdkLoaderAd;
 import com.meltezo.adsdkgroup.model.AdEntity;
 import com.meltezo.adsdkgroup.model.video.CAdVideoBase;
@@ -103,7 +103,7 @@ public class ApiRewardVideoActivity extends Activity {
         root.post(() -> SdkLoaderAd.getInstance().adApiExposureTracks(adExt.pvUrls, root));
     }
 
-    private j listener() {
+    private RewardVideoAdListener listener() {
         return ad != null ? ad.getRewardAdListener() : null;
     }
 

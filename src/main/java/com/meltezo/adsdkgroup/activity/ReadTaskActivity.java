@@ -12,8 +12,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.meltezo.adsdkgroup.a.j;
 import com.meltezo.adsdkgroup.common.ConfigStore;
+import com.meltezo.adsdkgroup.listener.RewardVideoAdListener;
 import com.meltezo.adsdkgroup.model.task.ReadTask;
 import com.meltezo.adsdkgroup.model.video.CAdVideoBase;
 import com.tencent.smtt.sdk.WebView;
@@ -89,7 +89,7 @@ public class ReadTaskActivity extends Activity {
         }
     }
 
-    private j listener() {
+    private RewardVideoAdListener listener() {
         return ad != null ? ad.getRewardAdListener() : null;
     }
 

@@ -1,13 +1,13 @@
 package com.meltezo.adsdkgroup.model.splash;
 
-import com.meltezo.adsdkgroup.a.k;
 import com.meltezo.adsdkgroup.config.BaseAdRequestConfig;
 import com.meltezo.adsdkgroup.hit.SdkHit;
+import com.meltezo.adsdkgroup.listener.SplashAdListener;
 
 public abstract class CAdSplashBase<T> extends CAdSplashData {
     protected T adEntity;
     protected BaseAdRequestConfig config;
-    protected k splashAdListener;
+    protected SplashAdListener splashAdListener;
 
     public CAdSplashBase(T adEntity, BaseAdRequestConfig config) {
         this.adEntity = adEntity;
@@ -24,7 +24,7 @@ public abstract class CAdSplashBase<T> extends CAdSplashData {
     }
 
     @Override
-    public void setSplashAdListener(k listener) {
+    public void setSplashAdListener(SplashAdListener listener) {
         this.splashAdListener = listener;
     }
 

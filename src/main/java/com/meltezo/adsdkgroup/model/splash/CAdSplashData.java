@@ -3,8 +3,8 @@ package com.meltezo.adsdkgroup.model.splash;
 import android.app.Activity;
 import android.view.ViewGroup;
 
-import com.meltezo.adsdkgroup.a.k;
 import com.meltezo.adsdkgroup.config.BaseAdRequestConfig;
+import com.meltezo.adsdkgroup.listener.SplashAdListener;
 
 /**
  * A splash ad: drawn into a container, its events told to the splash listener.
@@ -20,7 +20,7 @@ public abstract class CAdSplashData {
 
     public abstract int getAdType();
 
-    public abstract void setSplashAdListener(k listener);
+    public abstract void setSplashAdListener(SplashAdListener listener);
 
     public abstract void renderSplash(Activity activity, ViewGroup viewGroup);
 }

@@ -5,11 +5,11 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import com.meltezo.adsdkgroup.a.j;
 import com.meltezo.adsdkgroup.config.BaseAdRequestConfig;
 import com.meltezo.adsdkgroup.core.SdkLogger;
 import com.meltezo.adsdkgroup.hit.HitProperty;
 import com.meltezo.adsdkgroup.hit.SdkHit;
+import com.meltezo.adsdkgroup.listener.RewardVideoAdListener;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ public abstract class CAdVideoBase<T> extends CAdVideoData {
     protected T adEntity;
     protected BaseAdRequestConfig config;
     protected boolean isClick;
-    protected j rewardVideoAdListener;
+    protected RewardVideoAdListener rewardVideoAdListener;
 
     public CAdVideoBase(T adEntity, BaseAdRequestConfig config) {
         this.adEntity = adEntity;
@@ -56,14 +56,14 @@ public abstract class CAdVideoBase<T> extends CAdVideoData {
     }
 
     @Override
-    public void setRewardAdListener(j listener) {
+    public void setRewardAdListener(RewardVideoAdListener listener) {
         this.rewardVideoAdListener = listener;
     }
 
     /**
      * The listener the app set, for the SDK's own video activities; null before one is set.
      */
-    public j getRewardAdListener() {
+    public RewardVideoAdListener getRewardAdListener() {
         return rewardVideoAdListener;
     }
 

@@ -2,8 +2,8 @@ package com.meltezo.adsdkgroup.model.video;
 
 import android.app.Activity;
 
-import com.meltezo.adsdkgroup.a.j;
 import com.meltezo.adsdkgroup.config.BaseAdRequestConfig;
+import com.meltezo.adsdkgroup.listener.RewardVideoAdListener;
 
 /**
  * A reward video: shown over an activity, its events told to the reward listener.
@@ -27,5 +27,5 @@ public abstract class CAdVideoData {
 
     public abstract void showAd(Activity activity);
 
-    public abstract void setRewardAdListener(j listener);
+    public abstract void setRewardAdListener(RewardVideoAdListener listener);
 }

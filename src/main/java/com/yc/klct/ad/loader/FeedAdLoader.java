@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import com.android.base.helper.Logger;
 import com.android.base.helper.ViewHelper;
 import com.android.base.util.ValueCallback;
-import com.meltezo.adsdkgroup.a.a_2;
+import com.meltezo.adsdkgroup.callback.AdLoadCallback;
 import com.meltezo.adsdkgroup.config.BaseAdRequestConfig;
 import com.meltezo.adsdkgroup.loader.SdkAdLoader;
 import com.meltezo.adsdkgroup.model.CAdData;
@@ -57,7 +57,7 @@ public class FeedAdLoader {
                     .setAdHeight(adHeight)
                     .setPosition(position).setParentView(parentView)
                     .build();
-            SdkAdLoader.loadAd(activity, config, new a_2<CAdData>() {
+            SdkAdLoader.loadAd(activity, config, new AdLoadCallback<CAdData>() {
                 @Override
                 public void onAdLoad(CAdData data) {
                     // The success callback runs before the ad is stored and rendered. Code inside

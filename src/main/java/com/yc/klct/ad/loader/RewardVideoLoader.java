@@ -15,9 +15,9 @@ import com.android.base.net.error.ApiError;
 import com.android.base.security.rsa.RsaUtils;
 import com.android.base.util.SimpleCallback;
 import com.android.base.util.ValueCallback;
-import com.meltezo.adsdkgroup.a.a_2;
-import com.meltezo.adsdkgroup.a.j;
+import com.meltezo.adsdkgroup.callback.AdLoadCallback;
 import com.meltezo.adsdkgroup.config.BaseAdRequestConfig;
+import com.meltezo.adsdkgroup.listener.RewardVideoAdListener;
 import com.meltezo.adsdkgroup.loader.SdkAdLoader;
 import com.meltezo.adsdkgroup.model.AdEntity;
 import com.meltezo.adsdkgroup.model.video.CAdVideoData;
@@ -117,7 +117,7 @@ public class RewardVideoLoader {
         SdkAdLoader.loadVideo(
                 activity,
                 config,
-                new a_2<CAdVideoData>() {
+                new AdLoadCallback<CAdVideoData>() {
                     @Override
                     public void onAdLoad(CAdVideoData video) {
                         // A null video ends the load silently, with no callback at all.
@@ -133,18 +133,18 @@ public class RewardVideoLoader {
                         // callers can get both. Other types get neither.
                         if (video.getRenderType() == 1) {
                             video.showAd(activity);
-                            video.setRewardAdListener(new j() {
+                            video.setRewardAdListener(new RewardVideoAdListener() {
                                 @Override
-                                public void a(View v) {
+                                public void onAdClick(View v) {
                                 }
 
                                 @Override
-                                public void a() {
+                                public void onAdShow() {
 
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onRewardVerify() {
                                     if (rewardCallback != null) {
                                         rewardCallback.onReward();
                                         // The cooldown starts from the reward, not from when the
@@ -154,17 +154,17 @@ public class RewardVideoLoader {
                                 }
 
                                 @Override
-                                public void c() {
+                                public void onAdClose() {
 
                                 }
 
                                 @Override
-                                public void d() {
+                                public void onVideoComplete() {
 
                                 }
 
                                 @Override
-                                public void e() {
+                                public void onDownloadStart() {
                                     try {
                                         // For type 1055 the app package is reported. A failed
                                         // cast, a null entity or a report error is swallowed here.
@@ -179,7 +179,7 @@ public class RewardVideoLoader {
                                 }
 
                                 @Override
-                                public void f() {
+                                public void onSkippedVideo() {
                                 }
 
                                 @Override

@@ -6,8 +6,8 @@ import androidx.annotation.NonNull;
 
 import com.android.base.helper.ViewHelper;
 import com.android.base.util.ValueCallback;
-import com.meltezo.adsdkgroup.a.a_2;
-import com.meltezo.adsdkgroup.a.f;
+import com.meltezo.adsdkgroup.callback.AdLoadCallback;
+import com.meltezo.adsdkgroup.callback.DislikeListener;
 import com.meltezo.adsdkgroup.config.BaseAdRequestConfig;
 import com.meltezo.adsdkgroup.loader.SdkAdLoader;
 import com.meltezo.adsdkgroup.model.CAdData;
@@ -25,7 +25,7 @@ public class ScreenAdLoader {
     private int posId;
     private ValueCallback<CAdData> successCallback;//成功回调
     private ValueCallback<String> failCallback;//失败回调
-    private f dislikeListener;
+    private DislikeListener dislikeListener;
     private CAdData ad;
 
     public static ScreenAdLoader create(@NonNull Activity activity, String adPage, int position, int posId, int adWidth, int adHeight) {
@@ -57,7 +57,7 @@ public class ScreenAdLoader {
                 .setAdHeight(h)
                 .setPosition(position)
                 .build();
-        SdkAdLoader.loadAd(activity, config, new a_2<CAdData>() {
+        SdkAdLoader.loadAd(activity, config, new AdLoadCallback<CAdData>() {
             @Override
             public void onAdLoad(CAdData data) {
                 // The success callback runs before the ad is shown. The dislike listener is
@@ -67,16 +67,16 @@ public class ScreenAdLoader {
                 }
                 ad = data;
                 data.renderScreen(activity);
-                data.setDislikeListener(new f() {
+                data.setDislikeListener(new DislikeListener() {
                     @Override
-                    public void a() {
+                    public void onCancel() {
 
                     }
 
                     @Override
-                    public void a(int position, String tips) {
+                    public void onSelected(int position, String tips) {
                         if (dislikeListener != null) {
-                            dislikeListener.a(position, tips);
+                            dislikeListener.onSelected(position, tips);
                         }
                     }
 

@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 
 import com.android.base.util.ValueCallback;
-import com.meltezo.adsdkgroup.a.a_2;
-import com.meltezo.adsdkgroup.a.k;
+import com.meltezo.adsdkgroup.callback.AdLoadCallback;
+import com.meltezo.adsdkgroup.listener.SplashAdListener;
 import com.meltezo.adsdkgroup.loader.SdkAdLoader;
 import com.meltezo.adsdkgroup.model.splash.CAdSplashData;
 import com.yc.klct.sdk.ad.callback.SplashCallback;
@@ -39,7 +39,7 @@ public class SplashAdLoader {
     }
 
     public SplashAdLoader load() {
-        SdkAdLoader.loadSplash(activity, posId, false, adPage, position, new a_2<CAdSplashData>() {
+        SdkAdLoader.loadSplash(activity, posId, false, adPage, position, new AdLoadCallback<CAdSplashData>() {
             @Override
             public void onAdLoad(CAdSplashData data) {
                 // The ad is stored and the success callback runs before any listener is attached
@@ -49,36 +49,36 @@ public class SplashAdLoader {
                 if (successCallback != null) {
                     successCallback.back(data);
                 }
-                // a() is reported as a click. a(String), c() and d() are all reported as finished.
-                // b() is ignored.
-                data.setSplashAdListener(new k() {
+                // onAdClick is reported as a click. onAdFail, onAdSkip and onTimeOver are all
+                // reported as finished. onAdShow is ignored.
+                data.setSplashAdListener(new SplashAdListener() {
                     @Override
-                    public void a() {
+                    public void onAdClick() {
                         if (splashCallback != null) {
                             splashCallback.onAdClicked();
                         }
                     }
 
                     @Override
-                    public void b() {
+                    public void onAdShow() {
                     }
 
                     @Override
-                    public void a(String s) {
+                    public void onAdFail(String s) {
                         if (splashCallback != null) {
                             splashCallback.onAdFinished();
                         }
                     }
 
                     @Override
-                    public void c() {
+                    public void onAdSkip() {
                         if (splashCallback != null) {
                             splashCallback.onAdFinished();
                         }
                     }
 
                     @Override
-                    public void d() {
+                    public void onTimeOver() {
                         if (splashCallback != null) {
                             splashCallback.onAdFinished();
                         }

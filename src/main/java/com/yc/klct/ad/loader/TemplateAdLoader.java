@@ -7,8 +7,8 @@ import androidx.annotation.NonNull;
 
 import com.android.base.helper.ViewHelper;
 import com.android.base.util.ValueCallback;
-import com.meltezo.adsdkgroup.a.a_2;
-import com.meltezo.adsdkgroup.a.f;
+import com.meltezo.adsdkgroup.callback.AdLoadCallback;
+import com.meltezo.adsdkgroup.callback.DislikeListener;
 import com.meltezo.adsdkgroup.config.BaseAdRequestConfig;
 import com.meltezo.adsdkgroup.loader.SdkAdLoader;
 import com.meltezo.adsdkgroup.model.CAdData;
@@ -26,7 +26,7 @@ public class TemplateAdLoader {
     private int adHeight;
     private ViewGroup parentView;
     private int posId;
-    private f dislikeListener;
+    private DislikeListener dislikeListener;
     private CAdData ad;
     private ValueCallback<CAdData> successCallback;//成功回调
     private ValueCallback<String> failCallback;//失败回调
@@ -58,7 +58,7 @@ public class TemplateAdLoader {
                     .setAdHeight(adHeight)
                     .setPosition(position).setParentView(parentView)
                     .build();
-            SdkAdLoader.loadAd(activity, config, new a_2<CAdData>() {
+            SdkAdLoader.loadAd(activity, config, new AdLoadCallback<CAdData>() {
                 @Override
                 public void onAdLoad(CAdData data) {
                     // Null data never reaches the success callback.
@@ -69,19 +69,19 @@ public class TemplateAdLoader {
                     // Ads of type 1017, or any load with renderAd false, are only stored. They get
                     // no dislike handling and no rendering here, so the caller must render them.
                     if (data != null && data.getAdType() != 1017 && renderAd) {
-                        data.setDislikeListener(new f() {
+                        data.setDislikeListener(new DislikeListener() {
                             @Override
-                            public void a() {
+                            public void onCancel() {
 
                             }
 
                             @Override
-                            public void a(int position, String tips) {
+                            public void onSelected(int position, String tips) {
                                 // A dislike hides the container first, then forwards to
                                 // dislikeListener if one is set.
                                 ViewHelper.hide(parentView);
                                 if (dislikeListener != null) {
-                                    dislikeListener.a(position, tips);
+                                    dislikeListener.onSelected(position, tips);
                                 }
                             }
 

@@ -18,6 +18,7 @@ import com.android.base.helper.ToastHelper;
 import com.android.base.helper.ViewHelper;
 import com.android.base.view.ColorfulButton;
 import com.android.base.view.DialogBuilder;
+import com.meltezo.adsdkgroup.callback.DislikeListener;
 import com.meltezo.adsdkgroup.model.CAdData;
 import com.meltezo.adsdkgroup.model.video.CAdVideoData;
 import com.yc.klct.R;
@@ -154,14 +155,14 @@ public class GameAdOverlay {
                 .onRendered(() -> layoutAd(data, adContainer, lookView, closeView))
                 .render(data, activity, adContainer);
 
-        data.setDislikeListener(new com.meltezo.adsdkgroup.a.f() {
+        data.setDislikeListener(new DislikeListener() {
             @Override
-            public void a(int i, String s) {
+            public void onSelected(int position, String tips) {
                 ViewHelper.hide(adContainer);
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
 
             }
         });
