@@ -14,7 +14,7 @@ public class BaseAdRequestConfig {
     private int adWidth;
     private int adHeight;
     private int requestPosId;
-    private boolean goldPostion;
+    private boolean goldPosition;
     private int position;
     private ViewGroup parentView;
     private boolean defaultAd;
@@ -47,7 +47,7 @@ public class BaseAdRequestConfig {
         return adWidth;
     }
 
-    public int getAdHight() {
+    public int getAdHeight() {
         return adHeight;
     }
 
@@ -55,14 +55,14 @@ public class BaseAdRequestConfig {
         return requestPosId;
     }
 
-    public boolean isGoldPostion() {
-        return goldPostion;
+    public boolean isGoldPosition() {
+        return goldPosition;
     }
 
     /**
      * The app's position of the ad on its page, reported with each hit.
      */
-    public int getHitAdPostion() {
+    public int getHitAdPosition() {
         return position;
     }
 
@@ -78,7 +78,7 @@ public class BaseAdRequestConfig {
     }
 
     public static class Builder {
-        private final BaseAdRequestConfig c = new BaseAdRequestConfig();
+        private final BaseAdRequestConfig config = new BaseAdRequestConfig();
 
         public Builder() {
         }
@@ -87,82 +87,82 @@ public class BaseAdRequestConfig {
          * Starts from a copy of another request.
          */
         public Builder(BaseAdRequestConfig from) {
-            c.adId = from.adId;
-            c.adType = from.adType;
-            c.adPage = from.adPage;
-            c.posId = from.posId;
-            c.adWidth = from.adWidth;
-            c.adHeight = from.adHeight;
-            c.requestPosId = from.requestPosId;
-            c.goldPostion = from.goldPostion;
-            c.position = from.position;
-            c.parentView = from.parentView;
-            c.defaultAd = from.defaultAd;
-            c.ecpm = from.ecpm;
+            config.adId = from.adId;
+            config.adType = from.adType;
+            config.adPage = from.adPage;
+            config.posId = from.posId;
+            config.adWidth = from.adWidth;
+            config.adHeight = from.adHeight;
+            config.requestPosId = from.requestPosId;
+            config.goldPosition = from.goldPosition;
+            config.position = from.position;
+            config.parentView = from.parentView;
+            config.defaultAd = from.defaultAd;
+            config.ecpm = from.ecpm;
         }
 
         public Builder setAdId(long adId) {
-            c.adId = adId;
+            config.adId = adId;
             return this;
         }
 
         public Builder setAdType(int adType) {
-            c.adType = adType;
+            config.adType = adType;
             return this;
         }
 
         public Builder setAdPage(String adPage) {
-            c.adPage = adPage;
+            config.adPage = adPage;
             return this;
         }
 
         public Builder setPositionId(String posId) {
-            c.posId = posId;
+            config.posId = posId;
             return this;
         }
 
         public Builder setAdWidth(int adWidth) {
-            c.adWidth = adWidth;
+            config.adWidth = adWidth;
             return this;
         }
 
         public Builder setAdHeight(int adHeight) {
-            c.adHeight = adHeight;
+            config.adHeight = adHeight;
             return this;
         }
 
         public Builder setRequestPosId(int requestPosId) {
-            c.requestPosId = requestPosId;
+            config.requestPosId = requestPosId;
             return this;
         }
 
-        public Builder setGoldPostion(boolean goldPostion) {
-            c.goldPostion = goldPostion;
+        public Builder setGoldPosition(boolean goldPosition) {
+            config.goldPosition = goldPosition;
             return this;
         }
 
         public Builder setPosition(int position) {
-            c.position = position;
+            config.position = position;
             return this;
         }
 
         public Builder setParentView(ViewGroup parentView) {
-            c.parentView = parentView;
+            config.parentView = parentView;
             return this;
         }
 
         public Builder setDefaultAd(boolean defaultAd) {
-            c.defaultAd = defaultAd;
+            config.defaultAd = defaultAd;
             return this;
         }
 
         public Builder setEcpm(int ecpm) {
-            c.ecpm = ecpm;
+            config.ecpm = ecpm;
             return this;
         }
 
         public BaseAdRequestConfig build() {
-            return c;
+            return config;
         }
     }
 }

@@ -58,7 +58,7 @@ public class SdkAdLoader {
                                   AdLoadCallback<CAdSplashData> callback) {
         BaseAdRequestConfig config = new BaseAdRequestConfig.Builder()
                 .setRequestPosId(requestPosId)
-                .setGoldPostion(goldPosition)
+                .setGoldPosition(goldPosition)
                 .setAdPage(adPage)
                 .setPosition(position)
                 .build();

@@ -65,10 +65,10 @@ public class SdkLoaderAd {
         params.put("kind", kind);
         params.put("posId", config.getRequestPosid());
         params.put("width", config.getAdWidth());
-        params.put("height", config.getAdHight());
+        params.put("height", config.getAdHeight());
         params.put("adPage", config.getAdPage());
-        params.put("position", config.getHitAdPostion());
-        params.put("goldPosition", config.isGoldPostion());
+        params.put("position", config.getHitAdPosition());
+        params.put("goldPosition", config.isGoldPosition());
         return call(get("getAdConfig", params), AdConfig.class);
     }
 

@@ -107,7 +107,7 @@ public abstract class CAdBase<T> extends CAdData {
      * Reports an event of this ad to the ad backend under hitType.
      */
     public void hit(String act, boolean hitAdAppType, int hitType) {
-        SdkHit.hit(act, config.getRequestPosid(), config.getAdid(), config.getAdPage(), config.getHitAdPostion(),
+        SdkHit.hit(act, config.getRequestPosid(), config.getAdid(), config.getAdPage(), config.getHitAdPosition(),
                 false, config.isDefaultAd(), hitAdAppType, hitType);
     }
 }

@@ -42,7 +42,7 @@ public class CAdDataJHInsert extends CAdBase<AdController> {
         // If the mediation config is already loaded, the request goes out now. Otherwise it waits
         // until configLoad fires.
         if (TTMediationAdSdk.configLoadSuccess()) {
-            loadBannerAd();
+            loadInterstitialAd();
         } else {
             TTMediationAdSdk.registerConfigCallback(mSettingConfigCallback);
         }
@@ -55,22 +55,22 @@ public class CAdDataJHInsert extends CAdBase<AdController> {
     private TTSettingConfigCallback mSettingConfigCallback = new TTSettingConfigCallback() {
         @Override
         public void configLoad() {
-            loadBannerAd();
+            loadInterstitialAd();
         }
     };
 
 
-    private void loadBannerAd() {
+    private void loadInterstitialAd() {
 
         // The request only loads the ad. The ad is shown later, when renderTemplate or
         // renderScreen calls showAd on adEntity.
-        final AdRequest adParams = new AdRequest.Builder(mActivity)
+        final AdRequest adRequest = new AdRequest.Builder(mActivity)
                 .setCodeId(config.getPosId())
-                .setAdSize(new AdSize(config.getAdWidth(), config.getAdHight()))
+                .setAdSize(new AdSize(config.getAdWidth(), config.getAdHeight()))
                 .setOnlyLoadData(true)
                 .build();
 
-        adParams.loadInterstitialAd(new InterstitialAdListener() {
+        adRequest.loadInterstitialAd(new InterstitialAdListener() {
 
             @Override
             public void onAdError(AdError adError) {

@@ -64,7 +64,7 @@ public class CAdDataTTJHInsert extends CAdBase<TTInterstitialAd> {
         // destroy() and hit() rely on this.
         adEntity = new TTInterstitialAd(mActivity,config.getPosId());
 
-        AdSlot adSlot = new AdSlot.Builder().setSupportDeepLink(true).setImageAdSize(config.getAdWidth(),config.getAdHight()).build();
+        AdSlot adSlot = new AdSlot.Builder().setSupportDeepLink(true).setImageAdSize(config.getAdWidth(),config.getAdHeight()).build();
 
         adEntity.loadAd(adSlot, new TTInterstitialAdLoadCallback() {
 
@@ -208,7 +208,7 @@ public class CAdDataTTJHInsert extends CAdBase<TTInterstitialAd> {
     public void hit(String act) {
         if (adEntity != null) {
             SdkHit.hit(act, config.getRequestPosid(),
-                    config.getAdid(), config.getAdPage(), config.getHitAdPostion(),
+                    config.getAdid(), config.getAdPage(), config.getHitAdPosition(),
                     false,config.isDefaultAd(),config.getAdType(),adEntity.getAdNetworkRitId());
         } else {
             super.hit(act);

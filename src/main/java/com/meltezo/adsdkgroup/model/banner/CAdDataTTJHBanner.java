@@ -36,11 +36,11 @@ public class CAdDataTTJHBanner extends CAdBase<TTBannerViewAd> {
         // The shared "isTtMDefault" flag is cleared here and set to true on load failure, as in
         // the interstitial.
         ConfigStore.getInstance().put("isTtMDefault",false);
-        getAd();
+        loadAd();
     }
 
 
-    public void getAd() {
+    public void loadAd() {
 
         adEntity = new TTBannerViewAd(activity, config.getPosId());
         adEntity.setRefreshTime(30);
@@ -86,7 +86,7 @@ public class CAdDataTTJHBanner extends CAdBase<TTBannerViewAd> {
         AdSlot adSlot = new AdSlot.Builder()
                 .setSupportDeepLink(true)
                 .setBannerSize(6)
-                .setImageAdSize(config.getAdWidth(), config.getAdHight())
+                .setImageAdSize(config.getAdWidth(), config.getAdHeight())
                 .build();
 
         adEntity.loadAd(adSlot, new TTAdBannerLoadCallBack() {
@@ -200,7 +200,7 @@ public class CAdDataTTJHBanner extends CAdBase<TTBannerViewAd> {
         // config.getAdType() value rather than 1070.
         if (adEntity != null) {
             SdkHit.hit(act, config.getRequestPosid(),
-                    config.getAdid(), config.getAdPage(), config.getHitAdPostion(),
+                    config.getAdid(), config.getAdPage(), config.getHitAdPosition(),
                     false,config.isDefaultAd(),config.getAdType(),adEntity.getAdNetworkRitId());
         } else {
             super.hit(act);

@@ -28,16 +28,16 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Singleton that preloads image ads per adType from the splash cache config. It keeps one ad per
- * adType in videoCacheMap and hands each one out through getAd.
+ * Singleton that preloads image ads per adType from the image cache config. It keeps one ad per
+ * adType in imageCacheMap and hands each one out through getAd.
  */
 public class ImageAdCacheManager {
 
-    private JsonObject splashAdCacheConfig;
+    private JsonObject imageCacheConfig;
     private List<String> cacheTypes;
     private List<String> needCacheTypes;
     private Map<String, CacheLoader> loaders;
-    private Map<String, List<String>> needCacheType;
+    private Map<String, List<String>> needCacheGroups;
     private Map<Integer, AdConfig.CacheConfig> cacheConfigs;
     private Activity activity;
     private long startTime;
@@ -45,7 +45,7 @@ public class ImageAdCacheManager {
     private boolean isLoading;
 
     private static ImageAdCacheManager instance;
-    private Map<Integer, CAdData> videoCacheMap;
+    private Map<Integer, CAdData> imageCacheMap;
     private final int MSG_CACHE_LOAD = 1;
     private final int MSG_CACHE_RELOAD = 2;
     private Handler handler;
@@ -76,13 +76,13 @@ public class ImageAdCacheManager {
     }
 
     private void init() {
-        videoCacheMap = new HashMap<>();
+        imageCacheMap = new HashMap<>();
         cacheConfigs = new HashMap<>();
         startTime = System.currentTimeMillis();
     }
 
     public void setCacheConfig(JsonObject data) {
-        splashAdCacheConfig = data;
+        imageCacheConfig = data;
         initCache();
     }
 
@@ -90,7 +90,7 @@ public class ImageAdCacheManager {
      * 获取缓存管理器中的广告
      */
     public void getAd(Activity activity, BaseAdRequestConfig build, final CacheResultCallback<CAdData> cacheCallBack) {
-        if (splashAdCacheConfig == null) {
+        if (imageCacheConfig == null) {
             // noConfig is reported first, then the ad is fetched directly, and that result still
             // reaches cacheCallBack.
             cacheCallBack.noConfig();
@@ -127,7 +127,7 @@ public class ImageAdCacheManager {
             });
             return;
         }
-        CAdData localAd = videoCacheMap.get(build.getAdType());
+        CAdData localAd = imageCacheMap.get(build.getAdType());
         if (localAd == null) {
             // On a miss the caller gets noCache, then loadMore with the configured num.
             cacheCallBack.noCache();
@@ -137,7 +137,7 @@ public class ImageAdCacheManager {
         //判断缓存时间是否过期，过期则返回空
         long timeout = cacheConfig.timeout * 1000;
         if (System.currentTimeMillis() - localAd.getCreateTime() > timeout) {
-            videoCacheMap.remove(build.getAdType());
+            imageCacheMap.remove(build.getAdType());
             SdkHit.hit("cache_load_time_over", 0, 0L, "cache", 0, false, false, false, 0);
             SdkLogger.log("adSdk **** 移除过期广告 :" + build.getAdType());
             cacheCallBack.noCache();
@@ -145,7 +145,7 @@ public class ImageAdCacheManager {
         }
         SdkLogger.log("adSdk **** 未过期");
         // The ad is removed before it is handed out, so each cached ad is served once.
-        videoCacheMap.remove(build.getAdType());
+        imageCacheMap.remove(build.getAdType());
         // The caller's posId and adId are written into the stored config, so the next cache load
         // for this type requests with them.
         cacheConfig.posId = build.getPosId();
@@ -165,8 +165,8 @@ public class ImageAdCacheManager {
         if (cacheConfigs.containsKey(adType)) {
             return cacheConfigs.get(adType);
         }
-        if (splashAdCacheConfig != null) {
-            JsonObject data = splashAdCacheConfig.getAsJsonObject(String.valueOf(adType));
+        if (imageCacheConfig != null) {
+            JsonObject data = imageCacheConfig.getAsJsonObject(String.valueOf(adType));
             if (data != null) {
                 AdConfig.CacheConfig cacheConfig = GsonUtils.fromJson(data.toString(), AdConfig.CacheConfig.class);
                 cacheConfigs.put(adType, cacheConfig);
@@ -181,14 +181,14 @@ public class ImageAdCacheManager {
         if (!isFirst) {
             return;
         }
-        if (videoCacheMap == null) {
+        if (imageCacheMap == null) {
             return;
         }
         isFirst = false;
-        if (PreferenceStore.getInt("AD_REPORT_COUNT", new int[]{0}) < 10000) {
+        if (PreferenceStore.getInt("AD_REPORT_COUNT", 0) < 10000) {
             HitProperty.hit("AdData")
                     .put("ad_action", "cache_finish")
-                    .put("adpos", videoCacheMap.keySet().size())
+                    .put("adpos", imageCacheMap.keySet().size())
                     .put("product", AccountManager.getInstance().getUserInfo().getProduct())
                     .put("minus", System.currentTimeMillis() - startTime)
                     .send();
@@ -201,21 +201,21 @@ public class ImageAdCacheManager {
     private void initCache() {
         // isLoading blocks a second start while loaders are still running; loadCache's onFinish
         // clears it.
-        if (splashAdCacheConfig == null || isLoading) {
+        if (imageCacheConfig == null || isLoading) {
             SdkLogger.log("adSdk **** 静态图任务进行中或未配置");
             return;
         }
         if (loaders == null) {
             loaders = new HashMap<>();
         }
-        if (needCacheType == null) {
-            needCacheType = new HashMap<>();
+        if (needCacheGroups == null) {
+            needCacheGroups = new HashMap<>();
         } else {
-            needCacheType.clear();
+            needCacheGroups.clear();
         }
         // Counts onFinish calls across all loaders of this run.
         initCacheIndex = 0;
-        Set<String> set = splashAdCacheConfig.keySet();
+        Set<String> set = imageCacheConfig.keySet();
         needCacheTypes = new ArrayList<>(set);
         cacheTypes = new ArrayList<>(set);
         // An empty config starts no loader, so no onFinish would clear isLoading.
@@ -227,13 +227,13 @@ public class ImageAdCacheManager {
         for (String key : needCacheTypes) {
             // Example: keys "10011" and "10012" share group "1001". A key of four characters or
             // fewer is its own group.
-            String adType = key.length() > 4 ? key.substring(0, 4) : key;
-            if (needCacheType.containsKey(adType)) {
-                needCacheType.get(adType).add(key);
+            String group = key.length() > 4 ? key.substring(0, 4) : key;
+            if (needCacheGroups.containsKey(group)) {
+                needCacheGroups.get(group).add(key);
             } else {
                 List<String> types = new ArrayList<>();
                 types.add(key);
-                needCacheType.put(adType, types);
+                needCacheGroups.put(group, types);
             }
         }
         //按配置的cacheDelayTime(秒)延迟后开始缓存
@@ -249,7 +249,7 @@ public class ImageAdCacheManager {
             @Override
             public void onLoad(CAdData data) {
                 if (data != null) {
-                    videoCacheMap.put(data.getConfig().getAdType(), data);
+                    imageCacheMap.put(data.getConfig().getAdType(), data);
                 }
             }
 
@@ -258,7 +258,7 @@ public class ImageAdCacheManager {
                 initCacheIndex++;
                 // Each group starts exactly two loaders, so a run ends after groups × 2 onFinish
                 // calls; 3 groups give 6. A loader with an empty half still calls onFinish once.
-                if (initCacheIndex >= needCacheType.keySet().size() * 2) {
+                if (initCacheIndex >= needCacheGroups.keySet().size() * 2) {
                     SdkLogger.log("adSdk cacheLoader **** onFinish");
                     // Cleared before the initCache call below, which would otherwise return at its
                     // isLoading guard.
@@ -266,14 +266,14 @@ public class ImageAdCacheManager {
                     //如果出现重新加载的情况，则记录一下上报结果
                     if (isTryAgain) {
                         isTryAgain = false;
-                        SdkHit.hit("cache_load_again_end_" + (videoCacheMap.size() == 0 ? "0" : videoCacheMap.size()), 0, 0L, "cache", 0, false, false, false, 0);
-                    } else if (isFirst && videoCacheMap.size() == 0) {
+                        SdkHit.hit("cache_load_again_end_" + (imageCacheMap.size() == 0 ? "0" : imageCacheMap.size()), 0, 0L, "cache", 0, false, false, false, 0);
+                    } else if (isFirst && imageCacheMap.size() == 0) {
                         //加载首次缓存全部失败，重新加载
                         isTryAgain = true;
                         SdkHit.hit("cache_load_again_start", 0, 0L, "cache", 0, false, false, false, 0);
-                        // Nulling needCacheType makes initCache group the keys of the retry in a
+                        // Nulling needCacheGroups makes initCache group the keys of the retry in a
                         // fresh map.
-                        needCacheType = null;
+                        needCacheGroups = null;
                         loaders = null;
                         initCache();
                         // The retry's own finish sends the finish report, with its result.
@@ -284,23 +284,23 @@ public class ImageAdCacheManager {
             }
         };
 
-        for (String key : needCacheType.keySet()) {
-            List<String> cacheList = needCacheType.get(key);
+        for (String key : needCacheGroups.keySet()) {
+            List<String> cacheList = needCacheGroups.get(key);
             if (ListUtils.isEmpty(cacheList)) {
                 continue;
             }
-            // With one key, harf is 0, so group0 is empty and that loader finishes immediately.
-            int harf = cacheList.size() / 2;
+            // With one key, half is 0, so group0 is empty and that loader finishes immediately.
+            int half = cacheList.size() / 2;
 
-            // Copies are passed because a loader clears its list on release, while needCacheType
+            // Copies are passed because a loader clears its list on release, while needCacheGroups
             // keeps its own lists.
             List<String> group0 = new ArrayList<>();
-            group0.addAll(needCacheType.get(key).subList(0, harf));
+            group0.addAll(needCacheGroups.get(key).subList(0, half));
             ImageCacheLoader loader0 = new ImageCacheLoader(getActivity(), call, group0);
 
-            List<String> groop1 = new ArrayList<>();
-            groop1.addAll(needCacheType.get(key).subList(harf, cacheList.size()));
-            ImageCacheLoader loader1 = new ImageCacheLoader(getActivity(), call, groop1);
+            List<String> group1 = new ArrayList<>();
+            group1.addAll(needCacheGroups.get(key).subList(half, cacheList.size()));
+            ImageCacheLoader loader1 = new ImageCacheLoader(getActivity(), call, group1);
 
             loader0.start();
             loader1.start();
@@ -312,17 +312,17 @@ public class ImageAdCacheManager {
      */
     public void checkCacheNeedLoad() {
         SdkLogger.log("adSdk **** 静态图检测缓存状态");
-        if (splashAdCacheConfig == null || isLoading) {
+        if (imageCacheConfig == null || isLoading) {
             SdkLogger.log("adSdk **** 任务进行中或未配置");
             return;
         }
-        // Past the guard, splashAdCacheConfig was set through setCacheConfig, whose initCache
-        // created needCacheType, needCacheTypes and cacheTypes.
+        // Past the guard, imageCacheConfig was set through setCacheConfig, whose initCache
+        // created needCacheGroups, needCacheTypes and cacheTypes.
         initCacheIndex = 0;
-        needCacheType.clear();
+        needCacheGroups.clear();
         needCacheTypes.clear();
         cacheTypes.clear();
-        cacheTypes.addAll(new ArrayList<>(splashAdCacheConfig.keySet()));
+        cacheTypes.addAll(new ArrayList<>(imageCacheConfig.keySet()));
         for (String key : cacheTypes) {
             // Every config key must parse as an int, or this throws NumberFormatException.
             int adType = Integer.parseInt(key);
@@ -332,10 +332,10 @@ public class ImageAdCacheManager {
             }
             // A type is queued when it has no cached ad, or when its ad is older than timeout
             // seconds.
-            if (!videoCacheMap.containsKey(adType)) {
+            if (!imageCacheMap.containsKey(adType)) {
                 SdkLogger.log("adSdk **** 加入缓存任务：adType:" + adType);
                 needCacheTypes.add(key);
-            } else if (System.currentTimeMillis() - videoCacheMap.get(adType).getCreateTime() > cacheConfig.timeout * 1000) {
+            } else if (System.currentTimeMillis() - imageCacheMap.get(adType).getCreateTime() > cacheConfig.timeout * 1000) {
                 SdkLogger.log("adSdk **** 加入缓存任务：adType:" + adType);
                 needCacheTypes.add(key);
             }
@@ -343,13 +343,13 @@ public class ImageAdCacheManager {
         if (ListUtils.isNotEmpty(needCacheTypes)) {
             isLoading = true;
             for (String key : needCacheTypes) {
-                String adType = key.length() > 4 ? key.substring(0, 4) : key;
-                if (needCacheType.containsKey(adType)) {
-                    needCacheType.get(adType).add(key);
+                String group = key.length() > 4 ? key.substring(0, 4) : key;
+                if (needCacheGroups.containsKey(group)) {
+                    needCacheGroups.get(group).add(key);
                 } else {
                     List<String> types = new ArrayList<>();
                     types.add(key);
-                    needCacheType.put(adType, types);
+                    needCacheGroups.put(group, types);
                 }
             }
             SdkLogger.log("adSdk **** 开始缓存任务：" + needCacheTypes.size());
@@ -371,8 +371,8 @@ public class ImageAdCacheManager {
      * 清除缓存
      */
     public void clearCache() {
-        if (videoCacheMap != null) {
-            videoCacheMap.clear();
+        if (imageCacheMap != null) {
+            imageCacheMap.clear();
         }
     }
 }

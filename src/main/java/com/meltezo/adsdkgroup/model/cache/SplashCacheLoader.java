@@ -89,7 +89,7 @@ public class SplashCacheLoader {
             return;
         }
 
-        BaseAdRequestConfig config2 = new BaseAdRequestConfig.Builder()
+        BaseAdRequestConfig requestConfig = new BaseAdRequestConfig.Builder()
                 .setAdId(config.adId)
                 .setAdType(Integer.parseInt(types.get(loadPos)))
                 .setAdPage("cache")
@@ -97,7 +97,7 @@ public class SplashCacheLoader {
 
         hitTime = System.currentTimeMillis();
 
-        AccountManager.getInstance().loadSplashAd(activity, config2, new AdLoadCallback<CAdSplashData>() {
+        AccountManager.getInstance().loadSplashAd(activity, requestConfig, new AdLoadCallback<CAdSplashData>() {
             @Override
             public void onAdLoad(CAdSplashData ad) {
                 // After release() types is null, so callbacks that arrive late return early here.

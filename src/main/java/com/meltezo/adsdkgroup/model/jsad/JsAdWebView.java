@@ -178,18 +178,18 @@ public class JsAdWebView extends BridgeWebView {
             }
 
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                super.onPageStarted(webView, s, bitmap);
+            public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+                super.onPageStarted(webView, url, favicon);
             }
 
             @Override
-            public void onReceivedError(WebView webView, int i, String s, String s1) {
-                super.onReceivedError(webView, i, s, s1);
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(webView, errorCode, description, failingUrl);
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
             }
         });
     }
@@ -202,12 +202,12 @@ public class JsAdWebView extends BridgeWebView {
     protected void setWebChromeClient() {
         setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onProgressChanged(WebView webView, int i) {
+            public void onProgressChanged(WebView webView, int newProgress) {
             }
 
             @Override
-            public void onReceivedTitle(WebView webView, String s) {
-                super.onReceivedTitle(webView, s);
+            public void onReceivedTitle(WebView webView, String title) {
+                super.onReceivedTitle(webView, title);
             }
         });
     }
@@ -229,7 +229,7 @@ public class JsAdWebView extends BridgeWebView {
         // null) is dereferenced.
         if (getAdType() != 1) return;
 
-        if (action == 3 && ad.eventTracking != null && ad.eventTracking.exposure != null && ListUtils.isNotEmpty(ad.eventTracking.exposure.urls)) {
+        if (action == ACTION_EXPOSURE && ad.eventTracking != null && ad.eventTracking.exposure != null && ListUtils.isNotEmpty(ad.eventTracking.exposure.urls)) {
             for (String url : ad.eventTracking.exposure.urls) {
                 // replaceAll takes a regex, but the placeholder has no metacharacters, so it
                 // matches literally. It is replaced with the hashed IMEI.
@@ -239,7 +239,7 @@ public class JsAdWebView extends BridgeWebView {
                 SdkLoaderAd.getInstance().adTrack(url);
             }
         }
-        if (action == 4 && ad.eventTracking != null && ad.eventTracking.click != null && ListUtils.isNotEmpty(ad.eventTracking.click.urls)) {
+        if (action == ACTION_CLICK && ad.eventTracking != null && ad.eventTracking.click != null && ListUtils.isNotEmpty(ad.eventTracking.click.urls)) {
             for (String url : ad.eventTracking.click.urls) {
                 if (url.contains("__IMEI2__")) {
                     url = url.replaceAll("__IMEI2__", HashUtils.encode(AccountManager.getInstance().getDeviceInfo().getImei()));
@@ -247,7 +247,7 @@ public class JsAdWebView extends BridgeWebView {
                 SdkLoaderAd.getInstance().adTrack(url);
             }
         }
-        if (action == 5 && ad.eventTracking != null && ad.eventTracking.startDownload != null && ListUtils.isNotEmpty(ad.eventTracking.startDownload.urls)) {
+        if (action == ACTION_DOWNLOAD_START && ad.eventTracking != null && ad.eventTracking.startDownload != null && ListUtils.isNotEmpty(ad.eventTracking.startDownload.urls)) {
             for (String url : ad.eventTracking.startDownload.urls) {
                 // Each download stage fills __ACTION__ with its own fixed code: 30 for start, 31
                 // for finish, 32 for install.
@@ -257,7 +257,7 @@ public class JsAdWebView extends BridgeWebView {
                 SdkLoaderAd.getInstance().adTrack(url);
             }
         }
-        if (action == 6 && ad.eventTracking != null && ad.eventTracking.finishDownload != null && ListUtils.isNotEmpty(ad.eventTracking.finishDownload.urls)) {
+        if (action == ACTION_DOWNLOAD_FINISH && ad.eventTracking != null && ad.eventTracking.finishDownload != null && ListUtils.isNotEmpty(ad.eventTracking.finishDownload.urls)) {
             for (String url : ad.eventTracking.finishDownload.urls) {
                 if (url.contains("__ACTION__")) {
                     url = url.replaceAll("__ACTION__", "31");
@@ -265,7 +265,7 @@ public class JsAdWebView extends BridgeWebView {
                 SdkLoaderAd.getInstance().adTrack(url);
             }
         }
-        if (action == 7 && ad.eventTracking != null && ad.eventTracking.finishInstall != null && ListUtils.isNotEmpty(ad.eventTracking.finishInstall.urls)) {
+        if (action == ACTION_DOWNLOAD_INSTALL && ad.eventTracking != null && ad.eventTracking.finishInstall != null && ListUtils.isNotEmpty(ad.eventTracking.finishInstall.urls)) {
             for (String url : ad.eventTracking.finishInstall.urls) {
                 if (url.contains("__ACTION__")) {
                     url = url.replaceAll("__ACTION__", "32");

@@ -62,7 +62,7 @@ public class TuiaBuoyAd {
             }
 
             @Override
-            public void onAdActivityClose(String s) {
+            public void onAdActivityClose(String data) {
 
             }
         });

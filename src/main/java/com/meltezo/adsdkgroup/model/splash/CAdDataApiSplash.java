@@ -106,7 +106,7 @@ public class CAdDataApiSplash extends CAdSplashBase<AdEntity.AdExt> {
     @Override
     public void renderSplash(final Activity activity, final ViewGroup viewGroup) {
         View splashView = activity.getLayoutInflater().inflate(R.layout.sdk_splash_api, null);
-        viewGroup.addView((ViewGroup)splashView);
+        viewGroup.addView(splashView);
 
         ImageView iv_splash = viewGroup.findViewById(R.id.iv_splash);
         tvJump = viewGroup.findViewById(R.id.tv_jump);

@@ -75,8 +75,8 @@ public class CAdDataJHSplash extends CAdSplashBase<AdRequest> {
             }
 
             @Override
-            public void onAdTick(long l) {
-                super.onAdTick(l);
+            public void onAdTick(long millisUntilFinished) {
+                super.onAdTick(millisUntilFinished);
             }
 
             /**

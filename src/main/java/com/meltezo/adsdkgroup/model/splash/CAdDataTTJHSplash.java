@@ -23,7 +23,7 @@ public class CAdDataTTJHSplash extends CAdSplashBase<TTSplashAd> {
     private TTSettingConfigCallback mSettingConfigCallback = new TTSettingConfigCallback() {
         @Override
         public void configLoad() {
-            getAd();
+            loadAd();
         }
     };
 
@@ -35,21 +35,21 @@ public class CAdDataTTJHSplash extends CAdSplashBase<TTSplashAd> {
         // The flag is reset on every construction. It becomes true only when a load fails, not
         // when a load times out.
         ConfigStore.getInstance().put("isTtMDefault", false);
-        laodAdWithCallback();
+        loadAdWithCallback();
     }
 
 
-    private void laodAdWithCallback() {
+    private void loadAdWithCallback() {
         // Loads at once if the mediation config is already available. Otherwise getAd runs from
         // the config callback once the config arrives.
         if (TTMediationAdSdk.configLoadSuccess()) {
-            getAd();
+            loadAd();
         } else {
             TTMediationAdSdk.registerConfigCallback(mSettingConfigCallback);
         }
     }
 
-    void getAd() {
+    void loadAd() {
         adEntity = new TTSplashAd(activity, config.getPosId());
         // Requests deep link support and a 1080 x 1920 image size.
         AdSlot adSlot = new AdSlot.Builder().setSupportDeepLink(true).setImageAdSize(1080, 1920).build();
@@ -125,7 +125,7 @@ public class CAdDataTTJHSplash extends CAdSplashBase<TTSplashAd> {
         // Once an ad object exists, hitAdAppType and hitType are ignored. The hit uses
         // config.getAdType() and adds the network rit id.
         if (adEntity != null) {
-            SdkHit.hit(eventType, config.getRequestPosid(), config.getAdid(), config.getAdPage(), config.getHitAdPostion(), false, config.isDefaultAd(), config.getAdType(), adEntity.getAdNetworkRitId());
+            SdkHit.hit(eventType, config.getRequestPosid(), config.getAdid(), config.getAdPage(), config.getHitAdPosition(), false, config.isDefaultAd(), config.getAdType(), adEntity.getAdNetworkRitId());
         } else {
             super.hit(eventType, hitAdAppType, hitType);
         }

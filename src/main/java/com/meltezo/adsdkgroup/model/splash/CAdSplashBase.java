@@ -32,7 +32,7 @@ public abstract class CAdSplashBase<T> extends CAdSplashData {
      * Reports an event of this splash to the ad backend under hitType.
      */
     public void hit(String eventType, boolean hitAdAppType, int hitType) {
-        SdkHit.hit(eventType, config.getRequestPosid(), config.getAdid(), config.getAdPage(), config.getHitAdPostion(),
+        SdkHit.hit(eventType, config.getRequestPosid(), config.getAdid(), config.getAdPage(), config.getHitAdPosition(),
                 false, config.isDefaultAd(), hitAdAppType, hitType);
     }
 

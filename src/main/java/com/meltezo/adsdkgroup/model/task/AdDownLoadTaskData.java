@@ -160,14 +160,14 @@ public class AdDownLoadTaskData {
         time = 0;
         addApkFiles(TT_DOWNLOAD_PATH, config.adTypeConfig.tt, 2);
         addApkFiles(GDT_DOWNLOAD_PATH, config.adTypeConfig.gdt, 1);
-        long tmeout = 0;
+        long maxCountdown = 0;
         String id = "";
         for (Map.Entry<String, DownLoadTask> down : adMap.entrySet()) {
             // This is the remaining lifetime in ms. For example, a timeout of 600 s and an age of
             // 100 s gives 500000. Only the ad with the most time left is put back at the front.
             long countdown = (down.getValue().config.timeout * 1000) - (System.currentTimeMillis() - down.getValue().getCreateTime());
-            if (countdown > 0 && countdown > tmeout) {
-                tmeout = countdown;
+            if (countdown > 0 && countdown > maxCountdown) {
+                maxCountdown = countdown;
                 id = down.getValue().adTag;
             }
         }
@@ -282,7 +282,7 @@ public class AdDownLoadTaskData {
                     if (apkConfig != null && apkConfig.timeout * 1000 > System.currentTimeMillis() - file.lastModified() && !downloadApkStr.contains(pkgName)) {
                         // Among the qualifying files, the most recently modified one wins.
                         // Packages closed two or more times are skipped.
-                        if (file.lastModified() > time && (PreferenceStore.getInt("APK_TASK_CLOSE_COUNT" + pkgName, new int[0]) < 2)) {
+                        if (file.lastModified() > time && (PreferenceStore.getInt("APK_TASK_CLOSE_COUNT" + pkgName) < 2)) {
                             time = file.lastModified();
                             apkFile.setPath(file.getAbsolutePath());
                             apkFile.setPackageName(pkgName);
@@ -352,7 +352,7 @@ public class AdDownLoadTaskData {
         Activity activity = ActivityUtils.getTopActivity();
         // downLoadTask must already be set. The dialog is not shown without a top activity, while
         // the task screen is open, or for a package closed two or more times.
-        if (activity != null && !ConfigStore.getInstance().getBoolean("inDownLoadTask") && (PreferenceStore.getInt("APK_TASK_CLOSE_COUNT" + downLoadTask.getPackageName(), new int[0]) < 2)) {
+        if (activity != null && !ConfigStore.getInstance().getBoolean("inDownLoadTask") && (PreferenceStore.getInt("APK_TASK_CLOSE_COUNT" + downLoadTask.getPackageName()) < 2)) {
             DownloadTaskDialog downloadTaskDialog = new DownloadTaskDialog(activity, downLoadTask);
             downloadTaskDialog.show();
         }

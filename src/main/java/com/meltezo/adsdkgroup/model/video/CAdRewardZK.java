@@ -36,11 +36,11 @@ public class CAdRewardZK extends CAdVideoBase<AdEntity.AdExt> {
     }
 
     @Override
-    public void showAd(Fragment activity) {
+    public void showAd(Fragment fragment) {
         // Delegates to the Activity overload, so both entry points register the instance and
         // launch the same screen. A Fragment with no attached activity shows nothing.
-        if (activity != null && activity.getActivity() != null) {
-            showAd(activity.getActivity());
+        if (fragment != null && fragment.getActivity() != null) {
+            showAd(fragment.getActivity());
         }
     }
 

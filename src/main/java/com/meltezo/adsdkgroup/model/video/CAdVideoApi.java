@@ -32,7 +32,7 @@ public class CAdVideoApi extends CAdVideoBase<AdEntity.AdExt> {
      * Showing from a Fragment displays nothing.
      */
     @Override
-    public void showAd(Fragment activity) {
+    public void showAd(Fragment fragment) {
     }
 
     @Override

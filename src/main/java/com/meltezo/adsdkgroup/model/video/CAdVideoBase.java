@@ -79,7 +79,7 @@ public abstract class CAdVideoBase<T> extends CAdVideoData {
      * Reports an event of this video to the ad backend.
      */
     public void hit(String event, boolean isRealReward) {
-        SdkHit.hit(event, config.getRequestPosid(), config.getAdid(), config.getAdPage(), config.getHitAdPostion(),
+        SdkHit.hit(event, config.getRequestPosid(), config.getAdid(), config.getAdPage(), config.getHitAdPosition(),
                 isRealReward, config.isDefaultAd(), false, getAdType());
     }
 

@@ -138,10 +138,10 @@ public class CAdVideoJHReward extends CAdVideoBase<RewardAdController> {
     }
 
     @Override
-    public void showAd(Fragment activity) {
+    public void showAd(Fragment fragment) {
         // A Fragment with no attached activity shows nothing.
-        if(activity!=null&&activity.getActivity()!=null){
-            showAd(activity.getActivity());
+        if(fragment!=null&&fragment.getActivity()!=null){
+            showAd(fragment.getActivity());
         }
     }
 

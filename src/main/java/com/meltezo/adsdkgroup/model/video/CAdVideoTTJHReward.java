@@ -35,7 +35,7 @@ public class CAdVideoTTJHReward extends CAdVideoBase<TTRewardAd> {
         // Reset on every construction and set true only when loading fails, so the flag reflects
         // the most recent load attempt.
         ConfigStore.getInstance().put("isTtMDefault", false);
-        laodAdWithCallback();
+        loadAdWithCallback();
     }
 
     @Override
@@ -49,7 +49,7 @@ public class CAdVideoTTJHReward extends CAdVideoBase<TTRewardAd> {
     /**
      * 是否存在配置文件,如果配置文件已经加载成功则直接去加载广告
      */
-    private void laodAdWithCallback() {
+    private void loadAdWithCallback() {
         // Field initializers run before the constructor body, so mSettingConfigCallback is already
         // non-null when this is called from the constructor.
         if (TTMediationAdSdk.configLoadSuccess()) {
@@ -113,9 +113,9 @@ public class CAdVideoTTJHReward extends CAdVideoBase<TTRewardAd> {
     }
 
     @Override
-    public void showAd(Fragment activity) {
-        if(activity!=null&&activity.getActivity()!=null){
-            showAd(activity.getActivity());
+    public void showAd(Fragment fragment) {
+        if(fragment!=null&&fragment.getActivity()!=null){
+            showAd(fragment.getActivity());
         }
     }
 
@@ -194,7 +194,7 @@ public class CAdVideoTTJHReward extends CAdVideoBase<TTRewardAd> {
         // id. Otherwise it falls back to the base report.
         if (adEntity != null) {
             SdkHit.hit(event, config.getRequestPosid(), config.getAdid(),
-                    config.getAdPage(), config.getHitAdPostion(), isRealReward,
+                    config.getAdPage(), config.getHitAdPosition(), isRealReward,
                     config.isDefaultAd(), config.getAdType(), adEntity.getAdNetworkRitId());
         } else {
             super.hit(event, isRealReward);

@@ -51,7 +51,7 @@ public class FeedAdLoader {
         if (activity != null) {
             BaseAdRequestConfig config = new BaseAdRequestConfig.Builder()
                     .setRequestPosId(posId)
-                    .setGoldPostion(false)
+                    .setGoldPosition(false)
                     .setAdPage(adPage)
                     .setAdWidth(adWidth)
                     .setAdHeight(adHeight)

@@ -110,7 +110,7 @@ public class RewardVideoLoader {
     private RewardVideoLoader loadAd(ViewGroup container) {
         BaseAdRequestConfig config = new BaseAdRequestConfig.Builder()
                 .setRequestPosId(posId)
-                .setGoldPostion(false)
+                .setGoldPosition(false)
                 .setAdPage(adPage)
                 .setPosition(position)
                 .build();

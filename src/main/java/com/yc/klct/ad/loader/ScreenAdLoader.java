@@ -51,7 +51,7 @@ public class ScreenAdLoader {
         int h = w * 3 / 2;
         BaseAdRequestConfig config = new BaseAdRequestConfig.Builder()
                 .setRequestPosId(posId)
-                .setGoldPostion(false)
+                .setGoldPosition(false)
                 .setAdPage(adPage)
                 .setAdWidth(w)
                 .setAdHeight(h)

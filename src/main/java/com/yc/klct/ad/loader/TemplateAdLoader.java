@@ -52,7 +52,7 @@ public class TemplateAdLoader {
         if (activity != null) {
             BaseAdRequestConfig config = new BaseAdRequestConfig.Builder()
                     .setRequestPosId(posId)
-                    .setGoldPostion(false)
+                    .setGoldPosition(false)
                     .setAdPage(adPage)
                     .setAdWidth(adWidth)
                     .setAdHeight(adHeight)

@@ -64,12 +64,12 @@ public class AdCachesTest {
         loadAd(3);
         assertEquals("gm-cache", ads.get(2).getPosId());
         assertEquals("page", ads.get(2).getAdPage());
-        assertEquals(150, ads.get(2).getAdHight());
+        assertEquals(150, ads.get(2).getAdHeight());
         loadAd(4);
         assertEquals("gm-ad", ads.get(3).getPosId());
         TestSupport.idleFor(1000);
         loadAd(5);
-        assertEquals(150, ads.get(4).getAdHight());
+        assertEquals(150, ads.get(4).getAdHeight());
     }
 
     @Test
